@@ -1,0 +1,122 @@
+package app.projection;
+
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.emoji2.text.w_2;
+
+import events.ProjectionByeEvent;
+import events.ProjectionDataEvent;
+import events.ProjectionFocusEvent;
+import events.ProjectionResumeEvent;
+import events.ProjectionStatusEvent;
+import events.ProjectionStopEvent;
+
+import logging.AppLogger;
+
+import protocol.BluetoothDiscoveryEvent;
+import protocol.BluetoothPairingEvent;
+import protocol.ConnectionStatusEvent;
+import protocol.ProtocolAckEvent;
+import protocol.ProtocolErrorEvent;
+import protocol.ProtocolEvent;
+import protocol.ProtocolMessage;
+import protocol.VideoConfigEvent;
+import protocol.VideoFocusEvent;
+
+import app.projection.link.ProjectionSession;
+
+/**
+ * kind selects the message set. Kind 0 passes what == 2 to onEvent. Every other kind handles what
+ * == 1 protocol messages. Other messages are ignored.
+ */
+public final class MessageHandlerCallback implements Handler.Callback {
+    public final int kind;
+    public final Object target;
+
+    public MessageHandlerCallback(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.os.Handler.Callback
+    public final boolean handleMessage(Message msg) {
+        switch (this.kind) {
+            case 0:
+                w_2 holder = (w_2) this.target;
+                holder.getClass();
+                if (msg.what == 2) {
+                    ((ProjectionEventDispatcher) holder.a).onEvent((ProtocolEvent) msg.obj);
+                }
+                // Returning false lets the Handler's own handleMessage run as well.
+                return false;
+            default:
+                if (msg.what == 1) {
+                    ProjectionEventDispatcher dispatcher = (ProjectionEventDispatcher) ((w_2) this.target).b;
+                    ProtocolMessage data = (ProtocolMessage) msg.obj;
+                    ProjectionCallbacks workflow = (ProjectionCallbacks) dispatcher.state.d;
+                    ProjectionSession session = (ProjectionSession) workflow.target;
+                    // Each handled type posts a bus event or updates the session. Types not
+                    // listed, including 14, have no effect.
+                    switch (data.getType()) {
+                        case 1:
+                            switch (((ConnectionStatusEvent) data).status) {
+                                case 1:
+                                    AppLogger.getLogger("e").debug("connection start");
+                                    break;
+                                case 3:
+                                    AppLogger.getLogger("e").debug("probe start");
+                                    break;
+                                case 4:
+                                    AppLogger.getLogger("e").debug("probe success");
+                                    break;
+                                case 7:
+                                    // Status 7 sends a bye-bye request with reason 1 before
+                                    // posting ProjectionByeEvent. Other statuses only log or do
+                                    // nothing.
+                                    session.galReceiver.sendByeByeRequest(1);
+                                    o4.c_2.b().e(new ProjectionByeEvent());
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            BluetoothPairingEvent bondData = (BluetoothPairingEvent) data;
+                            o4.c_2.b().e(new ProjectionStatusEvent(bondData.address, bondData.paired));
+                            break;
+                        case 10:
+                            VideoFocusEvent focusChange = (VideoFocusEvent) data;
+                            o4.c_2.b().e(new ProjectionDataEvent(focusChange.focus));
+                            break;
+                        case 11:
+                            ProtocolAckEvent ack = (ProtocolAckEvent) data;
+                            o4.c_2.b().e(new ProjectionStopEvent());
+                            break;
+                        case 12:
+                            // The reply is built from the session's pendingCount and sequence. The
+                            // incoming message's content is not read.
+                            VideoConfigEvent resolutionAnswer = new VideoConfigEvent(session.pendingCount, session.sequence);
+                            session.context.sendEvent(resolutionAnswer);
+                            break;
+                        case 14:
+                            ProtocolErrorEvent error = (ProtocolErrorEvent) data;
+                            break;
+                        case 16:
+                            // Type 16 only records the discovered address on the session.
+                            session.macAddress = ((BluetoothDiscoveryEvent) data).address;
+                            break;
+                        case 17:
+                            o4.c_2.b().e(new ProjectionFocusEvent());
+                            break;
+                        case 18:
+                            o4.c_2.b().e(new ProjectionResumeEvent());
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+        }
+    }
+}

@@ -1,0 +1,363 @@
+package app.projection;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.car.autolink.module.protocal.eightthree.project.BluetoothCallbacks;
+import com.car.autolink.module.protocal.eightthree.project.VideoSource;
+import com.car.autolink.module.protocal.eightthree.project.VideoSourceCallbacks;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import actions.DismissListener;
+
+import callbacks.SessionCallback;
+
+import events.ProjectionStartedEvent;
+
+import helpers.ViewHelper;
+
+import j0.w1_2;
+
+import java.util.Objects;
+import java.util.WeakHashMap;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import layouts.CoordinatorLayoutParams;
+
+import logging.AppLogger;
+import logging.LogSettings;
+import logging.TagLogger;
+
+import protocol.BluetoothDiscoveryEvent;
+import protocol.BluetoothPairingEvent;
+import protocol.ProtocolRequestEvent;
+import protocol.VideoFocusEvent;
+
+import views.InsetsListener;
+import views.ViewUtils;
+import views.WindowInsetsImpl;
+
+import widgets.TextViewHelper;
+
+import app.projection.link.BluetoothChannel;
+import app.projection.link.VideoChannel;
+import app.projection.link.VideoConfigEntry;
+
+/**
+ * One class serves many callbacks. The constructor's kind decides what target is, and each
+ * callback casts target to the type it expects, such as VideoChannel, BluetoothChannel,
+ * AppBarLayout, CoordinatorLayout, SwipeDismissBehavior or Handler. A callback reached with the
+ * wrong pairing throws ClassCastException.
+ */
+public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourceCallbacks, InsetsListener, DismissListener, SessionCallback {
+    public Object target;
+    public final int kind;
+
+    public ProjectionCallbacks(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public ProjectionCallbacks(TextView view) {
+        this.kind = 3;
+        this.target = new TextViewHelper(view);
+    }
+
+    @Override // views.InsetsListener
+    public w1_2 onApplyWindowInsets(View view, w1_2 insets) {
+        // Kind 7 treats target as an AppBarLayout. Every other kind treats it as a
+        // CoordinatorLayout.
+        switch (this.kind) {
+            case 7:
+                AppBarLayout appBar = (AppBarLayout) this.target;
+                appBar.getClass();
+                WeakHashMap weakHashMap = ViewUtils.viewMap;
+                // Insets are kept only when the bar fits system windows. Otherwise null is stored.
+                // Layout is requested only when the stored value changes.
+                w1_2 newInsets = appBar.getFitsSystemWindows() ? insets : null;
+                if (!Objects.equals(appBar.g, newInsets)) {
+                    appBar.g = newInsets;
+                    appBar.setWillNotDraw(!(appBar.u != null && appBar.getTopInset() > 0));
+                    appBar.requestLayout();
+                }
+                return insets;
+            default:
+                CoordinatorLayout coordLayout = (CoordinatorLayout) this.target;
+                boolean z = false;
+                // State is recomputed and layout requested only when the insets differ from those
+                // stored.
+                if (!Objects.equals(coordLayout.n, insets)) {
+                    coordLayout.n = insets;
+                    if (insets.d() > 0) {
+                        z = true;
+                    }
+                    coordLayout.o = z;
+                    coordLayout.setWillNotDraw(!z && coordLayout.getBackground() == null);
+                    WindowInsetsImpl impl = insets.a;
+                    if (!impl.isConsumed()) {
+                        int childCount = coordLayout.getChildCount();
+                        int i = 0;
+                        while (true) {
+                            if (i >= childCount) {
+                                break;
+                            }
+                            View child = coordLayout.getChildAt(i);
+                            WeakHashMap weakHashMap2 = ViewUtils.viewMap;
+                            if (child.getFitsSystemWindows() && ((CoordinatorLayoutParams) child.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                                break;
+                            } else {
+                                i++;
+                            }
+                        }
+                    }
+                    coordLayout.requestLayout();
+                }
+                return insets;
+        }
+    }
+
+    public ProjectionCallbacks(EditText editText) {
+        this.kind = 2;
+        this.target = new ViewHelper(editText);
+    }
+
+    /**
+     * On success the view is pushed off by its full width and made transparent.
+     */
+    @Override // actions.DismissListener
+    public boolean dismissView(View view) {
+        boolean canSwipeDismissView = ((SwipeDismissBehavior) this.target).s(view);
+        if (canSwipeDismissView) {
+            WeakHashMap weakHashMap = ViewUtils.viewMap;
+            boolean isRtl = view.getLayoutDirection() == 1;
+            SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
+            int i = swipeDismissBehavior.d;
+            // Moves left when d is 0 in a right-to-left layout or 1 in a left-to-right one,
+            // otherwise right. For example, a 300 px view moves by -300 or +300.
+            ViewUtils.offsetLeftAndRight(view, (i == 0 && isRtl) || (i == 1 && !isRtl) ? -view.getWidth() : view.getWidth());
+            view.setAlpha(0.0f);
+        }
+        return canSwipeDismissView;
+    }
+
+    @Override
+    public final int ackCallback(int i, int i2) {
+        return 0;
+    }
+
+    /**
+     * Chooses the video config by index into pendingMessages. First choice is an offered id whose
+     * entry has type 3; next is the first known type 3 entry. Orientation comes from the chosen
+     * entry. Returns 0 in every case.
+     */
+    @Override
+    public final int configCallback(int flag, int unused, int[] ids, int count) {
+        // prefer the first offered config of type 3
+        int i = 0;
+        while (true) {
+            VideoChannel channel = (VideoChannel) this.target;
+            // Loop bounds cover a null array and a count larger than the array.
+            if (ids == null || i >= count || i >= ids.length) {
+                break;
+            }
+            int id = ids[i];
+            if (id >= 0 && id < channel.pendingMessages.size()
+                    && ((VideoConfigEntry) channel.pendingMessages.get(id)).type == 3) {
+                channel.focusMode = id;
+                break;
+            }
+            i++;
+        }
+        // otherwise fall back to the first known config of type 3
+        VideoChannel channel2 = (VideoChannel) this.target;
+        // The fallback runs only while focusMode is negative. An index chosen by an earlier call
+        // is kept when no offered id matches.
+        if (channel2.focusMode < 0) {
+            for (int i2 = 0; i2 < channel2.pendingMessages.size(); i2++) {
+                if (((VideoConfigEntry) channel2.pendingMessages.get(i2)).type == 3) {
+                    channel2.focusMode = i2;
+                    break;
+                }
+            }
+        }
+        VideoChannel channel3 = (VideoChannel) this.target;
+        if (channel3.focusMode >= 0 && channel3.focusMode < channel3.pendingMessages.size()) {
+            channel3.config = (VideoConfigEntry) channel3.pendingMessages.get(channel3.focusMode);
+            // Landscape when width exceeds height. For example, 1920x1080 gives true and 720x1280
+            // gives false.
+            VideoConfigEntry config = ((VideoChannel) this.target).config;
+            ((VideoChannel) this.target).stopping = config.width > config.height;
+        } else {
+            // With no usable config, nothing is started or stopped.
+            return 0;
+        }
+        VideoChannel videoChannel = (VideoChannel) this.target;
+        // Acts only while focus state is 1. Flag 2 starts a session; any other flag stops it.
+        if (videoChannel.focusMode >= 0 && videoChannel.width == 1) {
+            if (flag == 2) {
+                VideoChannel.startVideoSession(videoChannel, videoChannel.stopping);
+            } else {
+                videoChannel.stopSession();
+            }
+        }
+        return 0;
+    }
+
+    public final synchronized void reset() {
+    }
+
+    @Override
+    public final int stopResponseCallback() {
+        return 0;
+    }
+
+    /**
+     * A VideoFocusEvent is always forwarded. Everything after that runs only when the value
+     * differs from the stored width.
+     */
+    @Override
+    public final int videoFocusNotifCallback(int width, boolean polite) {
+        VideoFocusEvent videoFocus = new VideoFocusEvent(width, polite);
+        ((VideoChannel) this.target).context.sendMessage(videoFocus);
+        VideoChannel channel = (VideoChannel) this.target;
+        if (channel.width == width) {
+            return 0;
+        }
+        channel.width = width;
+        // On gaining state 1, a session starts only when a config is chosen and frameRate is 1.
+        // Otherwise a focus request is sent with reason 5 (no config), 4 (frameRate 0) or 3
+        // (frameRate 2).
+        if (width == 1) {
+            VideoChannel videoChannel = (VideoChannel) this.target;
+            int i = videoChannel.focusMode;
+            VideoSource videoSource = videoChannel.source;
+            if (i < 0) {
+                videoSource.sendVideoFocusRequestNotifi(0, 2, 5);
+            } else if (videoChannel.frameRate == 0) {
+                videoSource.sendVideoFocusRequestNotifi(0, 2, 4);
+            } else if (videoChannel.frameRate == 2) {
+                videoSource.sendVideoFocusRequestNotifi(0, 2, 3);
+            } else {
+                VideoChannel.startVideoSession(videoChannel, videoChannel.stopping);
+            }
+        } else if (((VideoChannel) this.target).sessionStarted) {
+            ((VideoChannel) this.target).stopSession();
+        }
+        return 0;
+    }
+
+    /**
+     * Kind 11 gets a Handler on a new started HandlerThread. Every other kind leaves target null.
+     */
+    public ProjectionCallbacks(int i) {
+        this.kind = i;
+        switch (i) {
+            case 11:
+                System.currentTimeMillis();
+                System.currentTimeMillis();
+                HandlerThread handlerThread = new HandlerThread("ProjectionFrameRateStats");
+                handlerThread.start();
+                this.target = new Handler(handlerThread.getLooper());
+            default:
+        }
+    }
+
+    @Override
+    public final boolean discoverBluetoothService(String macAddress, int channel) {
+        ((BluetoothChannel) this.target).deviceName = macAddress;
+        return true;
+    }
+
+    /**
+     * Every offered config is appended, so ids passed to configCallback index these entries in
+     * arrival order. Returns true only for type 3.
+     */
+    @Override
+    public final boolean discoverVideoConfigCallback(int i, int i2, int i3, int i4) {
+        VideoConfigEntry videoConfigEntry = new VideoConfigEntry();
+        videoConfigEntry.type = i;
+        videoConfigEntry.density = i2;
+        videoConfigEntry.width = i3;
+        videoConfigEntry.height = i4;
+        ((VideoChannel) this.target).pendingMessages.add(videoConfigEntry);
+        return videoConfigEntry.type == 3;
+    }
+
+    @Override
+    public final int displayChangeCallback(int width, int height, boolean isLandscape, int density) {
+        TagLogger logger = AppLogger.getLogger("l");
+        Object[] args = {width, height, isLandscape, density};
+        ViewHelper writer = logger.create();
+        // only format the message when level 3 is enabled
+        if (3 >= ((LogSettings) writer.settings).minLevel) {
+            writer.log(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
+        }
+        ((VideoChannel) this.target).stopping = isLandscape;
+        ((VideoChannel) this.target).source.sendDisplayAreaChangeResponse();
+        return 0;
+    }
+
+    @Override
+    public final void onAuthenticationData(String header) {
+    }
+
+    /**
+     * Kind 4 announces the Bluetooth device name. Other kinds send setup 3 when frameRate is 1,
+     * and otherwise request event 4.
+     */
+    @Override
+    public final int onChannelOpened() {
+        switch (this.kind) {
+            case 4:
+                BluetoothChannel channel = (BluetoothChannel) this.target;
+                channel.context.sendMessage(new BluetoothDiscoveryEvent(channel.deviceName));
+                break;
+            default:
+                VideoChannel channel2 = (VideoChannel) this.target;
+                if (channel2.frameRate == 1) {
+                    channel2.source.sendSetup(3);
+                } else {
+                    channel2.context.sendMessage(new ProtocolRequestEvent(4));
+                }
+        }
+        return 0;
+    }
+
+    @Override
+    public final void onPairingResponse(int i, boolean pairing) {
+        // Only result 0 stops the 3-second pairing task and reports the result. Clearing executor
+        // lets the next type 4 event start a new one. Any other result only logs, and the task
+        // keeps running.
+        if (i == 0) {
+            BluetoothChannel channel = (BluetoothChannel) this.target;
+            ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = channel.executor;
+            if (scheduledThreadPoolExecutor != null) {
+                scheduledThreadPoolExecutor.shutdownNow();
+                channel.executor = null;
+            }
+            channel.context.sendMessage(new BluetoothPairingEvent(channel.deviceName, pairing));
+            return;
+        }
+        AppLogger.getLogger("ALBluetoothEndpoint").warning("car's bluetooth is busy");
+    }
+
+    @Override
+    public final void onPhoneBluetoothStatusInquire() {
+    }
+
+    @Override
+    public final int startResponseCallback(boolean isLandscape) {
+        VideoChannel channel = (VideoChannel) this.target;
+        channel.handler.getClass();
+        o4.c_2.b().e(new ProjectionStartedEvent());
+        // videoFocusNotifCallback stops a session only after this flag is set.
+        channel.sessionStarted = true;
+        return 0;
+    }
+}

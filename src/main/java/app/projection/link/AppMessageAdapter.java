@@ -1,0 +1,55 @@
+package app.projection.link;
+
+public final class AppMessageAdapter implements com.car.autolink.module.protocal.eightthree.project.GalReceiver.AppMessageListener {
+	public final app.projection.link.ProjectionSession session;
+
+	public AppMessageAdapter(app.projection.link.ProjectionSession session) {
+		this.session = session;
+	}
+
+	/**
+	 * Version callbacks are ignored.
+	 */
+	@Override
+	public final void onVersionCallback(short major, short minor) {
+	}
+
+	@Override
+	public final void onAutoRotationRequest(boolean isRotated) {
+		eventbus.EventBus.getDefault().post(new events.AutoRotationEvent(isRotated));
+	}
+
+	@Override
+	public final void onByeByeRequest(int reason) {
+		eventbus.EventBus.getDefault().post(new events.ByeByeRequestEvent());
+	}
+
+	@Override
+	public final void onByeByeResponse() {
+		eventbus.EventBus.getDefault().post(new events.ProjectionByeEvent());
+	}
+
+	@Override
+	public final void onCarInfoCallback(String carEnergy, String carDppe, String carBrand, String carInfo, String sdkVersion, String phoneWorkMode, String batteryPercent, String remainDistance, String carModelSuffix, String carId, String carModel, int climateAcOn) {
+		// A null carEnergy is reported as a status event. Otherwise a CarInfoEvent is posted
+		// without any of the callback's fields.
+		if (carEnergy == null) {
+			var evt = new messages.StatusEvent(2);
+			this.session.context.q(evt);
+		} else {
+			var evt = new messages.CarInfoEvent();
+			this.session.context.q(evt);
+		}
+	}
+
+	@Override
+	public final void onDisconnected() {
+		logging.AppLogger.forTag("e").debug("onDisconnected");
+		eventbus.EventBus.getDefault().post(new events.DisconnectedEvent());
+	}
+
+	@Override
+	public final void onUnrecoverableError(int error) {
+		eventbus.EventBus.getDefault().post(new events.UnrecoverableErrorEvent());
+	}
+}

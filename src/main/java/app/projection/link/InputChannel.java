@@ -1,0 +1,32 @@
+package app.projection.link;
+
+import com.car.autolink.module.protocal.eightthree.project.InputSink;
+
+/**
+ * Thin native-service wrapper; every call delegates to the input sink.
+ */
+public final class InputChannel implements app.projection.link.NativeService {
+	public final com.car.autolink.module.protocal.eightthree.project.InputSink sink;
+	
+	public InputChannel() {
+		var procCallbacks = new callbacks.SinkCallbacks(21);
+		// The sink is created here, so create() and destroy() act on it for the channel's whole
+		// life.
+		this.sink = new InputSink(procCallbacks);
+	}
+
+	@Override
+	public final boolean create(int setup, long weight_scale_threshold) {
+		return this.sink.create(setup, weight_scale_threshold);
+	}
+
+	@Override
+	public final void destroy() {
+		this.sink.destroy();
+	}
+
+	@Override
+	public final long getNativeInstance() {
+		return this.sink.getNativeInstance();
+	}
+}

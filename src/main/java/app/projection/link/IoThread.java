@@ -1,0 +1,178 @@
+package app.projection.link;
+
+import com.prinono.autolink.activity.MainActivity;
+
+/**
+ * Mode 0 reads frames, mode 1 writes frames, and mode 2 (TCP) accepts one socket.
+ */
+public final class IoThread extends java.lang.Thread {
+	public final int mode;
+	public final Object owner;
+
+	public IoThread(app.projection.link.TransportConnection owner, int mode) {
+		super(mode == 1 ? "WriterThread" : "ReaderThread");
+		this.mode = mode;
+		this.owner = owner;
+	}
+
+	public IoThread(tcp.TcpServer listener) {
+		super("TCP server");
+		this.mode = 2;
+		this.owner = listener;
+	}
+
+    // 读取数据
+	public int readFully(byte[] buffer, int idx, int bytesRequested) {
+		int bytesRead = 0;
+		var connCtx = (app.projection.link.TransportConnection)this.owner;
+		
+		while (bytesRead < bytesRequested) {
+			if (!connCtx.closed.get()) {
+				try {
+					var rem = bytesRead + idx;
+					var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)connCtx.peer).connectionHolder).connection;
+					int currentBytesRead;
+					if (linkConnection != null) {
+						currentBytesRead = linkConnection.device.stream.read(buffer, rem, bytesRequested - bytesRead);
+					} else {
+						// With no connection the read counts as 0, so it is treated as a peer
+						// shutdown.
+						currentBytesRead = 0;
+					}
+					// currentBytesRead <= 0: 表示对端已经关闭连接
+					if (currentBytesRead <= 0) {
+						throw new java.io.IOException("the peer has performed an orderly shutdown");
+					}
+
+					bytesRead += currentBytesRead;
+					continue;
+				} catch (java.io.IOException e) {
+					logging.AppLogger.forTag("InputOutputThreads").error("Caught exception on read. Exiting." + e);
+					// Close first so the other I/O thread sees closed and stops, then report the
+					// error.
+					connCtx.close();
+					connCtx.handler.onIoError();
+					break;
+				}
+			}
+
+			break;
+		}
+
+		return bytesRead;
+	}
+
+	@Override
+	public final void run() {
+		switch(this.mode) {
+            // 消息读取线程
+			case 0:
+				// Negative values rank above the default priority of 0, which keeps frame I/O
+				// ahead of UI work.
+				android.os.Process.setThreadPriority(-19);
+				// One buffer is reused for every frame, so each frame's data is overwritten by the
+				// next read.
+				var pongBuf = new byte[65544];
+				app.projection.link.FrameHandler frameHandler;
+				for(frameHandler = ((app.projection.link.TransportConnection)this.owner).handler; !((app.projection.link.TransportConnection)this.owner).closed.get(); ) {
+                    // 一次读取 4 bytes
+					var bytesRead = this.readFully(pongBuf, 0, 4);
+					if (bytesRead != 4) {
+						logging.AppLogger.forTag("InputOutputThreads").error("read returned " + bytesRead + " while expecting 4");
+						break;
+					}
+					var bytesToRead = frameHandler.getFrameSizeToRead(pongBuf, 4);
+					// The body must fit after the 4-byte header: at most 65544 - 4 = 65540 bytes.
+					if (bytesToRead < 0 || bytesToRead > pongBuf.length - 4) {
+						logging.AppLogger.forTag("InputOutputThreads").error("invalid frame size " + bytesToRead);
+						break;
+					}
+					var actualBytes = this.readFully(pongBuf, 4, bytesToRead);
+					if (actualBytes != bytesToRead) {
+						logging.AppLogger.forTag("InputOutputThreads").error("read returned " + actualBytes + " while expecting " + bytesToRead);
+						break;
+					}
+                    // 将 4 + length 长度的数据放入到队列里面
+					if (!((app.projection.link.TransportConnection)this.owner).closed.get()) {
+						frameHandler.enqueueIncomingFrame(pongBuf, 4 + bytesToRead);
+					}
+				}
+
+				// Always runs when the reader exits, whatever the reason.
+				frameHandler.readerTerminated();
+				break;
+			case 1:
+			{
+				var connCtx = (app.projection.link.TransportConnection)this.owner;
+
+				android.os.Process.setThreadPriority(-19);
+				pongBuf = new byte[65544];
+
+				try {
+					while (!connCtx.closed.get()) {
+						// A return of 0 means no more frames to send, and the writer exits
+						// normally.
+						var bytesRead = connCtx.handler.dequeueOutgoingFrame(pongBuf);
+						if (bytesRead == 0) {
+							logging.AppLogger.forTag("InputOutputThreads").error("Writer thread shutting down.");
+							break;
+						}
+
+						int i = 0;
+						// One attempt per frame. A failed write leaves i at 1, which ends the
+						// writer through the IOException below. A close seen before the write
+						// leaves i at 0, so the loop just re-checks closed.
+						for(; i < 1; ++i) {
+							if (connCtx.closed.get()) {
+								break;
+							}
+
+							try {
+								var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)connCtx.peer).connectionHolder).connection;
+								if (linkConnection != null) {
+									linkConnection.device.stream.write(pongBuf, bytesRead);
+								}
+								break;
+							} catch (java.io.IOException ioException) {
+								ioException.printStackTrace();
+							}
+						}
+
+						if (i >= 1) {
+							throw new java.io.IOException("max retry reached");
+						}
+					}
+				} catch (java.io.IOException e) {
+					logging.AppLogger.forTag("InputOutputThreads").error("Caught exception on write. Exiting." + e);
+					connCtx.close();
+					connCtx.handler.onIoError();
+				}
+				break;
+			}
+			default:
+			{
+				var logger = logging.AppLogger.forTag("TcpConnection");
+				var listener = (tcp.TcpServer)this.owner;
+				
+				logger.info("Listening on: " + listener.serverSocket);
+
+				try {
+					// Accepts exactly one connection, then the thread ends.
+					var st = new tcp.TcpTransport(listener.serverSocket.accept());
+					
+					var callback = (listeners.TransportListener)listener.transportListener;
+					if (callback != null) {
+						((MainActivity)callback).onTransportConnected(st);
+					}
+				} catch (java.io.IOException e) {
+					android.util.Log.e("TcpConnection", "Can't listen to socket: " + e);
+					
+					var callback = (listeners.TransportListener)listener.transportListener;
+					if (callback != null) {
+						((MainActivity)callback).onTransportDisconnected();
+					}
+				}
+			}
+		}
+	}
+}

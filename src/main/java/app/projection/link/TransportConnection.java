@@ -1,0 +1,34 @@
+package app.projection.link;
+
+/**
+ * Owns the reader and writer threads for one transport peer. closed is shared by both threads.
+ */
+public final class TransportConnection {
+	public final app.projection.link.FrameHandler handler;
+	public final java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean(false);
+	public final app.projection.link.IoThread readerThread;
+	public final app.projection.link.IoThread writerThread;
+	public TransportPeer peer;
+
+	public TransportConnection(app.projection.link.FrameHandler handler) {
+		this.readerThread = new IoThread(this, 0);
+		this.writerThread = new IoThread(this, 1);
+		this.handler = handler;
+	}
+
+	public final void close() {
+		// getAndSet lets only the first caller close the stream, even when both threads fail at
+		// once.
+		var wasClosed = this.closed.getAndSet(true);
+		if (!wasClosed) {
+			if (this.peer != null) {
+				var manager = ((connection.ConnectionHolder)((transport.SessionTransport)this.peer).connectionHolder).connection;
+				if (manager != null) {
+					manager.device.stream.close();
+				}
+				// Dropping the peer stops later close() calls from touching the stream again.
+				this.peer = null;
+			}
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package app.ui.fragment;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.prinono.autolink.activity.MainActivity;
+import com.prinono.autolink.pro.R;
+
+/**
+ * About screen: shows the installed version name and links to the help and policy pages.
+ */
+public class AboutFragment extends ThemedFragment implements Navigator {
+
+    @Override
+    public final void I(View view) {
+        PackageInfo packageInfo;
+        TextView textView = (TextView) view.findViewById(R.id.help_tv);
+        TextView textView2 = (TextView) view.findViewById(R.id.privacy_tv);
+        TextView textView3 = (TextView) view.findViewById(R.id.version_tv);
+        Resources resources = m();
+        Context context = j();
+        // Looking up this app's own package is not expected to fail. Any exception still leaves
+        // packageInfo null, so the version shows as empty.
+        try {
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            packageInfo = null;
+        }
+        // The format argument becomes an empty string when the package lookup failed.
+        textView3.setText(resources.getString(R.string.app_version, packageInfo != null ? packageInfo.versionName : ""));
+        textView.setOnClickListener(new ReplaceFragmentListener(this, 0));
+        textView2.setOnClickListener(new ReplaceFragmentListener(this, 1));
+    }
+
+
+    /**
+     * Going up from About leads to the home fragment. Help and Policy lead back here instead.
+     */
+    @Override
+    public final void showMainFragment() {
+        // The host returned by L() must be a MainActivity, or this cast throws.
+        MainActivity mainActivity = (MainActivity) L();
+        FragmentManager fragmentManager = mainActivity.l();
+        fragmentManager.getClass();
+        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        transaction.g(mainActivity.homeFragment, null);
+        transaction.d(false);
+    }
+
+
+    @Override
+    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        return layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
+    }
+}

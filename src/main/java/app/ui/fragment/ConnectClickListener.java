@@ -1,0 +1,67 @@
+package app.ui.fragment;
+
+import android.app.Dialog;
+import android.net.wifi.p2p.WifiP2pConfig;
+import android.view.View;
+
+import compat.content.PermissionCompat;
+
+/**
+ * Shared click handler. Mode 0 expects first as DeviceViewHolder and second as PeerItem. Any other
+ * mode expects first as Dialog and second as PermissionFragment, and a wrong pairing fails the
+ * cast.
+ */
+public final class ConnectClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object first;
+    public final Object second;
+
+    public ConnectClickListener(Object object, int i, Object object2) {
+        this.mode = i;
+        this.first = object;
+        this.second = object2;
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                DeviceViewHolder deviceViewHolder = (DeviceViewHolder) this.first;
+                PeerItem peerItem = (PeerItem) this.second;
+                WifiP2pFragment wifiP2pFragment = deviceViewHolder.adapter.fragment;
+                wifiP2pFragment.getClass();
+                wifiP2pFragment.peerDevice = peerItem.device;
+                // WifiP2pDevice status 0 is CONNECTED and 1 is INVITED; those states show a dialog
+                // instead of connecting.
+                if (wifiP2pFragment.peerDevice.status == 0 || peerItem.status == 5) {
+                    wifiP2pFragment.showDialog(1);
+                } else if (wifiP2pFragment.peerDevice.status == 1) {
+                    wifiP2pFragment.showDialog(2);
+                } else {
+                    String str = wifiP2pFragment.peerDevice.deviceAddress;
+                    WifiP2pConfig wifiP2pConfig = new WifiP2pConfig();
+                    wifiP2pConfig.deviceAddress = str;
+                    // 0 is the lowest group-owner intent in the 0–15 range, so the peer is
+                    // preferred as group owner.
+                    wifiP2pConfig.groupOwnerIntent = 0;
+                    wifiP2pFragment.connecting = true;
+                    // 0 is PackageManager.PERMISSION_GRANTED.
+                    if (PermissionCompat.checkPermission(wifiP2pFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                        wifiP2pFragment.p2pManager.connect(wifiP2pFragment.p2pChannel, wifiP2pConfig, new P2pActionListener(wifiP2pFragment, 1));
+                        // Disables the action button while a connection attempt is in progress.
+                        wifiP2pFragment.actionButton.setEnabled(!wifiP2pFragment.connecting);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                Dialog dialog = (Dialog) this.first;
+                PermissionFragment permissionFragment = (PermissionFragment) this.second;
+                dialog.dismiss();
+                permissionFragment.handlePermissionResult(false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.prinono.autolink.activity.MainActivity;
+import com.prinono.autolink.pro.R;
+
+public class HelpFragment extends ThemedFragment implements Navigator {
+    public WebView webView;
+
+    @Override
+    public final void I(View view) {
+        WebView webView = (WebView) view.findViewById(R.id.wb_help);
+        this.webView = webView;
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        // The page reaches this object as window.help, and only the methods marked
+        // @JavascriptInterface are callable.
+        this.webView.addJavascriptInterface(this, "help");
+        String language = j().getResources().getConfiguration().locale.getLanguage();
+        // Only the language code "zh" gets the Chinese page. Every other locale falls back to
+        // help.html.
+        if ("zh".equals(language)) {
+            this.webView.loadUrl("file:///android_asset/help_cn.html");
+        } else {
+            this.webView.loadUrl("file:///android_asset/help.html");
+        }
+    }
+
+
+    @Override
+    public final void showMainFragment() {
+        MainActivity mainActivity = (MainActivity) L();
+        FragmentManager fragmentManager = mainActivity.l();
+        fragmentManager.getClass();
+        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        // Going up from Help leads back to About, not to home.
+        transaction.g(mainActivity.aboutFragment, null);
+        transaction.d(false);
+    }
+
+
+    @Override
+    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        return layoutInflater.inflate(R.layout.fragment_help, viewGroup, false);
+    }
+
+
+    @JavascriptInterface
+    public void ignoreBatteryOptimization() {
+        try {
+            if (!((PowerManager) h().getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(h().getPackageName())) {
+                Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                intent.setData(Uri.parse("package:" + h().getPackageName()));
+                Q(intent);
+                return;
+            }
+            Toast.makeText(M().getApplicationContext(), n(R.string.battery_life_msg), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Log.e("ex", e.getMessage());
+        }
+    }
+
+
+    @JavascriptInterface
+    public void toSelfSetting() {
+        Intent intent = new Intent();
+        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(268435456);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", M().getPackageName(), null));
+        Q(intent);
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui.fragment;
+
+import android.widget.Toast;
+
+import app.permission.PermissionListener;
+
+import com.prinono.autolink.pro.R;
+
+/**
+ * Result handler for the permission request. Mode 0 marks the pre-API-31 location list and mode 1
+ * the nearby list. Both modes behave the same.
+ */
+public final class PermissionCallback implements PermissionListener {
+
+    public final PermissionFragment owner;
+    public final int mode;
+
+    public PermissionCallback(PermissionFragment owner, int i) {
+        this.mode = i;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onGranted(boolean z) {
+        switch (this.mode) {
+            case 0:
+                // A false result is ignored; only a true result starts accessory mode.
+                if (z) {
+                    this.owner.startAccessoryMode();
+                    return;
+                }
+                return;
+            default:
+                if (z) {
+                    this.owner.startAccessoryMode();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onDenied() {
+        switch (this.mode) {
+            case 0:
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(this.owner.activity, R.string.permission_describe, 0).show();
+                return;
+            default:
+                Toast.makeText(this.owner.activity, R.string.permission_describe, 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package app.ui.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.emoji2.text.w_2;
+
+import app.permission.PermissionArrays;
+import app.permission.PermissionHelper;
+import app.policy.PolicyAgreeListener;
+import app.policy.PolicyManager;
+
+import com.prinono.autolink.pro.R;
+
+import compat.app.CompatActivity;
+import compat.app.DialogBuilder;
+import compat.app.DialogParams;
+
+/**
+ * Base for screens that need the policy consent and runtime permissions before starting accessory
+ * mode.
+ */
+public abstract class PermissionFragment extends ThemedFragment {
+   public Dialog dialog;
+   public CompatActivity activity;
+   /**
+    * These two lists must match between hasPermissions and requestPermissions, or a grant would be
+    * checked against a different set.
+    */
+   public static final String[] LOCATION_PERMISSIONS = 
+           new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+   public static final String[] NEARBY_PERMISSIONS = 
+           new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", 
+                       "android.permission.NEARBY_WIFI_DEVICES", "android.permission.BLUETOOTH_SCAN", 
+                       "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE", 
+                       "android.permission.POST_NOTIFICATIONS"};
+
+   @Override
+   public final void I(View view) {
+      this.initViews(view);
+   }
+
+   @Override
+   public final View y(LayoutInflater inflater, ViewGroup container) {
+      // B is set on the first call, so the options menu is invalidated at most once, and only when
+      // q() holds and r() does not.
+      if (!this.B) {
+         this.B = true;
+         if (this.q() && !this.r()) {
+            this.s.w.invalidateOptionsMenu();
+         }
+      }
+      return inflater.inflate(this.getLayoutResId(), container, false);
+   }
+
+   public abstract int getLayoutResId();
+   public abstract void initViews(View view);
+   public abstract void startAccessoryMode();
+   public abstract void updateState(int state);
+   public abstract void onDisconnected();
+
+   @Override
+   public void t(Bundle savedInstanceState) {
+      this.D = true;
+      this.activity = this.h();
+      // Double-checked creation keeps a single PolicyManager even if two threads get here first.
+      if (PolicyManager.instance == null) {
+         synchronized (PolicyManager.class) {
+            if (PolicyManager.instance == null) {
+               PolicyManager.instance = new PolicyManager(0);
+            }
+         }
+      }
+      PolicyManager policyManager = PolicyManager.instance;
+      CompatActivity activity = this.activity;
+      String title = this.m().getString(R.string.policy_title);
+      Dialog ruleDialog;
+      // the policy dialog is shown only until the user has accepted it once
+      if (activity.getSharedPreferences("rule", 0).getBoolean("rule", false)) {
+         handlePermissionResult(true);
+         ruleDialog = null;
+      } else {
+         ruleDialog = new Dialog(activity, R.style.POLICY_DIALOG);
+         String text = activity.getString(R.string.policy_text);
+         // The dialog can't be dismissed by back or an outside touch, so only OK or Cancel can
+         // close it.
+         ruleDialog.setCanceledOnTouchOutside(false);
+         ruleDialog.setCancelable(false);
+         ruleDialog.setContentView(R.layout.layout_rule);
+         ruleDialog.show();
+         TextView okView = (TextView) ruleDialog.findViewById(R.id.tv_ok);
+         TextView cancelView = (TextView) ruleDialog.findViewById(R.id.tv_cancel);
+         TextView titleView = (TextView) ruleDialog.findViewById(R.id.tv_title);
+         TextView textView = (TextView) ruleDialog.findViewById(R.id.tv_text);
+         titleView.setText(title);
+         // the link covers the text between the corner brackets, brackets included
+         int start = text.indexOf("\u300a");
+         int end = text.indexOf("\u300b") + 1;
+         SpannableStringBuilder builder = new SpannableStringBuilder();
+         builder.append(text);
+         // 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
+         builder.setSpan(new PolicyLinkSpan(this, 1), start, end, 33);
+         textView.setText(builder);
+         builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.link)), start, end, 33);
+         textView.setMovementMethod(LinkMovementMethod.getInstance());
+         textView.setText(builder);
+         okView.setOnClickListener(new PolicyAgreeListener(policyManager, ruleDialog, this, activity));
+         // Cancel dismisses the dialog and calls handlePermissionResult(false), which finishes the
+         // activity.
+         cancelView.setOnClickListener(new ConnectClickListener(ruleDialog, 1, this));
+      }
+      // Stays null when the policy was already accepted. z() relies on this null check.
+      this.dialog = ruleDialog;
+   }
+
+   /**
+    * On agreement, missing permissions first get an explanation dialog. When they are already
+    * held, the request is still issued, and PermissionCallback starts accessory mode on a grant.
+    * On refusal the activity is finished unless it is already finishing.
+    */
+   public final void handlePermissionResult(boolean agreed) {
+      if (agreed) {
+         if (!this.hasPermissions()) {
+            DialogBuilder builder = new DialogBuilder(this.M());
+            DialogParams params = (DialogParams) builder.params;
+            // Not cancelable, so the user must choose one of the two buttons.
+            params.cancelable = false;
+            Context context = params.context;
+            params.title = context.getText(R.string.permission_title);
+            params.message = context.getText(R.string.permission_msg);
+            DialogButtonListener okListener = new DialogButtonListener(this, 2);
+            params.positiveText = context.getText(R.string.dlg_ok);
+            params.positiveListener = okListener;
+            CancelButtonListener cancelListener = new CancelButtonListener();
+            params.negativeText = context.getText(R.string.dlg_cancel);
+            params.negativeListener = cancelListener;
+            builder.create().show();
+         } else {
+            this.requestPermissions();
+         }
+      } else if (!this.activity.isFinishing()) {
+         this.activity.finish();
+      }
+   }
+
+   /**
+    * Returns false whenever j() returns null. From API 31 on, all seven nearby permissions are
+    * required; below that, only the two location ones.
+    */
+   public final boolean hasPermissions() {
+      if (this.j() != null) {
+         return Build.VERSION.SDK_INT < 31 
+            ? PermissionHelper.isGranted(this.M(), PermissionArrays.asList(LOCATION_PERMISSIONS))
+            : PermissionHelper.isGranted(this.M(), PermissionArrays.asList(NEARBY_PERMISSIONS));
+      }
+      return false;
+   }
+
+   /**
+    * The callback mode records which list was requested: 0 for location, 1 for nearby.
+    */
+   public final void requestPermissions() {
+      if (Build.VERSION.SDK_INT < 31) {
+         w_2 requester = new w_2(this.h());
+         requester.m(LOCATION_PERMISSIONS);
+         requester.n(new PermissionCallback(this, 0));
+      } else {
+         w_2 requester = new w_2(this.h());
+         requester.m(NEARBY_PERMISSIONS);
+         requester.n(new PermissionCallback(this, 1));
+      }
+   }
+
+   @Override
+public void z() {
+   // Closes the consent dialog if it is still open, so it does not outlive the fragment.
+   if (this.dialog != null) {
+      this.dialog.dismiss();
+   }
+   this.D = true;
+}
+}

@@ -1,0 +1,56 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.prinono.autolink.pro.R;
+
+/**
+ * Click handler for the About screen's two entries. Mode 0 opens HelpFragment; any other value
+ * opens PolicyFragment.
+ */
+public final class ReplaceFragmentListener implements View.OnClickListener {
+    public final int mode;
+    public final AboutFragment fragment;
+
+    /**
+     * AboutFragment passes 0 for the help text and 1 for the privacy text. Only 0 is treated
+     * specially.
+     */
+    public ReplaceFragmentListener(AboutFragment aboutFragment, int i) {
+        this.mode = i;
+        this.fragment = aboutFragment;
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                Fragment owner = this.fragment;
+                owner.getClass();
+                HelpFragment helpFragment = new HelpFragment();
+                FragmentManager fragmentManager = owner.L().l();
+                fragmentManager.getClass();
+                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                transaction.e(R.id.fragment, helpFragment, null, 2);
+                transaction.d(false);
+                return;
+            default:
+                // Every mode other than 0 ends up here, so an unexpected value shows the policy
+                // page and never fails.
+                Fragment owner2 = this.fragment;
+                owner2.getClass();
+                PolicyFragment policyFragment = new PolicyFragment();
+                FragmentManager fragmentManager2 = owner2.L().l();
+                fragmentManager2.getClass();
+                BackStackRecord transaction2 = new BackStackRecord(fragmentManager2);
+                transaction2.e(R.id.fragment, policyFragment, null, 2);
+                transaction2.d(false);
+                return;
+        }
+    }
+}

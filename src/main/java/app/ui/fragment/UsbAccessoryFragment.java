@@ -1,0 +1,175 @@
+package app.ui.fragment;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.prinono.autolink.activity.MainActivity;
+import com.prinono.autolink.pro.R;
+
+import app.log.AppLogger;
+import app.task.ActivityTask;
+import app.usb.UsbAccessoryConnection;
+import compat.insets.InsetsControllerBase;
+import compat.view.InsetsControllerApi20;
+import compat.view.InsetsControllerApi23;
+import compat.view.InsetsControllerApi26;
+import compat.view.InsetsControllerApi30;
+import compat.window.DecorViewWrapper;
+
+/**
+ * Main USB screen: shows connection state and starts accessory mode once permissions are granted.
+ */
+public class UsbAccessoryFragment extends PermissionFragment implements View.OnClickListener {
+    public TextView statusText;
+    public TextView detailText;
+    public ImageButton wifiButton;
+
+
+    @Override
+    public final void D(MenuItem menuItem) {
+        // Id 1 is the help item added in x(); any other item is ignored.
+        if (menuItem.getItemId() == 1) {
+            ((MainActivity) this.activity).showHelpFragment();
+        }
+    }
+
+
+    @Override
+    public final void E() {
+        if (((MainActivity) this.activity).videoFocusState == 1) {
+            this.statusText.setText(this.activity.getString(R.string.mirroring));
+            this.detailText.setText((CharSequence) null);
+        }
+        // super.E() runs first, so forcing dark-on-light off below overrides the parent's
+        // night-mode choice.
+        super.E();
+        if (q()) {
+            Window window = L().getWindow();
+            View decorView = window.getDecorView();
+            DecorViewWrapper decorWrapper = new DecorViewWrapper(decorView);
+            int i = Build.VERSION.SDK_INT;
+            InsetsControllerBase insetsController;
+            if (i >= 30) {
+                InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), decorWrapper);
+                insetsController = controllerApi30;
+                controllerApi30.window = window;
+            } else {
+                insetsController = i >= 26 ? new InsetsControllerApi26(window, decorWrapper) : i >= 23 ? new InsetsControllerApi23(window, decorWrapper) : new InsetsControllerApi20(window, decorWrapper);
+            }
+            insetsController.setLightStatusBars(false);
+        }
+    }
+
+
+    @Override
+    public final int getLayoutResId() {
+        return R.layout.fragment_usb_accessory;
+    }
+
+
+    @Override
+    public final void initViews(View view) {
+        L().t((Toolbar) view.findViewById(R.id.toolbar));
+        this.statusText = (TextView) view.findViewById(R.id.tv_usb_accessory_state);
+        this.detailText = (TextView) view.findViewById(R.id.tv_detail_describe);
+        this.wifiButton = (ImageButton) view.findViewById(R.id.action_button_wifi);
+        this.wifiButton.setOnClickListener(this);
+    }
+
+
+    @Override
+    public final void updateState(int i) {
+        // State 1 shows the mirroring text and clears the detail. Other states leave the status
+        // text alone and show the detail description.
+        if (i == 1) {
+            this.statusText.setText(this.activity.getString(R.string.mirroring));
+        }
+        String string = i == 1 ? null : this.activity.getString(R.string.detail_describe);
+        this.detailText.setText(string);
+    }
+
+
+    @Override
+    public final void onDisconnected() {
+    }
+
+
+    @Override
+    public final void startAccessoryMode() { // Start USB accessory mode and handle connection state
+        MainActivity mainActivity = (MainActivity) this.activity;
+        mainActivity.getClass();
+        // State: 0 connected, 1 accessory listed but not attached to MainActivity, -1 anything
+        // else. This includes a pending permission prompt, which therefore shows the error text.
+        AppLogger logger = AppLogger.forTag("MainActivity");
+        logger.info("Starting in accessory mode");
+        UsbManager usbManager = (UsbManager) mainActivity.getSystemService("usb");
+        int state = -1;
+        // 0: connected, 1: accessory exists but not directly connected, -1: not connected
+        if (mainActivity.accessory == null) {
+            // With no accessory on MainActivity, only a non-null accessory list counts as state 1.
+            if (usbManager.getAccessoryList() != null) {
+                AppLogger logger2 = AppLogger.forTag("MainActivity");
+                logger2.warn("accessory exist,but not direct connect");
+                state = 1;
+            } else {
+                AppLogger logger3 = AppLogger.forTag("MainActivity");
+                logger3.error("accessory is null");
+            }
+        } else {
+            boolean granted = usbManager.hasPermission(mainActivity.accessory);
+            if (!granted) {
+                AppLogger logger4 = AppLogger.forTag("MainActivity");
+                logger4.info("Prompting the user for access to the accessory.");
+                Intent intent = new Intent("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION");
+                // Limiting the broadcast to this package keeps the result from reaching other
+                // apps.
+                intent.setPackage(mainActivity.getPackageName());
+                // 1140850688 is PendingIntent.FLAG_ONE_SHOT | FLAG_IMMUTABLE.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, 0, intent, 1140850688);
+                usbManager.requestPermission(mainActivity.accessory, pendingIntent);
+            } else {
+                AppLogger logger5 = AppLogger.forTag("MainActivity");
+                logger5.debug(mainActivity.accessory.toString());
+                mainActivity.transportMonitor = new UsbAccessoryConnection(mainActivity, mainActivity.accessory);
+                state = 0;
+                mainActivity.runOnUiThread(
+                        new ActivityTask(12, mainActivity));
+            }
+        }
+        // The Wi-Fi button is disabled only while connected over USB.
+        this.wifiButton.setEnabled(state != 0);
+        if (state < 0) {
+            this.statusText.setText(this.activity.getString(R.string.usb_error_msg));
+        } else if (state > 0) {
+            this.statusText.setText(this.activity.getString(R.string.usb_connect_warning_msg));
+        } else {
+            this.statusText.setText(this.activity.getString(R.string.usb_connect_msg));
+        }
+        // Always resets the detail text, whatever the state.
+        this.detailText.setText(this.activity.getString(R.string.detail_describe));
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        ((MainActivity) this.activity).showFragment(0);
+    }
+
+
+    @Override
+    public final void x(Menu menu) {
+        // Item id 1 must match the check in D(). Show-as-action 2 is
+        // MenuItem.SHOW_AS_ACTION_ALWAYS.
+        menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);
+    }
+}

@@ -1,0 +1,359 @@
+package app.ui.fragment;
+
+import android.content.IntentFilter;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.j0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import logging.AppLogger;
+
+import com.prinono.autolink.activity.MainActivity;
+import com.prinono.autolink.pro.R;
+
+import e.a0_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Lists Wi-Fi Direct peers. As the PeerListListener, it receives the results of requestPeers.
+ */
+public class WifiP2pFragment extends PermissionFragment implements WifiP2pManager.PeerListListener{
+    public WifiP2pManager.Channel p2pChannel;
+    public WifiP2pManager p2pManager;
+    /**
+     * Starts empty so getDeviceList is usable before the first onPeersAvailable.
+     */
+    public WifiP2pDeviceList peerList = new WifiP2pDeviceList();
+
+    public P2pDialogFragment connectDialog;
+    public final ArrayList deviceItems = new ArrayList();
+    public DeviceListAdapter deviceAdapter;
+    public final a0_2 peerReceiver = new a0_2(4,this);
+    public final IntentFilter filter = new IntentFilter();
+
+    public ImageButton actionButton;
+    public ConfirmClickListener disconnectListener;
+    public WifiP2pDevice peerDevice;
+    public volatile boolean isBusy = false;
+    public volatile boolean connecting = false;
+    public int availableCount;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.fragment_wifi_p2p;
+    }
+    public WifiP2pDevice thisDevice;
+    public boolean searching;
+
+    public TextView emptyView;
+    public boolean showEmptyHint = false;
+
+
+    public ProgressBar progressBar;
+
+    public ConfirmClickListener cancelListener;
+
+
+    @Override
+    public final void t(Bundle bundle) {
+        super.t(bundle);
+
+        // These strings equal the WifiP2pManager broadcast actions. The receiver registered here
+        // is unregistered in z().
+        this.filter.addAction("android.net.wifi.p2p.STATE_CHANGED");
+        this.filter.addAction("android.net.wifi.p2p.PEERS_CHANGED");
+        this.filter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
+        this.filter.addAction("android.net.wifi.p2p.THIS_DEVICE_CHANGED");
+        this.filter.addAction("android.net.wifi.p2p.DISCOVERY_STATE_CHANGE");
+        this.activity.registerReceiver(this.peerReceiver, filter);
+
+        if (bundle != null && bundle.containsKey("PEER_STATE")) {
+            this.peerDevice = (WifiP2pDevice)bundle.getParcelable("PEER_STATE");
+        }
+
+        // A restored peer that is still invited (1) has its connect cancelled, and a connected one
+        // (0) has its group removed. Results are ignored, and nothing happens without a manager.
+        if (this.peerDevice != null && p2pManager != null) {
+            if (this.peerDevice.status == 1) {
+                this.p2pManager.cancelConnect(this.p2pChannel, null);
+            } else if (this.peerDevice.status == 0) {
+                p2pManager.removeGroup(this.p2pChannel, null);
+            }
+        }
+        this.disconnectListener = new ConfirmClickListener(this,0);
+        this.cancelListener = new ConfirmClickListener(this,1);
+
+    }
+    @Override
+    public final void F(Bundle bundle) {
+        // Only a known peer is saved. t() restores it under the same key.
+        if (this.peerDevice != null) {
+            bundle.putParcelable("PEER_STATE", this.peerDevice);
+        }
+    }
+
+    @Override
+    public final void v(e.k_2 context) {
+        super.v(context);
+
+        // "wifip2p" is Context.WIFI_P2P_SERVICE. If the channel is null, the manager is cleared so
+        // every later null check skips P2P calls.
+        this.p2pManager = (WifiP2pManager)context.getSystemService("wifip2p");
+        if (this.p2pManager != null) {
+            this.p2pChannel = this.p2pManager.initialize(context.getApplicationContext(), context.getMainLooper(), null);
+            if (this.p2pChannel == null) {
+                AppLogger.forTag("WifiFragment").error("Failed to set up connection with wifi p2p service");
+                this.p2pManager = null;
+            }
+        } else {
+            AppLogger.forTag("WifiFragment").error("mWifiP2pManager is null !");
+        }
+    }
+
+    @Override
+    public final void initViews(View view) {
+        L().t((Toolbar) view.findViewById(R.id.toolbar));
+        emptyView = view.findViewById(R.id.not_find_out_available_device);
+
+        progressBar = view.findViewById(R.id.scanning_progress);
+        RecyclerView deviceList = view.findViewById(R.id.device_list);
+        deviceList.setLayoutManager(new LinearLayoutManager(1));
+        deviceList.setClickable(true);
+        deviceAdapter = new DeviceListAdapter(this);
+        deviceList.setAdapter(deviceAdapter);
+        // Hand the current item list to the adapter's differ
+        ArrayList items = this.deviceItems;
+        c1.g_2 differ = deviceAdapter.differ;
+        int generation = ++differ.g;
+        ArrayList previousItems = differ.e;
+        // Nothing happens when the same list is already held. On the previousItems == null branch,
+        // differ.f is an unmodifiable view of deviceItems, so later in-place edits show through.
+        if (items != previousItems) {
+            a1.g_2 updateCallback = differ.a;
+            if (items == null) {
+                int size = previousItems.size();
+                differ.e = null;
+                differ.f = Collections.emptyList();
+                updateCallback.F(0, size);
+                differ.a();
+            } else if (previousItems == null) {
+                differ.e = items;
+                differ.f = Collections.unmodifiableList(items);
+                updateCallback.E(0, items.size());
+                differ.a();
+            } else {
+                ((ExecutorService) differ.b.b).execute(new c1.e_2(differ, previousItems, items, generation));
+            }
+        }
+        actionButton = view.findViewById(R.id.action_button_usb);
+        actionButton.setOnClickListener(new com.google.android.material.datepicker.o_2(4, this));
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        String string = this.m().getString(R.string.not_find_out_available_device);
+        SpannableString spannableString = new SpannableString(string);
+        ClickLinkSpan link = new ClickLinkSpan(this,0);
+        // The link covers the last four characters, so the string must be at least that long. 33
+        // is SPAN_EXCLUSIVE_EXCLUSIVE.
+        spannableString.setSpan(link, string.length() - 4, string.length(), 33);
+        spannableStringBuilder.append(spannableString);
+        emptyView.setText(spannableStringBuilder);
+        // Without LinkMovementMethod, the span would not receive clicks.
+        emptyView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    @Override
+    public final void D(MenuItem menuItem) {
+        if (menuItem.getItemId() == 1) {
+            ((MainActivity)activity).showHelpFragment();
+        }
+    }
+
+    @Override
+    public final void x(Menu menu) {
+        // Item id 1 is the one D() checks. 2 is SHOW_AS_ACTION_ALWAYS.
+        menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);
+    }
+
+    @Override
+    public final void B() {
+        this.D = true;
+        if (l) {
+            if (connectDialog != null) {
+                connectDialog.R(false,false);
+                this.connectDialog = null;
+            }
+        }
+    }
+
+    @Override
+    public final void z() {
+        super.z();
+        // Stops discovery and undoes the registration made in t().
+        if (this.p2pManager != null) {
+            this.p2pManager.stopPeerDiscovery(this.p2pChannel, null);
+        }
+
+        this.activity.unregisterReceiver(this.peerReceiver);
+    }
+
+    @Override
+    public final void disconnectGroup() {
+        // The group is removed only when this device reports connected (0) and both manager and
+        // channel exist.
+        if (this.thisDevice != null && this.thisDevice.status == 0 && p2pManager != null && this.p2pChannel != null) {
+            this.p2pManager.removeGroup(this.p2pChannel, null);
+        }
+    }
+    @Override
+    public final void E() {
+        super.E();
+        if (this.p2pManager !=null) {
+            // Any nonzero result for ACCESS_FINE_LOCATION returns before peers are requested.
+            if (u0.g_2.c(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                return;
+            }
+            this.p2pManager.requestPeers(this.p2pChannel, this);
+        }
+    }
+
+    @Override
+    public final void H() {
+        this.D = true;
+        if (this.connectDialog != null) {
+            this.connectDialog.R(true,false);
+        }
+        this.connectDialog = null;
+    }
+    @Override
+    public final void startScan() {
+        if (this.isPermissionGranted()) {
+            this.discoverPeers();
+        }
+    }
+    /**
+     * If any peer is connected (0), only connected peers are listed, shown as 5 while
+     * videoFocusState is 1. Otherwise every peer is listed with its own status. For example,
+     * connected, available and available gives one row and availableCount 1.
+     */
+    public final void refreshDeviceList() {
+        this.deviceItems.clear();
+        availableCount = 0;
+        for (WifiP2pDevice p : this.peerList.getDeviceList()) {
+            if (p.status == 0) {
+                availableCount++;
+            }
+        }
+        if (availableCount > 0) {
+
+            for (WifiP2pDevice device : this.peerList.getDeviceList()) {
+                if (device.status == 0) {
+                    this.deviceItems.add(new PeerItem(device, ((MainActivity) this.activity).videoFocusState == 1 ? 5 : device.status));
+                }
+            }
+        } else {
+            for (WifiP2pDevice device : this.peerList.getDeviceList()) {
+                deviceItems.add(new PeerItem(device, device.status));
+            }
+        }
+        deviceAdapter.a.b();
+        // showEmptyHint is true only while not searching.
+        if (this.showEmptyHint) {
+            emptyView.setVisibility(this.deviceAdapter.a() > 0 ? 8 : 0);
+        }
+    }
+
+    public final void showDialog(int dialogId) {
+        // An earlier dialog reference is only logged, then replaced.
+        if (connectDialog != null) {
+            AppLogger.forTag("WifiFragment").error("Old dialog fragment not null!");
+        }
+        P2pDialogFragment dialogFragment = new P2pDialogFragment();
+        dialogFragment.dialogId = dialogId;
+        dialogFragment.parentFragment = this;
+        this.connectDialog = dialogFragment;
+        j0_2 fm = i();
+        // The tag is the dialog id as text, so "1" means disconnect and "2" means cancel.
+        String tag = Integer.toString(dialogId);
+        dialogFragment.h0 = false;
+        dialogFragment.i0_3 = true;
+        fm.getClass();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        transaction.o = true;
+        transaction.e(0, dialogFragment, tag, 1);
+        transaction.d(false);
+    }
+    public final void discoverPeers() {
+        if (p2pManager !=null){
+            // No new discovery starts while a search is already running.
+            if (!searching) {
+                if (u0.g_2.c(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    return;
+                }
+                this.p2pManager.discoverPeers(this.p2pChannel, new P2pActionListener(this,2));
+            }
+        }
+    }
+
+    public final void setSearchState(boolean searching) {
+        this.searching = searching;
+        // showEmptyHint is always the opposite of searching.
+        this.showEmptyHint = !searching;
+        Log.d("WifiFragment", "updateSearchState: " + this.searching);
+
+        progressBar.setVisibility(this.searching ? View.VISIBLE : View.GONE);
+        if (this.thisDevice != null && this.thisDevice.status == 0) {
+            this.updatePeerStatus(((MainActivity)this.activity).videoFocusState);
+        }
+
+        // The button stays disabled while a connect is pending.
+        if (this.activity != null) {
+            actionButton.setEnabled(!this.connecting);
+        }
+    }
+
+    /**
+     * Only the row whose address matches peerDevice changes: it becomes 5 when the state is 1,
+     * otherwise the device's own status. Rows are edited in place.
+     */
+    public final void updatePeerStatus(int videoFocusState) {
+        for (PeerItem peerItem : (ArrayList<PeerItem>) this.deviceItems) {
+            if (this.peerDevice != null) {
+                if (peerItem.device.deviceAddress.equals(this.peerDevice.deviceAddress)) {
+                    peerItem.status = (videoFocusState == 1) ? 5 : peerItem.device.status;
+                }
+            }
+        }
+        this.deviceAdapter.a.b();
+    }
+
+    @Override
+    public final void onPeersAvailable(WifiP2pDeviceList list) {
+        AppLogger.forTag("WifiFragment").debug("Requested mPeersList are available");
+        this.peerList = list;
+        // An empty list is ignored, so rows from the previous list stay visible.
+        if (!this.peerList.getDeviceList().isEmpty()) {
+            this.refreshDeviceList();
+        }
+    }
+    @Override
+    public final void onFocusStateChanged(int state) {
+        this.updatePeerStatus(state);
+    }
+}
