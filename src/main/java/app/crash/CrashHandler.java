@@ -2,7 +2,7 @@ package app.crash;
 
 import android.util.Log;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 
 /**
  * 功能： 捕获异常
@@ -10,6 +10,18 @@ import app.log.AppLogger;
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static CrashHandler instance;// CrashHandler实例
 	public Thread.UncaughtExceptionHandler defaultHandler;// 委托的UncaughtException处理器
+
+	/**
+	 * Installs the handler once as the default uncaught-exception handler, keeping the previous
+	 * one as its delegate.
+	 */
+	public static synchronized void install() {
+		if (instance == null) {
+			instance = new CrashHandler();
+			instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(instance);
+		}
+	}
 
 	/**
 	 * 当UncaughtException发生时会转入该重写的方法来处理
@@ -34,8 +46,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}
 		String cmd = sb.toString();
-		AppLogger.tag("CrashHandler").printer().log(Log.ERROR, ex);
-		AppLogger.tag("CrashHandler").e("uncaughtException:" + cmd);
+		AppLogger.forTag("CrashHandler").error("uncaughtException", ex);
+		AppLogger.forTag("CrashHandler").error("uncaughtException:" + cmd);
 		try {
 			// Waits one second before delegating or killing the process. An interrupt only cuts
 			// the wait short.

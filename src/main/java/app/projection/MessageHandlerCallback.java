@@ -14,6 +14,8 @@ import events.ProjectionStopEvent;
 
 import logging.AppLogger;
 
+import org.greenrobot.eventbus.EventBus;
+
 import protocol.BluetoothDiscoveryEvent;
 import protocol.BluetoothPairingEvent;
 import protocol.ConnectionStatusEvent;
@@ -62,20 +64,20 @@ public final class MessageHandlerCallback implements Handler.Callback {
                         case 1:
                             switch (((ConnectionStatusEvent) data).status) {
                                 case 1:
-                                    AppLogger.getLogger("e").debug("connection start");
+                                    AppLogger.forTag("e").debug("connection start");
                                     break;
                                 case 3:
-                                    AppLogger.getLogger("e").debug("probe start");
+                                    AppLogger.forTag("e").debug("probe start");
                                     break;
                                 case 4:
-                                    AppLogger.getLogger("e").debug("probe success");
+                                    AppLogger.forTag("e").debug("probe success");
                                     break;
                                 case 7:
                                     // Status 7 sends a bye-bye request with reason 1 before
                                     // posting ProjectionByeEvent. Other statuses only log or do
                                     // nothing.
                                     session.galReceiver.sendByeByeRequest(1);
-                                    o4.c_2.b().e(new ProjectionByeEvent());
+                                    EventBus.getDefault().post(new ProjectionByeEvent());
                                     break;
                                 default:
                                     break;
@@ -83,15 +85,15 @@ public final class MessageHandlerCallback implements Handler.Callback {
                             break;
                         case 2:
                             BluetoothPairingEvent bondData = (BluetoothPairingEvent) data;
-                            o4.c_2.b().e(new ProjectionStatusEvent(bondData.address, bondData.paired));
+                            EventBus.getDefault().post(new ProjectionStatusEvent(bondData.address, bondData.paired));
                             break;
                         case 10:
                             VideoFocusEvent focusChange = (VideoFocusEvent) data;
-                            o4.c_2.b().e(new ProjectionDataEvent(focusChange.focus));
+                            EventBus.getDefault().post(new ProjectionDataEvent(focusChange.focus));
                             break;
                         case 11:
                             ProtocolAckEvent ack = (ProtocolAckEvent) data;
-                            o4.c_2.b().e(new ProjectionStopEvent());
+                            EventBus.getDefault().post(new ProjectionStopEvent());
                             break;
                         case 12:
                             // The reply is built from the session's pendingCount and sequence. The
@@ -107,10 +109,10 @@ public final class MessageHandlerCallback implements Handler.Callback {
                             session.macAddress = ((BluetoothDiscoveryEvent) data).address;
                             break;
                         case 17:
-                            o4.c_2.b().e(new ProjectionFocusEvent());
+                            EventBus.getDefault().post(new ProjectionFocusEvent());
                             break;
                         case 18:
-                            o4.c_2.b().e(new ProjectionResumeEvent());
+                            EventBus.getDefault().post(new ProjectionResumeEvent());
                             break;
                         default:
                             break;

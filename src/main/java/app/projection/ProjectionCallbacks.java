@@ -1,5 +1,6 @@
 package app.projection;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.View;
@@ -14,34 +15,32 @@ import com.car.autolink.module.protocal.eightthree.project.VideoSourceCallbacks;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import actions.DismissListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import callbacks.SessionCallback;
 
+import l1.BluetoothPermissionEvent;
 import events.ProjectionStartedEvent;
 
 import helpers.ViewHelper;
 
-import j0.w1_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
-
-import layouts.CoordinatorLayoutParams;
 
 import logging.AppLogger;
 import logging.LogSettings;
-import logging.TagLogger;
+
+import org.greenrobot.eventbus.EventBus;
 
 import protocol.BluetoothDiscoveryEvent;
 import protocol.BluetoothPairingEvent;
 import protocol.ProtocolRequestEvent;
 import protocol.VideoFocusEvent;
 
-import views.InsetsListener;
-import views.ViewUtils;
-import views.WindowInsetsImpl;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 
 import widgets.TextViewHelper;
 
@@ -55,8 +54,9 @@ import app.projection.link.VideoConfigEntry;
  * AppBarLayout, CoordinatorLayout, SwipeDismissBehavior or Handler. A callback reached with the
  * wrong pairing throws ClassCastException.
  */
-public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourceCallbacks, InsetsListener, DismissListener, SessionCallback {
+public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourceCallbacks, OnApplyWindowInsetsListener, AccessibilityViewCommand, SessionCallback {
     public Object target;
+    public ProjectionEventDispatcher eventDispatcher;
     public final int kind;
 
     public ProjectionCallbacks(int kind, Object target) {
@@ -69,18 +69,17 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         this.target = new TextViewHelper(view);
     }
 
-    @Override // views.InsetsListener
-    public w1_2 onApplyWindowInsets(View view, w1_2 insets) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Kind 7 treats target as an AppBarLayout. Every other kind treats it as a
         // CoordinatorLayout.
         switch (this.kind) {
             case 7:
                 AppBarLayout appBar = (AppBarLayout) this.target;
                 appBar.getClass();
-                WeakHashMap weakHashMap = ViewUtils.viewMap;
                 // Insets are kept only when the bar fits system windows. Otherwise null is stored.
                 // Layout is requested only when the stored value changes.
-                w1_2 newInsets = appBar.getFitsSystemWindows() ? insets : null;
+                WindowInsetsCompat newInsets = appBar.getFitsSystemWindows() ? insets : null;
                 if (!Objects.equals(appBar.g, newInsets)) {
                     appBar.g = newInsets;
                     appBar.setWillNotDraw(!(appBar.u != null && appBar.getTopInset() > 0));
@@ -94,13 +93,12 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 // stored.
                 if (!Objects.equals(coordLayout.n, insets)) {
                     coordLayout.n = insets;
-                    if (insets.d() > 0) {
+                    if (insets.getSystemWindowInsetTop() > 0) {
                         z = true;
                     }
                     coordLayout.o = z;
                     coordLayout.setWillNotDraw(!z && coordLayout.getBackground() == null);
-                    WindowInsetsImpl impl = insets.a;
-                    if (!impl.isConsumed()) {
+                    if (!insets.isConsumed()) {
                         int childCount = coordLayout.getChildCount();
                         int i = 0;
                         while (true) {
@@ -108,8 +106,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                                 break;
                             }
                             View child = coordLayout.getChildAt(i);
-                            WeakHashMap weakHashMap2 = ViewUtils.viewMap;
-                            if (child.getFitsSystemWindows() && ((CoordinatorLayoutParams) child.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                            if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).behavior != null && insets.isConsumed()) {
                                 break;
                             } else {
                                 i++;
@@ -130,17 +127,16 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     /**
      * On success the view is pushed off by its full width and made transparent.
      */
-    @Override // actions.DismissListener
-    public boolean dismissView(View view) {
-        boolean canSwipeDismissView = ((SwipeDismissBehavior) this.target).s(view);
+    @Override // androidx.core.view.accessibility.AccessibilityViewCommand
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        boolean canSwipeDismissView = ((SwipeDismissBehavior) this.target).canSwipeDismissView(view);
         if (canSwipeDismissView) {
-            WeakHashMap weakHashMap = ViewUtils.viewMap;
             boolean isRtl = view.getLayoutDirection() == 1;
             SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-            int i = swipeDismissBehavior.d;
-            // Moves left when d is 0 in a right-to-left layout or 1 in a left-to-right one,
+            int i = swipeDismissBehavior.swipeDirection;
+            // Moves left when swipeDirection is 0 in a right-to-left layout or 1 in a left-to-right one,
             // otherwise right. For example, a 300 px view moves by -300 or +300.
-            ViewUtils.offsetLeftAndRight(view, (i == 0 && isRtl) || (i == 1 && !isRtl) ? -view.getWidth() : view.getWidth());
+            ViewCompat.offsetLeftAndRight(view, (i == 0 && isRtl) || (i == 1 && !isRtl) ? -view.getWidth() : view.getWidth());
             view.setAlpha(0.0f);
         }
         return canSwipeDismissView;
@@ -169,26 +165,26 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
             int id = ids[i];
             if (id >= 0 && id < channel.pendingMessages.size()
                     && ((VideoConfigEntry) channel.pendingMessages.get(id)).type == 3) {
-                channel.focusMode = id;
+                channel.configIndex = id;
                 break;
             }
             i++;
         }
         // otherwise fall back to the first known config of type 3
         VideoChannel channel2 = (VideoChannel) this.target;
-        // The fallback runs only while focusMode is negative. An index chosen by an earlier call
+        // The fallback runs only while configIndex is negative. An index chosen by an earlier call
         // is kept when no offered id matches.
-        if (channel2.focusMode < 0) {
+        if (channel2.configIndex < 0) {
             for (int i2 = 0; i2 < channel2.pendingMessages.size(); i2++) {
                 if (((VideoConfigEntry) channel2.pendingMessages.get(i2)).type == 3) {
-                    channel2.focusMode = i2;
+                    channel2.configIndex = i2;
                     break;
                 }
             }
         }
         VideoChannel channel3 = (VideoChannel) this.target;
-        if (channel3.focusMode >= 0 && channel3.focusMode < channel3.pendingMessages.size()) {
-            channel3.config = (VideoConfigEntry) channel3.pendingMessages.get(channel3.focusMode);
+        if (channel3.configIndex >= 0 && channel3.configIndex < channel3.pendingMessages.size()) {
+            channel3.config = (VideoConfigEntry) channel3.pendingMessages.get(channel3.configIndex);
             // Landscape when width exceeds height. For example, 1920x1080 gives true and 720x1280
             // gives false.
             VideoConfigEntry config = ((VideoChannel) this.target).config;
@@ -199,7 +195,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         }
         VideoChannel videoChannel = (VideoChannel) this.target;
         // Acts only while focus state is 1. Flag 2 starts a session; any other flag stops it.
-        if (videoChannel.focusMode >= 0 && videoChannel.width == 1) {
+        if (videoChannel.configIndex >= 0 && videoChannel.focusMode == 1) {
             if (flag == 2) {
                 VideoChannel.startVideoSession(videoChannel, videoChannel.stopping);
             } else {
@@ -219,23 +215,23 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     /**
      * A VideoFocusEvent is always forwarded. Everything after that runs only when the value
-     * differs from the stored width.
+     * differs from the stored focus.
      */
     @Override
     public final int videoFocusNotifCallback(int width, boolean polite) {
         VideoFocusEvent videoFocus = new VideoFocusEvent(width, polite);
         ((VideoChannel) this.target).context.sendMessage(videoFocus);
         VideoChannel channel = (VideoChannel) this.target;
-        if (channel.width == width) {
+        if (channel.focusMode == width) {
             return 0;
         }
-        channel.width = width;
+        channel.focusMode = width;
         // On gaining state 1, a session starts only when a config is chosen and frameRate is 1.
         // Otherwise a focus request is sent with reason 5 (no config), 4 (frameRate 0) or 3
         // (frameRate 2).
         if (width == 1) {
             VideoChannel videoChannel = (VideoChannel) this.target;
-            int i = videoChannel.focusMode;
+            int i = videoChannel.configIndex;
             VideoSource videoSource = videoChannel.source;
             if (i < 0) {
                 videoSource.sendVideoFocusRequestNotifi(0, 2, 5);
@@ -291,7 +287,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     @Override
     public final int displayChangeCallback(int width, int height, boolean isLandscape, int density) {
-        TagLogger logger = AppLogger.getLogger("l");
+        AppLogger logger = AppLogger.forTag("l");
         Object[] args = {width, height, isLandscape, density};
         ViewHelper writer = logger.create();
         // only format the message when level 3 is enabled
@@ -344,18 +340,23 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
             channel.context.sendMessage(new BluetoothPairingEvent(channel.deviceName, pairing));
             return;
         }
-        AppLogger.getLogger("ALBluetoothEndpoint").warning("car's bluetooth is busy");
+        AppLogger.forTag("ALBluetoothEndpoint").warn("car's bluetooth is busy");
     }
 
     @Override
     public final void onPhoneBluetoothStatusInquire() {
+        // The car asks for the phone's Bluetooth: when it is off, the user is asked to enable it.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && !adapter.isEnabled()) {
+            EventBus.getDefault().post(new BluetoothPermissionEvent());
+        }
     }
 
     @Override
     public final int startResponseCallback(boolean isLandscape) {
         VideoChannel channel = (VideoChannel) this.target;
         channel.handler.getClass();
-        o4.c_2.b().e(new ProjectionStartedEvent());
+        EventBus.getDefault().post(new ProjectionStartedEvent());
         // videoFocusNotifCallback stops a session only after this flag is set.
         channel.sessionStarted = true;
         return 0;

@@ -11,6 +11,8 @@ import events.ProjectionErrorEvent;
 
 import logging.AppLogger;
 
+import org.greenrobot.eventbus.EventBus;
+
 import protocol.ConnectionStatusEvent;
 import protocol.ProtocolDataEvent;
 import protocol.ProtocolEvent;
@@ -42,7 +44,7 @@ public final class ProjectionEventDispatcher {
         ProjectionSession session = (ProjectionSession) workflow.target;
         switch (event.state) {
             case 1:
-                AppLogger.getLogger("e").debug("PROTOCOL_UNRECOVERABLE_ERROR");
+                AppLogger.forTag("e").debug("PROTOCOL_UNRECOVERABLE_ERROR");
                 if (session.galReceiver != null) {
                     session.galReceiver.stop();
                 }
@@ -80,7 +82,7 @@ public final class ProjectionEventDispatcher {
                     videoChannel.sessionStarted = false;
                     videoChannel.sessionCount = -1;
                     videoChannel.handler.getClass();
-                    o4.c_2.b().e(new ProjectionErrorEvent());
+                    EventBus.getDefault().post(new ProjectionErrorEvent());
                     session.galReceiver.destroyCarServices();
                     session.galReceiver.sendExitResponse();
                     session.active = true;

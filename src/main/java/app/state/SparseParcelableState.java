@@ -4,10 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import app.common.IndexedCreator;
-import app.savedstate.AbstractSavedState;
+import androidx.customview.view.AbsSavedState;
 
-public final class SparseParcelableState extends AbstractSavedState {
+import app.common.IndexedCreator;
+
+public final class SparseParcelableState extends AbsSavedState {
 
 	public SparseArray sparseValues;//数组
     public static final Parcelable.Creator<SparseParcelableState> CREATOR =

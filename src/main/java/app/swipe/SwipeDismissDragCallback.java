@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.ViewParent;
 
 import app.common.SwipeSettleTask;
-import app.drag.DragCallback;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-public final class SwipeDismissDragCallback extends DragCallback {
+public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 
     public final SwipeDismissBehavior swipeDismissBehavior;
     public int originX;
@@ -53,7 +53,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     }
 
 	@Override
-    public void onViewPositionChanged(View view, int left, int top) {
+    public void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         // Alpha thresholds are fractions of the view width. Example: width 200, fractions 0.1 and
         // 0.6 give a fade between 20 and 120 px. At 70 px, alpha = 1 - 50/100 = 0.5.
         float startAlphaSwipeDistance = view.getWidth() * swipeDismissBehavior.alphaStartSwipeDistance;
@@ -119,7 +119,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     }
 
 	@Override
-    public int clampViewPositionHorizontal(View child, int left) {
+    public int clampViewPositionHorizontal(View child, int left, int dx) {
         int clampedLeft;
         int min;
         int max;
@@ -145,7 +145,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     }
 
 	@Override
-    public int clampViewPositionVertical(View child, int top) {
+    public int clampViewPositionVertical(View child, int top, int dy) {
         // Vertical dragging is locked to the current top.
         return child.getTop();
     }

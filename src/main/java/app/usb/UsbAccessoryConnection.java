@@ -7,7 +7,7 @@ import android.hardware.usb.UsbManager;
 import android.util.Log;
 
 import app.base.ActionReceiver;
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.connection.Connection;
 
 import com.prinono.autolink.activity.MainActivity;
@@ -28,7 +28,7 @@ public final class UsbAccessoryConnection extends Connection {
 	 * The detach receiver is registered here, not in start(), so it stays registered until stop()
 	 * runs, even if start() is never called.
 	 */
-	public UsbAccessoryConnection(BaseActivity activity, UsbAccessory acc) {
+	public UsbAccessoryConnection(AppCompatActivity activity, UsbAccessory acc) {
 		// 获取应用程序上下文
 		appContext = activity.getApplicationContext();
 

@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import app.io.ReadBuffer;
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.projection.ProjectionCallbacks;
 import app.transport.Transport;
 
@@ -126,7 +126,7 @@ public final class UsbAccessoryTransport implements Transport {
 			outputStream.close();
 			parcelFileDescriptor.close();
 		} catch (IOException e) {
-			AppLogger.tag("UsbAccessoryTransport").e("Can't close USB accessory: " + e);
+			AppLogger.forTag("UsbAccessoryTransport").error("Can't close USB accessory: " + e);
 		}
 		// Cleared even if closing failed, so later read and write calls throw.
 		open = false;

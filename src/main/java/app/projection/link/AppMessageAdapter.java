@@ -16,17 +16,17 @@ public final class AppMessageAdapter implements com.car.autolink.module.protocal
 
 	@Override
 	public final void onAutoRotationRequest(boolean isRotated) {
-		eventbus.EventBus.getDefault().post(new events.AutoRotationEvent(isRotated));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new events.AutoRotationEvent(isRotated));
 	}
 
 	@Override
 	public final void onByeByeRequest(int reason) {
-		eventbus.EventBus.getDefault().post(new events.ByeByeRequestEvent());
+		org.greenrobot.eventbus.EventBus.getDefault().post(new events.ByeByeRequestEvent());
 	}
 
 	@Override
 	public final void onByeByeResponse() {
-		eventbus.EventBus.getDefault().post(new events.ProjectionByeEvent());
+		org.greenrobot.eventbus.EventBus.getDefault().post(new events.ProjectionByeEvent());
 	}
 
 	@Override
@@ -34,22 +34,22 @@ public final class AppMessageAdapter implements com.car.autolink.module.protocal
 		// A null carEnergy is reported as a status event. Otherwise a CarInfoEvent is posted
 		// without any of the callback's fields.
 		if (carEnergy == null) {
-			var evt = new messages.StatusEvent(2);
-			this.session.context.q(evt);
+			var evt = new protocol.ConnectionStatusEvent(2);
+			this.session.context.sendMessage(evt);
 		} else {
 			var evt = new messages.CarInfoEvent();
-			this.session.context.q(evt);
+			this.session.context.sendMessage(evt);
 		}
 	}
 
 	@Override
 	public final void onDisconnected() {
 		logging.AppLogger.forTag("e").debug("onDisconnected");
-		eventbus.EventBus.getDefault().post(new events.DisconnectedEvent());
+		org.greenrobot.eventbus.EventBus.getDefault().post(new events.DisconnectedEvent());
 	}
 
 	@Override
 	public final void onUnrecoverableError(int error) {
-		eventbus.EventBus.getDefault().post(new events.UnrecoverableErrorEvent());
+		org.greenrobot.eventbus.EventBus.getDefault().post(new events.UnrecoverableErrorEvent());
 	}
 }

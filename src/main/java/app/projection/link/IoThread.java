@@ -160,14 +160,14 @@ public final class IoThread extends java.lang.Thread {
 					// Accepts exactly one connection, then the thread ends.
 					var st = new tcp.TcpTransport(listener.serverSocket.accept());
 					
-					var callback = (listeners.TransportListener)listener.transportListener;
+					var callback = (listeners.TransportListener)listener.callback;
 					if (callback != null) {
 						((MainActivity)callback).onTransportConnected(st);
 					}
 				} catch (java.io.IOException e) {
 					android.util.Log.e("TcpConnection", "Can't listen to socket: " + e);
 					
-					var callback = (listeners.TransportListener)listener.transportListener;
+					var callback = (listeners.TransportListener)listener.callback;
 					if (callback != null) {
 						((MainActivity)callback).onTransportDisconnected();
 					}

@@ -19,6 +19,9 @@ public final class ProjectionSession {
 
 	public com.car.autolink.module.protocal.eightthree.project.GalReceiver galReceiver;
 	public transport.SessionTransport transport;
+	public int deviceType;
+	public a1.CallbackDispatcher dispatcher;
+	public int sessionState;
 
 	public ProjectionSession() {
 		this.active = true;
@@ -31,12 +34,12 @@ public final class ProjectionSession {
 	/**
 	 * Needs galReceiver to be set. Types other than 3, 9 and 11 are ignored.
 	 */
-	public static void dispatchMessage(app.projection.link.ProjectionSession session, messages.ProtocolEvent message) {
+	public static void dispatchMessage(app.projection.link.ProjectionSession session, protocol.ProtocolEvent message) {
 		var messageType = message.getType();
 
 		switch(messageType) {
 			case 3:
-				var videoConfig = (messages.VideoConfigEvent) message;
+				var videoConfig = (protocol.VideoConfigEvent) message;
 				session.galReceiver.nativeSendScreenOrientationNotifi(videoConfig.orientation, videoConfig.rotation);
 				break;
 			case 9:

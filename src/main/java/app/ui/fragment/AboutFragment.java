@@ -3,13 +3,14 @@ package app.ui.fragment;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
@@ -20,13 +21,13 @@ import com.prinono.autolink.pro.R;
 public class AboutFragment extends ThemedFragment implements Navigator {
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         PackageInfo packageInfo;
         TextView textView = (TextView) view.findViewById(R.id.help_tv);
         TextView textView2 = (TextView) view.findViewById(R.id.privacy_tv);
         TextView textView3 = (TextView) view.findViewById(R.id.version_tv);
-        Resources resources = m();
-        Context context = j();
+        Resources resources = getResources();
+        Context context = getContext();
         // Looking up this app's own package is not expected to fail. Any exception still leaves
         // packageInfo null, so the version shows as empty.
         try {
@@ -48,17 +49,17 @@ public class AboutFragment extends ThemedFragment implements Navigator {
     @Override
     public final void showMainFragment() {
         // The host returned by L() must be a MainActivity, or this cast throws.
-        MainActivity mainActivity = (MainActivity) L();
-        FragmentManager fragmentManager = mainActivity.l();
+        MainActivity mainActivity = (MainActivity) requireActivity();
+        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         fragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.g(mainActivity.homeFragment, null);
-        transaction.d(false);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment, mainActivity.currentFragment, null);
+        transaction.commit();
     }
 
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
     }
 }

@@ -44,7 +44,7 @@ public final class ClickLinkSpan extends ClickableSpan {
                 super.updateDrawState(textPaint);
                 // Kind 0 shows the link in the primary colour without an underline. Other kinds
                 // keep the default link style.
-                textPaint.setColor(((WifiP2pFragment)this.owner).m().getColor(R.color.colorPrimary));
+                textPaint.setColor(((WifiP2pFragment)this.owner).getResources().getColor(R.color.colorPrimary));
                 textPaint.setUnderlineText(false);
                 break;
             default:

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.view.View;
 
-import compat.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shared click handler. Mode 0 expects first as DeviceViewHolder and second as PeerItem. Any other
@@ -47,7 +47,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                     wifiP2pConfig.groupOwnerIntent = 0;
                     wifiP2pFragment.connecting = true;
                     // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (PermissionCompat.checkPermission(wifiP2pFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    if (ContextCompat.checkSelfPermission(wifiP2pFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                         wifiP2pFragment.p2pManager.connect(wifiP2pFragment.p2pChannel, wifiP2pConfig, new P2pActionListener(wifiP2pFragment, 1));
                         // Disables the action button while a connection attempt is in progress.
                         wifiP2pFragment.actionButton.setEnabled(!wifiP2pFragment.connecting);

@@ -7,52 +7,51 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c1.m0_2;
-import c1.u0_2;
-import c1.u1_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinono.autolink.pro.R;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Binds PeerItem rows. Row count and positions always come from differ.f, so rows show the list
  * last handed to the differ, not deviceItems directly.
  */
-public final class DeviceListAdapter extends u0_2 {
-    public final c1.g_2 differ;
+public final class DeviceListAdapter extends RecyclerView.Adapter {
+    /**
+     * The same peer has the same address; its row looks the same while its shown status does.
+     */
+    public static final DiffUtil.ItemCallback<PeerItem> PEER_DIFF = new DiffUtil.ItemCallback<PeerItem>() {
+        @Override
+        public boolean areItemsTheSame(PeerItem oldItem, PeerItem newItem) {
+            return oldItem.device.deviceAddress.equals(newItem.device.deviceAddress);
+        }
+
+        @Override
+        public boolean areContentsTheSame(PeerItem oldItem, PeerItem newItem) {
+            return oldItem.status == newItem.status;
+        }
+    };
+    public final AsyncListDiffer<PeerItem> differ;
     public final WifiP2pFragment fragment;
 
     public DeviceListAdapter(WifiP2pFragment fragment) {
-        m0_2 callback = new m0_2(this);
-        Object config = c1.g_2.h;
-        a1.g_2 updateCallback = new a1.g_2(7, this);
-        // Lazily create the shared background executor used for diffing
-        synchronized (c1.c_2.a) {
-            // The null check runs under the lock, so adapters created at the same time share one
-            // two-thread pool instead of each making their own.
-            if (c1.c_2.b == null) {
-                c1.c_2.b = Executors.newFixedThreadPool(2);
-            }
-        }
-        ExecutorService executor = c1.c_2.b;
-        this.differ = new c1.g_2(updateCallback, new a1.g_2(8, executor));
-        this.differ.d.add(callback);
+        this.differ = new AsyncListDiffer<>(this, PEER_DIFF);
         this.fragment = fragment;
     }
 
     @Override
-    public final u1_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_devices, parent, false);
         return new DeviceViewHolder(this, view);
     }
 
     @Override
-    public final void c(u1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
-        PeerItem peerItem = (PeerItem) this.differ.f.get(position);
+        PeerItem peerItem = this.differ.getCurrentList().get(position);
         deviceViewHolder.nameText.setText(peerItem.device.deviceName);
         int statusTextColor;
         // Status 0 is WifiP2pDevice.CONNECTED. Connected peers get the fixed accent colour and all
@@ -70,11 +69,11 @@ public final class DeviceListAdapter extends u0_2 {
             arr.recycle();
         }
         deviceViewHolder.nameText.setTextColor(statusTextColor);
-        androidx.fragment.app.t_2 f = deviceViewHolder.adapter.fragment;
+        Fragment f = deviceViewHolder.adapter.fragment;
         // Statuses 0 to 4 follow the WifiP2pDevice constants. 5 is the mirroring state the
         // fragment sets while videoFocusState is 1. Any other value shows as unknown.
         deviceViewHolder.detailsText.setText(
-                peerItem.status == 0 ? f.n(R.string.status_preparing) : peerItem.status == 1 ? f.n(R.string.status_invited) : peerItem.status == 2 ? f.n(R.string.status_failed) : peerItem.status == 3 ? f.n(R.string.status_tap) : peerItem.status == 4 ? f.n(R.string.status_unavailable) : peerItem.status == 5 ? f.n(R.string.status_mirroring) : f.n(R.string.status_unknown));
+                peerItem.status == 0 ? f.getString(R.string.status_preparing) : peerItem.status == 1 ? f.getString(R.string.status_invited) : peerItem.status == 2 ? f.getString(R.string.status_failed) : peerItem.status == 3 ? f.getString(R.string.status_tap) : peerItem.status == 4 ? f.getString(R.string.status_unavailable) : peerItem.status == 5 ? f.getString(R.string.status_mirroring) : f.getString(R.string.status_unknown));
         // A dashed type such as "10-0050F204-5" gives category "10". Without a dash, the first
         // four hex digits are parsed instead, so "000A0050F2040005" gives "000A", which becomes
         // "10".
@@ -102,7 +101,7 @@ public final class DeviceListAdapter extends u0_2 {
     }
 
     @Override
-    public final int a() {
-        return this.differ.f.size();
+    public final int getItemCount() {
+        return this.differ.getCurrentList().size();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.list.ListViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinono.autolink.pro.R;
 
@@ -12,7 +12,7 @@ import com.prinono.autolink.pro.R;
  * Row views for one peer device. The adapter reference lets a row click reach the owning
  * WifiP2pFragment.
  */
-public final class DeviceViewHolder extends ListViewHolder {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public final TextView detailsText;
     public final DeviceListAdapter adapter;
     public final ImageView signalIcon;

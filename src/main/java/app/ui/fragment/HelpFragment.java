@@ -3,6 +3,7 @@ package app.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -14,8 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
@@ -24,7 +25,7 @@ public class HelpFragment extends ThemedFragment implements Navigator {
     public WebView webView;
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         WebView webView = (WebView) view.findViewById(R.id.wb_help);
         this.webView = webView;
         WebSettings settings = webView.getSettings();
@@ -35,7 +36,7 @@ public class HelpFragment extends ThemedFragment implements Navigator {
         // The page reaches this object as window.help, and only the methods marked
         // @JavascriptInterface are callable.
         this.webView.addJavascriptInterface(this, "help");
-        String language = j().getResources().getConfiguration().locale.getLanguage();
+        String language = getContext().getResources().getConfiguration().locale.getLanguage();
         // Only the language code "zh" gets the Chinese page. Every other locale falls back to
         // help.html.
         if ("zh".equals(language)) {
@@ -48,18 +49,18 @@ public class HelpFragment extends ThemedFragment implements Navigator {
 
     @Override
     public final void showMainFragment() {
-        MainActivity mainActivity = (MainActivity) L();
-        FragmentManager fragmentManager = mainActivity.l();
+        MainActivity mainActivity = (MainActivity) requireActivity();
+        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         fragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Going up from Help leads back to About, not to home.
-        transaction.g(mainActivity.aboutFragment, null);
-        transaction.d(false);
+        transaction.replace(R.id.fragment, mainActivity.helpFragment, null);
+        transaction.commit();
     }
 
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_help, viewGroup, false);
     }
 
@@ -67,13 +68,13 @@ public class HelpFragment extends ThemedFragment implements Navigator {
     @JavascriptInterface
     public void ignoreBatteryOptimization() {
         try {
-            if (!((PowerManager) h().getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(h().getPackageName())) {
+            if (!((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(getActivity().getPackageName())) {
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(Uri.parse("package:" + h().getPackageName()));
-                Q(intent);
+                intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                startActivity(intent);
                 return;
             }
-            Toast.makeText(M().getApplicationContext(), n(R.string.battery_life_msg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext().getApplicationContext(), getString(R.string.battery_life_msg), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("ex", e.getMessage());
         }
@@ -86,7 +87,7 @@ public class HelpFragment extends ThemedFragment implements Navigator {
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(268435456);
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", M().getPackageName(), null));
-        Q(intent);
+        intent.setData(Uri.fromParts("package", requireContext().getPackageName(), null));
+        startActivity(intent);
     }
 }

@@ -56,7 +56,7 @@ public final class P2pActionListener implements WifiP2pManager.ActionListener {
                 Log.e("WifiFragment", sb.toString());
                 // 0 is Toast.LENGTH_SHORT. A failed connect clears connecting so the action button
                 // becomes usable again.
-                Toast.makeText(this.fragment.M(), "connect fail" + reason, 0).show();
+                Toast.makeText(this.fragment.requireContext(), "connect fail" + reason, 0).show();
                 this.fragment.connecting = false;
                 WifiP2pFragment wifiP2pFragment = this.fragment;
                 wifiP2pFragment.actionButton.setEnabled(!wifiP2pFragment.connecting);
@@ -67,7 +67,7 @@ public final class P2pActionListener implements WifiP2pManager.ActionListener {
                     AppLogger.forTag("WifiFragment").error(" discover fail " + reason);
                 }
                 // 0 is View.VISIBLE. The empty hint appears only when there are no rows.
-                this.fragment.emptyView.setVisibility(this.fragment.deviceAdapter.a() > 0 ? 8 : 0);
+                this.fragment.emptyView.setVisibility(this.fragment.deviceAdapter.getItemCount() > 0 ? 8 : 0);
                 break;
         }
     }

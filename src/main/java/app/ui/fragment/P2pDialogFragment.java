@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.prinono.autolink.pro.R;
 
@@ -15,21 +15,21 @@ import com.prinono.autolink.pro.R;
  * Dialog id 1 confirms a disconnect and id 2 confirms cancelling a connect. Any other id produces
  * a null dialog.
  */
-public final class P2pDialogFragment extends o_2 {
+public final class P2pDialogFragment extends DialogFragment {
     public int dialogId;
-    public t_2 parentFragment;
+    public Fragment parentFragment;
 
     @Override
-    public final Dialog S(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle bundle) {
         // On recreation the id and parent come from the saved state. The parent falls back to the
         // id written in F(), must be a WifiP2pFragment or this throws, and is pointed back at this
         // dialog.
         if (bundle != null) {
             this.dialogId = bundle.getInt("key_dialog_id", 0);
-            this.parentFragment = this.u;
+            this.parentFragment = this.getParentFragment();
             int parentId = bundle.getInt("key_parent_fragment_id", -1);
             if (this.parentFragment == null)
-                this.parentFragment = this.r.z(parentId);
+                this.parentFragment = this.getParentFragmentManager().findFragmentById(parentId);
             if (!(this.parentFragment instanceof WifiP2pFragment))
                 throw new IllegalArgumentException(((this.parentFragment != null) ? (
                         this.parentFragment.getClass().getName()) : Integer.valueOf(parentId)).toString() + " must implement " + WifiP2pFragment.class.getName());
@@ -50,14 +50,14 @@ public final class P2pDialogFragment extends o_2 {
             String message;
             // The count excludes this peer, so availableCount 3 shows 2 others.
             if (fragment.availableCount > 1) {
-                message = fragment.m().getString(R.string.wifi_p2p_disconnect_multiple_message, new Object[] { deviceName, fragment.availableCount - 1 });
+                message = fragment.getResources().getString(R.string.wifi_p2p_disconnect_multiple_message, new Object[] { deviceName, fragment.availableCount - 1 });
             } else {
-                message = fragment.m().getString(R.string.wifi_p2p_disconnect_message, new Object[] { deviceName });
+                message = fragment.getResources().getString(R.string.wifi_p2p_disconnect_message, new Object[] { deviceName });
             }
             // OK runs ConfirmClickListener kind 0 here and kind 1 for the cancel dialog. Cancel
             // only closes the dialog.
-            alertDialog = (new AlertDialog.Builder(fragment.h())).setTitle(R.string.wifi_p2p_disconnect_title).setMessage(message).setPositiveButton(fragment.n(R.string.dlg_ok), fragment.disconnectListener)
-                    .setNegativeButton(fragment.n(R.string.dlg_cancel), null).create();
+            alertDialog = (new AlertDialog.Builder(fragment.getActivity())).setTitle(R.string.wifi_p2p_disconnect_title).setMessage(message).setPositiveButton(fragment.getString(R.string.dlg_ok), fragment.disconnectListener)
+                    .setNegativeButton(fragment.getString(R.string.dlg_cancel), null).create();
         } else if (this.dialogId == 2) {
             String deviceName;
             if (TextUtils.isEmpty(fragment.peerDevice.deviceName)) {
@@ -65,8 +65,8 @@ public final class P2pDialogFragment extends o_2 {
             } else {
                 deviceName = fragment.peerDevice.deviceName;
             }
-            alertDialog = (new AlertDialog.Builder(fragment.h())).setTitle(R.string.wifi_p2p_cancel_connect_title).setMessage(((WifiP2pFragment)this.parentFragment).m().getString(R.string.wifi_p2p_cancel_connect_message, new Object[] { deviceName })).setPositiveButton(fragment.n(R.string.dlg_ok), fragment.cancelListener)
-                    .setNegativeButton(fragment.n(R.string.dlg_cancel), null).create();
+            alertDialog = (new AlertDialog.Builder(fragment.getActivity())).setTitle(R.string.wifi_p2p_cancel_connect_title).setMessage(((WifiP2pFragment)this.parentFragment).getResources().getString(R.string.wifi_p2p_cancel_connect_message, new Object[] { deviceName })).setPositiveButton(fragment.getString(R.string.dlg_ok), fragment.cancelListener)
+                    .setNegativeButton(fragment.getString(R.string.dlg_cancel), null).create();
         }
         return alertDialog;
     }
@@ -74,18 +74,18 @@ public final class P2pDialogFragment extends o_2 {
     public final void onCancel(DialogInterface dialog){}
 
     @Override
-    public final void F(Bundle bundle) {
-        super.F(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (this.parentFragment != null) {
             bundle.putInt("key_dialog_id", this.dialogId);
             // The parent's id is stored so S() can find the parent again after recreation.
-            bundle.putInt("key_parent_fragment_id", this.parentFragment.v);
+            bundle.putInt("key_parent_fragment_id", this.parentFragment.getId());
         }
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onStart() {
+        super.onStart();
         if (this.parentFragment != null &&
                 this.parentFragment instanceof WifiP2pFragment) {
             WifiP2pFragment fragment = (WifiP2pFragment)this.parentFragment;
@@ -93,10 +93,10 @@ public final class P2pDialogFragment extends o_2 {
     }
 
     @Override
-    public final void B() {
+    public final void onDestroyView() {
         // The parent's reference is cleared only if it still points here, so a newer dialog from
         // showDialog is kept.
-        super.B();
+        super.onDestroyView();
         if (this.parentFragment instanceof WifiP2pFragment &&
                 ((WifiP2pFragment)this.parentFragment).connectDialog == this)
             ((WifiP2pFragment)this.parentFragment).connectDialog = null;

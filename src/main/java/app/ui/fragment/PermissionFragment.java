@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.emoji2.text.w_2;
 
 import app.permission.PermissionArrays;
@@ -21,17 +23,13 @@ import app.policy.PolicyManager;
 
 import com.prinono.autolink.pro.R;
 
-import compat.app.CompatActivity;
-import compat.app.DialogBuilder;
-import compat.app.DialogParams;
-
 /**
  * Base for screens that need the policy consent and runtime permissions before starting accessory
  * mode.
  */
 public abstract class PermissionFragment extends ThemedFragment {
    public Dialog dialog;
-   public CompatActivity activity;
+   public AppCompatActivity activity;
    /**
     * These two lists must match between hasPermissions and requestPermissions, or a grant would be
     * checked against a different set.
@@ -45,20 +43,13 @@ public abstract class PermissionFragment extends ThemedFragment {
                        "android.permission.POST_NOTIFICATIONS"};
 
    @Override
-   public final void I(View view) {
+   public final void onViewCreated(View view, Bundle savedInstanceState) {
       this.initViews(view);
    }
 
    @Override
-   public final View y(LayoutInflater inflater, ViewGroup container) {
-      // B is set on the first call, so the options menu is invalidated at most once, and only when
-      // q() holds and r() does not.
-      if (!this.B) {
-         this.B = true;
-         if (this.q() && !this.r()) {
-            this.s.w.invalidateOptionsMenu();
-         }
-      }
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      this.setHasOptionsMenu(true);
       return inflater.inflate(this.getLayoutResId(), container, false);
    }
 
@@ -69,9 +60,9 @@ public abstract class PermissionFragment extends ThemedFragment {
    public abstract void onDisconnected();
 
    @Override
-   public void t(Bundle savedInstanceState) {
-      this.D = true;
-      this.activity = this.h();
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.activity = (AppCompatActivity) this.getActivity();
       // Double-checked creation keeps a single PolicyManager even if two threads get here first.
       if (PolicyManager.instance == null) {
          synchronized (PolicyManager.class) {
@@ -81,8 +72,8 @@ public abstract class PermissionFragment extends ThemedFragment {
          }
       }
       PolicyManager policyManager = PolicyManager.instance;
-      CompatActivity activity = this.activity;
-      String title = this.m().getString(R.string.policy_title);
+      AppCompatActivity activity = this.activity;
+      String title = this.getResources().getString(R.string.policy_title);
       Dialog ruleDialog;
       // the policy dialog is shown only until the user has accepted it once
       if (activity.getSharedPreferences("rule", 0).getBoolean("rule", false)) {
@@ -108,7 +99,7 @@ public abstract class PermissionFragment extends ThemedFragment {
          SpannableStringBuilder builder = new SpannableStringBuilder();
          builder.append(text);
          // 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
-         builder.setSpan(new PolicyLinkSpan(this, 1), start, end, 33);
+         builder.setSpan(new ClickLinkSpan(this, 1), start, end, 33);
          textView.setText(builder);
          builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.link)), start, end, 33);
          textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -130,19 +121,16 @@ public abstract class PermissionFragment extends ThemedFragment {
    public final void handlePermissionResult(boolean agreed) {
       if (agreed) {
          if (!this.hasPermissions()) {
-            DialogBuilder builder = new DialogBuilder(this.M());
-            DialogParams params = (DialogParams) builder.params;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
             // Not cancelable, so the user must choose one of the two buttons.
-            params.cancelable = false;
-            Context context = params.context;
-            params.title = context.getText(R.string.permission_title);
-            params.message = context.getText(R.string.permission_msg);
-            DialogButtonListener okListener = new DialogButtonListener(this, 2);
-            params.positiveText = context.getText(R.string.dlg_ok);
-            params.positiveListener = okListener;
+            builder.setCancelable(false);
+            Context context = builder.getContext();
+            builder.setTitle(context.getText(R.string.permission_title));
+            builder.setMessage(context.getText(R.string.permission_msg));
+            ConfirmClickListener okListener = new ConfirmClickListener(this, 2);
+            builder.setPositiveButton(context.getText(R.string.dlg_ok), okListener);
             CancelButtonListener cancelListener = new CancelButtonListener();
-            params.negativeText = context.getText(R.string.dlg_cancel);
-            params.negativeListener = cancelListener;
+            builder.setNegativeButton(context.getText(R.string.dlg_cancel), cancelListener);
             builder.create().show();
          } else {
             this.requestPermissions();
@@ -157,10 +145,10 @@ public abstract class PermissionFragment extends ThemedFragment {
     * required; below that, only the two location ones.
     */
    public final boolean hasPermissions() {
-      if (this.j() != null) {
+      if (this.getContext() != null) {
          return Build.VERSION.SDK_INT < 31 
-            ? PermissionHelper.isGranted(this.M(), PermissionArrays.asList(LOCATION_PERMISSIONS))
-            : PermissionHelper.isGranted(this.M(), PermissionArrays.asList(NEARBY_PERMISSIONS));
+            ? PermissionHelper.isGranted(this.requireContext(), PermissionArrays.asList(LOCATION_PERMISSIONS))
+            : PermissionHelper.isGranted(this.requireContext(), PermissionArrays.asList(NEARBY_PERMISSIONS));
       }
       return false;
    }
@@ -170,22 +158,22 @@ public abstract class PermissionFragment extends ThemedFragment {
     */
    public final void requestPermissions() {
       if (Build.VERSION.SDK_INT < 31) {
-         w_2 requester = new w_2(this.h());
+         w_2 requester = new w_2(this.getActivity());
          requester.m(LOCATION_PERMISSIONS);
          requester.n(new PermissionCallback(this, 0));
       } else {
-         w_2 requester = new w_2(this.h());
+         w_2 requester = new w_2(this.getActivity());
          requester.m(NEARBY_PERMISSIONS);
          requester.n(new PermissionCallback(this, 1));
       }
    }
 
    @Override
-public void z() {
+public void onDestroy() {
    // Closes the consent dialog if it is still open, so it does not outlive the fragment.
    if (this.dialog != null) {
       this.dialog.dismiss();
    }
-   this.D = true;
+   super.onDestroy();
 }
 }

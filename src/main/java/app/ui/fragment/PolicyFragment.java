@@ -1,13 +1,14 @@
 package app.ui.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
@@ -20,7 +21,7 @@ public class PolicyFragment extends ThemedFragment implements Navigator {
 
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.webView = (WebView) view.findViewById(R.id.policy);
         WebSettings settings = this.webView.getSettings();
         settings.setSupportMultipleWindows(true);
@@ -30,7 +31,7 @@ public class PolicyFragment extends ThemedFragment implements Navigator {
         settings.setMinimumFontSize(settings.getMinimumLogicalFontSize() + 8);
         settings.setAllowFileAccess(false);
         this.webView.setWebViewClient(new PolicyWebViewClient(this));
-        String language = j().getResources().getConfiguration().locale.getLanguage();
+        String language = getContext().getResources().getConfiguration().locale.getLanguage();
         // Only "zh" selects the Chinese policy; all other languages get privacy.html.
         if ("zh".equals(language)) {
             this.webView.loadUrl("file:///android_asset/privacy_cn.html");
@@ -42,18 +43,18 @@ public class PolicyFragment extends ThemedFragment implements Navigator {
 
     @Override
     public final void showMainFragment() {
-        MainActivity mainActivity = (MainActivity) L();
-        FragmentManager fragmentManager = mainActivity.l();
+        MainActivity mainActivity = (MainActivity) requireActivity();
+        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         fragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Going up from Policy returns to About.
-        transaction.g(mainActivity.aboutFragment, null);
-        transaction.d(false);
+        transaction.replace(R.id.fragment, mainActivity.helpFragment, null);
+        transaction.commit();
     }
 
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_policy, viewGroup, false);
     }
 }

@@ -2,9 +2,9 @@ package app.ui.fragment;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prinono.autolink.pro.R;
 
@@ -33,11 +33,11 @@ public final class ReplaceFragmentListener implements View.OnClickListener {
                 Fragment owner = this.fragment;
                 owner.getClass();
                 HelpFragment helpFragment = new HelpFragment();
-                FragmentManager fragmentManager = owner.L().l();
+                FragmentManager fragmentManager = owner.requireActivity().getSupportFragmentManager();
                 fragmentManager.getClass();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.e(R.id.fragment, helpFragment, null, 2);
-                transaction.d(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment, helpFragment, null);
+                transaction.commit();
                 return;
             default:
                 // Every mode other than 0 ends up here, so an unexpected value shows the policy
@@ -45,11 +45,11 @@ public final class ReplaceFragmentListener implements View.OnClickListener {
                 Fragment owner2 = this.fragment;
                 owner2.getClass();
                 PolicyFragment policyFragment = new PolicyFragment();
-                FragmentManager fragmentManager2 = owner2.L().l();
+                FragmentManager fragmentManager2 = owner2.requireActivity().getSupportFragmentManager();
                 fragmentManager2.getClass();
-                BackStackRecord transaction2 = new BackStackRecord(fragmentManager2);
-                transaction2.e(R.id.fragment, policyFragment, null, 2);
-                transaction2.d(false);
+                FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
+                transaction2.replace(R.id.fragment, policyFragment, null);
+                transaction2.commit();
                 return;
         }
     }

@@ -3,8 +3,8 @@ package app.ui.fragment;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
-import android.os.Build;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -12,19 +12,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.task.ActivityTask;
 import app.usb.UsbAccessoryConnection;
-import compat.insets.InsetsControllerBase;
-import compat.view.InsetsControllerApi20;
-import compat.view.InsetsControllerApi23;
-import compat.view.InsetsControllerApi26;
-import compat.view.InsetsControllerApi30;
-import compat.window.DecorViewWrapper;
 
 /**
  * Main USB screen: shows connection state and starts accessory mode once permissions are granted.
@@ -36,37 +31,29 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
 
 
     @Override
-    public final void D(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // Id 1 is the help item added in x(); any other item is ignored.
         if (menuItem.getItemId() == 1) {
             ((MainActivity) this.activity).showHelpFragment();
+            return true;
         }
+        return false;
     }
 
 
     @Override
-    public final void E() {
+    public final void onResume() {
         if (((MainActivity) this.activity).videoFocusState == 1) {
             this.statusText.setText(this.activity.getString(R.string.mirroring));
             this.detailText.setText((CharSequence) null);
         }
         // super.E() runs first, so forcing dark-on-light off below overrides the parent's
         // night-mode choice.
-        super.E();
-        if (q()) {
-            Window window = L().getWindow();
+        super.onResume();
+        if (isAdded()) {
+            Window window = requireActivity().getWindow();
             View decorView = window.getDecorView();
-            DecorViewWrapper decorWrapper = new DecorViewWrapper(decorView);
-            int i = Build.VERSION.SDK_INT;
-            InsetsControllerBase insetsController;
-            if (i >= 30) {
-                InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), decorWrapper);
-                insetsController = controllerApi30;
-                controllerApi30.window = window;
-            } else {
-                insetsController = i >= 26 ? new InsetsControllerApi26(window, decorWrapper) : i >= 23 ? new InsetsControllerApi23(window, decorWrapper) : new InsetsControllerApi20(window, decorWrapper);
-            }
-            insetsController.setLightStatusBars(false);
+            new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(false);
         }
     }
 
@@ -79,7 +66,7 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
 
     @Override
     public final void initViews(View view) {
-        L().t((Toolbar) view.findViewById(R.id.toolbar));
+        this.activity.setSupportActionBar((Toolbar) view.findViewById(R.id.toolbar));
         this.statusText = (TextView) view.findViewById(R.id.tv_usb_accessory_state);
         this.detailText = (TextView) view.findViewById(R.id.tv_detail_describe);
         this.wifiButton = (ImageButton) view.findViewById(R.id.action_button_wifi);
@@ -167,7 +154,7 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
 
 
     @Override
-    public final void x(Menu menu) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item id 1 must match the check in D(). Show-as-action 2 is
         // MenuItem.SHOW_AS_ACTION_ALWAYS.
         menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);

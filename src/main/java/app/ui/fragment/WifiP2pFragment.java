@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -10,6 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -17,7 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.j0_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +29,9 @@ import logging.AppLogger;
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
 
-import e.a0_2;
+import e.WifiP2pReceiver;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Lists Wi-Fi Direct peers. As the PeerListListener, it receives the results of requestPeers.
@@ -46,7 +47,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     public P2pDialogFragment connectDialog;
     public final ArrayList deviceItems = new ArrayList();
     public DeviceListAdapter deviceAdapter;
-    public final a0_2 peerReceiver = new a0_2(4,this);
+    public final WifiP2pReceiver peerReceiver = new WifiP2pReceiver(this);
     public final IntentFilter filter = new IntentFilter();
 
     public ImageButton actionButton;
@@ -57,7 +58,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     public int availableCount;
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.fragment_wifi_p2p;
     }
     public WifiP2pDevice thisDevice;
@@ -73,8 +74,8 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
 
 
     @Override
-    public final void t(Bundle bundle) {
-        super.t(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // These strings equal the WifiP2pManager broadcast actions. The receiver registered here
         // is unregistered in z().
@@ -103,7 +104,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
 
     }
     @Override
-    public final void F(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         // Only a known peer is saved. t() restores it under the same key.
         if (this.peerDevice != null) {
             bundle.putParcelable("PEER_STATE", this.peerDevice);
@@ -111,8 +112,8 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     }
 
     @Override
-    public final void v(e.k_2 context) {
-        super.v(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // "wifip2p" is Context.WIFI_P2P_SERVICE. If the channel is null, the manager is cleared so
         // every later null check skips P2P calls.
@@ -130,43 +131,22 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
 
     @Override
     public final void initViews(View view) {
-        L().t((Toolbar) view.findViewById(R.id.toolbar));
+        this.activity.setSupportActionBar((Toolbar) view.findViewById(R.id.toolbar));
         emptyView = view.findViewById(R.id.not_find_out_available_device);
 
         progressBar = view.findViewById(R.id.scanning_progress);
         RecyclerView deviceList = view.findViewById(R.id.device_list);
-        deviceList.setLayoutManager(new LinearLayoutManager(1));
+        deviceList.setLayoutManager(new LinearLayoutManager(this.activity));
         deviceList.setClickable(true);
         deviceAdapter = new DeviceListAdapter(this);
         deviceList.setAdapter(deviceAdapter);
-        // Hand the current item list to the adapter's differ
-        ArrayList items = this.deviceItems;
-        c1.g_2 differ = deviceAdapter.differ;
-        int generation = ++differ.g;
-        ArrayList previousItems = differ.e;
-        // Nothing happens when the same list is already held. On the previousItems == null branch,
-        // differ.f is an unmodifiable view of deviceItems, so later in-place edits show through.
-        if (items != previousItems) {
-            a1.g_2 updateCallback = differ.a;
-            if (items == null) {
-                int size = previousItems.size();
-                differ.e = null;
-                differ.f = Collections.emptyList();
-                updateCallback.F(0, size);
-                differ.a();
-            } else if (previousItems == null) {
-                differ.e = items;
-                differ.f = Collections.unmodifiableList(items);
-                updateCallback.E(0, items.size());
-                differ.a();
-            } else {
-                ((ExecutorService) differ.b.b).execute(new c1.e_2(differ, previousItems, items, generation));
-            }
-        }
+        // Hand the current item list to the adapter's differ. Its current list is then an
+        // unmodifiable view of deviceItems, so later in-place edits show through.
+        deviceAdapter.differ.submitList(this.deviceItems);
         actionButton = view.findViewById(R.id.action_button_usb);
-        actionButton.setOnClickListener(new com.google.android.material.datepicker.o_2(4, this));
+        actionButton.setOnClickListener(new com.google.android.material.datepicker.UsbScreenListener(this));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        String string = this.m().getString(R.string.not_find_out_available_device);
+        String string = this.getResources().getString(R.string.not_find_out_available_device);
         SpannableString spannableString = new SpannableString(string);
         ClickLinkSpan link = new ClickLinkSpan(this,0);
         // The link covers the last four characters, so the string must be at least that long. 33
@@ -179,32 +159,34 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     }
 
     @Override
-    public final void D(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == 1) {
             ((MainActivity)activity).showHelpFragment();
+            return true;
         }
+        return false;
     }
 
     @Override
-    public final void x(Menu menu) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item id 1 is the one D() checks. 2 is SHOW_AS_ACTION_ALWAYS.
         menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);
     }
 
     @Override
-    public final void B() {
-        this.D = true;
-        if (l) {
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (isRemoving()) {
             if (connectDialog != null) {
-                connectDialog.R(false,false);
+                connectDialog.dismiss();
                 this.connectDialog = null;
             }
         }
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onDestroy() {
+        super.onDestroy();
         // Stops discovery and undoes the registration made in t().
         if (this.p2pManager != null) {
             this.p2pManager.stopPeerDiscovery(this.p2pChannel, null);
@@ -214,7 +196,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     }
 
     @Override
-    public final void disconnectGroup() {
+    public final void onDisconnected() {
         // The group is removed only when this device reports connected (0) and both manager and
         // channel exist.
         if (this.thisDevice != null && this.thisDevice.status == 0 && p2pManager != null && this.p2pChannel != null) {
@@ -222,11 +204,11 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         }
     }
     @Override
-    public final void E() {
-        super.E();
+    public final void onResume() {
+        super.onResume();
         if (this.p2pManager !=null) {
             // Any nonzero result for ACCESS_FINE_LOCATION returns before peers are requested.
-            if (u0.g_2.c(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 return;
             }
             this.p2pManager.requestPeers(this.p2pChannel, this);
@@ -234,16 +216,16 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     }
 
     @Override
-    public final void H() {
-        this.D = true;
+    public final void onStop() {
+        super.onStop();
         if (this.connectDialog != null) {
-            this.connectDialog.R(true,false);
+            this.connectDialog.dismissAllowingStateLoss();
         }
         this.connectDialog = null;
     }
     @Override
-    public final void startScan() {
-        if (this.isPermissionGranted()) {
+    public final void startAccessoryMode() {
+        if (this.hasPermissions()) {
             this.discoverPeers();
         }
     }
@@ -272,10 +254,10 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
                 deviceItems.add(new PeerItem(device, device.status));
             }
         }
-        deviceAdapter.a.b();
+        deviceAdapter.notifyDataSetChanged();
         // showEmptyHint is true only while not searching.
         if (this.showEmptyHint) {
-            emptyView.setVisibility(this.deviceAdapter.a() > 0 ? 8 : 0);
+            emptyView.setVisibility(this.deviceAdapter.getItemCount() > 0 ? 8 : 0);
         }
     }
 
@@ -288,22 +270,17 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         dialogFragment.dialogId = dialogId;
         dialogFragment.parentFragment = this;
         this.connectDialog = dialogFragment;
-        j0_2 fm = i();
+        FragmentManager fm = getParentFragmentManager();
         // The tag is the dialog id as text, so "1" means disconnect and "2" means cancel.
         String tag = Integer.toString(dialogId);
-        dialogFragment.h0 = false;
-        dialogFragment.i0_3 = true;
         fm.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.o = true;
-        transaction.e(0, dialogFragment, tag, 1);
-        transaction.d(false);
+        dialogFragment.show(fm, tag);
     }
     public final void discoverPeers() {
         if (p2pManager !=null){
             // No new discovery starts while a search is already running.
             if (!searching) {
-                if (u0.g_2.c(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     return;
                 }
                 this.p2pManager.discoverPeers(this.p2pChannel, new P2pActionListener(this,2));
@@ -340,7 +317,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
                 }
             }
         }
-        this.deviceAdapter.a.b();
+        this.deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -353,7 +330,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         }
     }
     @Override
-    public final void onFocusStateChanged(int state) {
+    public final void updateState(int state) {
         this.updatePeerStatus(state);
     }
 }

@@ -3,7 +3,7 @@ package com.prinono.autolink.activity;
 import a0.DispatchRunnable;
 import a0.ViewHelper;
 import a1.CallbackDispatcher;
-import a2.AppLogger;
+import logging.AppLogger;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -30,72 +30,70 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.emoji2.text.w_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 import com.prinono.autolink.pro.R;
 
-import d1.AppCompatStateProvider;
-import d1.StateRegistry;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.CompatActivity;
-import e.ContextAvailableListener;
 import e.DispatchingReceiver;
 
-import i.TransportMonitor;
+import app.connection.Connection;
 
-import i0.WindowHelper;
+import androidx.core.view.WindowCompat;
 
 import j1.ConnectionManager;
+import j1.ConnectionSession;
 import j1.SessionHandler;
 import j1.TimeoutTask;
 
 import k.BluetoothComponents;
-import k1.ChannelConfig;
+import settings.BluetoothCallbacks;
 
-import l1.AutoRotationEvent;
+import events.AutoRotationEvent;
 import l1.BluetoothPermissionEvent;
-import l1.ByeByeRequestEvent;
+import events.ByeByeRequestEvent;
 import l1.ConfigurationEvent;
-import l1.DisconnectedEvent;
+import events.DisconnectedEvent;
 import l1.MediaProjectionEvent;
-import l1.ProjectionByeEvent;
-import l1.ProjectionDataEvent;
+import events.ProjectionByeEvent;
+import events.ProjectionDataEvent;
 import l1.ProjectionPermissionEvent;
 import l1.ProjectionStartEvent;
-import l1.ProjectionStopEvent;
-import l1.UnrecoverableErrorEvent;
+import events.ProjectionStopEvent;
+import events.UnrecoverableErrorEvent;
 
 import o1.A2dpProfileListener;
 import o1.InputProfileListener;
 import o1.ProfileType;
 
-import o4.EventBus;
-import o4.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.crash.CrashHandler;
 import app.projection.link.ProjectionSession;
 
 import app.projection.MessageHandlerCallback;
 import app.projection.ProjectionCallbacks;
 import app.projection.ProjectionEventDispatcher;
 
-import t1.ConnectionStatusEvent;
-import t1.VideoConfig;
-import t1.VideoSetupEvent;
+import protocol.ConnectionStatusEvent;
+import messages.ScreenResolutionMessage;
+import protocol.VideoSetupEvent;
 
 import app.projection.link.BluetoothChannel;
 import app.projection.link.InputChannel;
-import app.projection.link.ProtocolController;
 import app.projection.link.VendorChannel;
 import app.projection.link.VideoChannel;
 
 import u3.ActivityResultHandler;
 
-import v1.Transport;
-import v1.TransportListener;
+import app.transport.Transport;
+import listeners.TransportListener;
 
 import app.ui.fragment.AboutFragment;
 import app.ui.fragment.Navigator;
@@ -103,11 +101,10 @@ import app.ui.fragment.PermissionFragment;
 import app.ui.fragment.UsbAccessoryFragment;
 import app.ui.fragment.WifiP2pFragment;
 
-import x1.SocketTransport;
+import tcp.TcpTransport;
 
 import y1.ScreenCapture;
 
-import z3.OverlayLayoutParams;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -117,10 +114,10 @@ import java.util.concurrent.TimeUnit;
  * disconnect or onDestroy releases it. Handlers without a thread mode run on the posting thread,
  * so connectionManager is read and cleared under lock.
  */
-public class MainActivity extends CompatActivity implements TransportListener {
+public class MainActivity extends AppCompatActivity implements TransportListener {
     public static final int DEFAULT_LAUNCH_MODE;
     public UsbAccessory accessory;
-    public TransportMonitor transportMonitor;
+    public Connection transportMonitor;
     public Intent serviceIntent;
     public PermissionFragment currentFragment;
     public WifiP2pFragment projectionFragment;
@@ -148,8 +145,6 @@ public class MainActivity extends CompatActivity implements TransportListener {
      * onCreate and unregistered in onDestroy.
      */
     public MainActivity() {
-        ((StateRegistry) savedStateController.registry).registerSavedStateProvider("androidx:appcompat", new AppCompatStateProvider(this));
-        addOnContextAvailableListener(new ContextAvailableListener(this));
         this.serviceIntent = null;
         this.overlayView = null;
         this.windowManager = null;
@@ -185,11 +180,11 @@ public class MainActivity extends CompatActivity implements TransportListener {
             return;
         ConnectionManager manager = this.connectionManager;
         manager.transport = transport;
-        ProjectionSession projectionSession = new ProjectionSession();
+        ConnectionSession projectionSession = new ConnectionSession();
         manager.session = projectionSession;
         SessionHandler sessionHandler = new SessionHandler(manager);
         Context context2 = manager.context;
-        ChannelConfig channelConfig = new ChannelConfig();
+        BluetoothCallbacks channelConfig = new BluetoothCallbacks();
         int width = manager.width;
         int height = manager.height;
         String deviceName = manager.phoneName;
@@ -206,14 +201,14 @@ public class MainActivity extends CompatActivity implements TransportListener {
         int deviceType = manager.deviceType;
         // Only transport type 2 is a SocketTransport with a peer address. Every other type passes
         // null to the VideoChannel.
-        String hostAddress = (manager.transport.getType() == 2 ? ((SocketTransport) manager.transport).socket.getInetAddress().getHostAddress() : null);
+        String hostAddress = (manager.transport.getType() == 2 ? ((TcpTransport) manager.transport).socket.getInetAddress().getHostAddress() : null);
 
 
         AppLogger.forTag("AutolinkControl").info("Phone name:"+deviceName);
 
         AppLogger.forTag("BaseProtocol").debug("Starting...");
         projectionSession.handler = sessionHandler;
-        ProtocolController controller = new ProtocolController();
+        ProjectionSession controller = new ProjectionSession();
         projectionSession.controller = controller;
         CallbackDispatcher dispatcher = projectionSession.dispatcher;
         controller.pendingCount = pendingCount;
@@ -269,24 +264,24 @@ public class MainActivity extends CompatActivity implements TransportListener {
         mExtraMessageDispatcher.a = controlDispatcher;
         reportMessageDispatcher.b = inputDispatcher;
 
-        controller.messageHub = components;
+        controller.context = components;
 
         // Set after controller.messageHub is assigned, and before the channels below are built
         // from that hub.
         components.d = new ProjectionCallbacks(5, controller);
-        controller.bluetoothChannel = new BluetoothChannel(channelConfig, components);
-        controller.videoChannel = new VideoChannel(projectionSession.policyManager, controller.messageHub, hostAddress);
-        controller.vendorChannel = new VendorChannel(controller.messageHub);
+        controller.bluetooth = new BluetoothChannel(channelConfig, components);
+        controller.videoChannel = new VideoChannel(projectionSession.policyManager, controller.context, hostAddress);
+        controller.vendorChannel = new VendorChannel(controller.context);
         controller.inputChannel = new InputChannel();
         // The configured name is appended straight onto the manufacturer with no separator.
         String manufacturer = Build.MANUFACTURER+string;
         String model = Build.MODEL;
         GalReceiver.PhoneInfo phoneInfo = new GalReceiver.PhoneInfo(manufacturer, model, versionName, deviceName,width, height);
-        controller.galReceiver = new GalReceiver(phoneInfo, controller.messageHub, controller.galListener);
-        ProtocolController startedController = projectionSession.controller;
+        controller.galReceiver = new GalReceiver(phoneInfo, controller.context, controller.messageListener);
+        ProjectionSession startedController = projectionSession.controller;
         // Status 1 is posted before the receiver starts the transport, so it precedes any protocol
         // traffic.
-        startedController.messageHub.q(new ConnectionStatusEvent(1));
+        startedController.context.sendMessage(new ConnectionStatusEvent(1));
         startedController.galReceiver.startTransport(startedController.dispatcher);
         AppLogger.forTag("BaseProtocol").debug("Start sequence finished.");
         // Armed only after the start sequence, 30 seconds from now. The future is kept on the
@@ -306,7 +301,7 @@ public class MainActivity extends CompatActivity implements TransportListener {
             transport.close();
             this.transport = null;
         }
-        TransportMonitor transportMonitor = this.transportMonitor;
+        Connection transportMonitor = this.transportMonitor;
         if (transportMonitor != null) {
             transportMonitor.stop();
             this.transportMonitor = null;
@@ -330,9 +325,9 @@ public class MainActivity extends CompatActivity implements TransportListener {
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.getClass();
-        a_2 transaction = new a_2(supportFragmentManager);
-        transaction.g(this.helpFragment, "help");
-        transaction.d(false);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment, this.helpFragment, "help");
+        transaction.commit();
     }
 
     public final void showFragment(int fragmentId) {
@@ -347,9 +342,9 @@ public class MainActivity extends CompatActivity implements TransportListener {
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.getClass();
-        a_2 transaction = new a_2(supportFragmentManager);
-        transaction.g(this.currentFragment, null);
-        transaction.d(false);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment, this.currentFragment, null);
+        transaction.commit();
 
     }
 
@@ -420,12 +415,12 @@ public class MainActivity extends CompatActivity implements TransportListener {
             return;
         }
 
-        OverlayLayoutParams contextLayoutParams;
+        WindowManager.LayoutParams contextLayoutParams;
         // Orientation is read from the system resources, not from this activity's configuration.
         if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            contextLayoutParams = new OverlayLayoutParams(Configuration.ORIENTATION_PORTRAIT);
+            contextLayoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_PORTRAIT);
         } else {
-            contextLayoutParams = new OverlayLayoutParams(Configuration.ORIENTATION_LANDSCAPE);
+            contextLayoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_LANDSCAPE);
         }
 
         // An attached view is removed first because adding an already attached view throws. This
@@ -462,7 +457,7 @@ public class MainActivity extends CompatActivity implements TransportListener {
             return;
 
         // 1x1 overlay window that keeps the app in the foreground
-        OverlayLayoutParams windowManagerLayoutParams = new OverlayLayoutParams(0, 0, 2005, 136, 2);
+        WindowManager.LayoutParams windowManagerLayoutParams = new WindowManager.LayoutParams(0, 0, 2005, 136, 2);
         // The window type depends on the API level: one type from 26 up, another on 25, and the
         // constructor's value below that.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -517,11 +512,11 @@ public class MainActivity extends CompatActivity implements TransportListener {
                     capture.startCapture();
 
                 if (!event.reuse) {
-                    ProjectionSession session = this.connectionManager.session;
+                    ConnectionSession session = this.connectionManager.session;
                     if (session != null) {
-                        ProtocolController controller = session.controller;
+                        ProjectionSession controller = session.controller;
                         if (controller != null) {
-                            controller.messageHub.o(new VideoSetupEvent(Boolean.TRUE));
+                            controller.context.sendEvent(new VideoSetupEvent(Boolean.TRUE));
                             EventBus.getDefault().post(new ProjectionStartEvent(controller.sessionState));
                         }
                     }
@@ -530,11 +525,11 @@ public class MainActivity extends CompatActivity implements TransportListener {
                 // On refusal the projection is cleared and status 7 is sent, if a session and
                 // controller exist.
                 capture.mediaProjection = null;
-                ProjectionSession session = this.connectionManager.session;
+                ConnectionSession session = this.connectionManager.session;
                 if (session != null) {
-                    ProtocolController controller = session.controller;
+                    ProjectionSession controller = session.controller;
                     if (controller != null) {
-                        controller.messageHub.q(new ConnectionStatusEvent(7));
+                        controller.context.sendMessage(new ConnectionStatusEvent(7));
                     }
                 }
             }
@@ -603,12 +598,12 @@ public class MainActivity extends CompatActivity implements TransportListener {
         synchronized (manager) {
             manager.width = width;
             manager.height = height;
-            ProjectionSession session = manager.session;
+            ConnectionSession session = manager.session;
             if (session != null) {
-                ProtocolController controller = session.controller;
+                ProjectionSession controller = session.controller;
                 if (controller != null) {
-                    VideoConfig videoConfig = new VideoConfig(width, height, true);
-                    controller.messageHub.p(videoConfig);
+                    ScreenResolutionMessage videoConfig = new ScreenResolutionMessage(width, height, true);
+                    controller.context.sendEvent(videoConfig);
                 }
             }
         }
@@ -617,7 +612,8 @@ public class MainActivity extends CompatActivity implements TransportListener {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        WindowHelper.setDecorFitsSystemWindows(getWindow(), false);
+        CrashHandler.install();
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_main);
         // Registered before the manager exists. Handlers that need connectionManager check it for
         // null.
@@ -626,9 +622,9 @@ public class MainActivity extends CompatActivity implements TransportListener {
         UsbAccessory usbAccessory;
         // Launchers must be registered during creation, before the activity is started. Indexes 0,
         // 1 and 2 select the result branch for projection, force-screen and overlay.
-        this.projectionPermissionLauncher = registerForActivityResult(new f0_2(2), new ActivityResultHandler(this, 0));
-        this.forceScreenPermissionLauncher = registerForActivityResult(new f0_2(2), new ActivityResultHandler(this, 1));
-        this.overlayPermissionLauncher = registerForActivityResult(new f0_2(2), new ActivityResultHandler(this, 2));
+        this.projectionPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 0));
+        this.forceScreenPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 1));
+        this.overlayPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 2));
 
         final PowerManager powerManager = (PowerManager) getSystemService("power");
         this.windowManager = (WindowManager) getSystemService("window");
@@ -719,18 +715,18 @@ public class MainActivity extends CompatActivity implements TransportListener {
                 this.currentFragment = wifiP2pFragment;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                a_2 transaction = new a_2(supportFragmentManager);
-                transaction.g(this.currentFragment, null);
-                transaction.d(false);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment, this.currentFragment, null);
+                transaction.commit();
                 return;
             }
         }
         this.currentFragment = this.mainFragment;
         FragmentManager supportFragmentManager2 = getSupportFragmentManager();
         supportFragmentManager2.getClass();
-        a_2 transaction2 = new a_2(supportFragmentManager2);
-        transaction2.g(this.currentFragment, null);
-        transaction2.d(false);
+        FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
+        transaction2.replace(R.id.fragment, this.currentFragment, null);
+        transaction2.commit();
     }
 
     @Override

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The car asked to end the projection.
+ */
+public final class ByeByeRequestEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The link to the car is gone.
+ */
+public final class DisconnectedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The protocol session exited and its services were destroyed.
+ */
+public final class ProjectionErrorEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The projection resumes: screen capture starts again.
+ */
+public final class ProjectionResumeEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A video session started.
+ */
+public final class ProjectionStartedEvent {
+}

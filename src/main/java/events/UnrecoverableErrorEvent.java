@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The protocol library hit an unrecoverable error.
+ */
+public final class UnrecoverableErrorEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The video session stopped.
+ */
+public final class VideoStoppedEvent {
+}

@@ -1,0 +1,27 @@
+package j1;
+
+import androidx.emoji2.text.w_2;
+
+import app.projection.ProjectionEventDispatcher;
+import connection.ProtocolStateEvent;
+
+/**
+ * Hands the protocol library's state changes to the session's control dispatcher, keeping the
+ * state on the session. The link coming up (state 2) cancels the start timeout.
+ */
+public final class SessionHandler {
+    public final ConnectionManager manager;
+
+    public SessionHandler(ConnectionManager manager) {
+        this.manager = manager;
+    }
+
+    public void onStateChanged(int state) {
+        if (state == 2 && this.manager.timeoutFuture != null) {
+            this.manager.timeoutFuture.cancel(false);
+        }
+        this.manager.session.controller.sessionState = state;
+        w_2 hub = this.manager.session.controller.context;
+        ((ProjectionEventDispatcher) ((w_2) hub.c).a).onStateChanged(new ProtocolStateEvent(state));
+    }
+}

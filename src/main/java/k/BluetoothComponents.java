@@ -1,0 +1,45 @@
+package k;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import androidx.emoji2.text.w_2;
+
+import java.util.Map;
+
+import a0.ViewHelper;
+import o1.A2dpProfileListener;
+import o1.InputProfileListener;
+import o1.ProfileType;
+
+/**
+ * The phone's Bluetooth parts the app holds: the adapter, the state dispatcher (whose d is the
+ * receiver of Bluetooth broadcasts and whose b holds the requested profile proxies) and the input
+ * profile listener.
+ */
+public final class BluetoothComponents {
+    public BluetoothAdapter adapter;
+    public Context context;
+    public w_2 stateDispatcher;
+    public InputProfileListener inputProfileListener;
+
+    /**
+     * Unregisters the Bluetooth receiver and closes the profile proxies that were connected.
+     */
+    public void release() {
+        try {
+            this.context.unregisterReceiver((BroadcastReceiver) this.stateDispatcher.d);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        Map proxies = ((ViewHelper) this.stateDispatcher.b).profileProxies;
+        A2dpProfileListener a2dp = (A2dpProfileListener) proxies.get(ProfileType.A2dp);
+        if (this.adapter != null && a2dp != null && a2dp.proxy != null) {
+            this.adapter.closeProfileProxy(2, a2dp.proxy);
+        }
+        if (this.adapter != null && this.inputProfileListener.proxy != null) {
+            this.adapter.closeProfileProxy(4, this.inputProfileListener.proxy);
+        }
+    }
+}

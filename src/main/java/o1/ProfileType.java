@@ -1,0 +1,8 @@
+package o1;
+
+/**
+ * The Bluetooth profiles whose proxies the app files by type.
+ */
+public enum ProfileType {
+    A2dp
+}

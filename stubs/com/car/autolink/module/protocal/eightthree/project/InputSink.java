@@ -1,0 +1,29 @@
+// Stand-in for the head unit protocol library's input sink, which no registry serves: it keeps the
+// app's callbacks for a caller in the car's role and records the app's calls in order.
+package com.car.autolink.module.protocal.eightthree.project;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class InputSink {
+    public final Object callbacks;
+    public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
+    public InputSink(Object callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public boolean create(int id, long receiver) {
+        sent.add("create " + id);
+        return true;
+    }
+
+    public void destroy() {
+        sent.add("destroy");
+    }
+
+    public long getNativeInstance() {
+        return System.identityHashCode(this);
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the head unit protocol library's video source, which no registry serves: it keeps its
+// callbacks for a caller in the car's role and records the app's calls in order.
+package com.car.autolink.module.protocal.eightthree.project;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class VideoSource {
+    public final VideoSourceCallbacks callbacks;
+    public final boolean flag;
+    public final String remoteHost;
+    public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+    /** Car role: whether the car answers a start with a start response. */
+    public boolean startResponse;
+
+    public VideoSource(VideoSourceCallbacks callbacks, boolean flag, String remoteHost) {
+        this.callbacks = callbacks;
+        this.flag = flag;
+        this.remoteHost = remoteHost;
+    }
+
+    public boolean create(int id, long receiver) {
+        sent.add("create " + id);
+        return true;
+    }
+
+    public void destroy() {
+        sent.add("destroy");
+    }
+
+    public long getNativeInstance() {
+        return System.identityHashCode(this);
+    }
+
+    public void sendSetup(int type) {
+        sent.add("sendSetup " + type);
+    }
+
+    public void sendStart(int configIndex, int session, int width, int height) {
+        sent.add("sendStart " + configIndex + " " + session + " " + width + " " + height);
+    }
+
+    public void sendStop() {
+        sent.add("sendStop");
+    }
+
+    public void sendVideoFocusRequestNotifi(int channel, int mode, int reason) {
+        sent.add("sendVideoFocusRequestNotifi " + channel + " " + mode + " " + reason);
+    }
+
+    public void sendDisplayAreaChangeResponse() {
+        sent.add("sendDisplayAreaChangeResponse");
+    }
+
+    public boolean isStartResponseMessageExist() {
+        return startResponse;
+    }
+
+    /** Video focus modes: 1 projects the phone, NATIVE shows the car's own screen. */
+    public static class VideoFocusMode {
+        public static final int VIDEO_FOCUS_NATIVE = 2;
+    }
+}
