@@ -10,7 +10,7 @@ import transport.SessionTransport;
 
 /**
  * Calls from the protocol library into the app; kind says what target is (kind 0: a
- * j1.ConnectionSession).
+ * j1.ConnectionSession; kind 23: the k.BluetoothComponents the Bluetooth state dispatcher keeps).
  */
 public final class CallbackDispatcher {
 	public final int kind;

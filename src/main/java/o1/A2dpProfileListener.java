@@ -1,20 +1,7 @@
 package o1;
 
-import android.bluetooth.BluetoothProfile;
-
 /**
  * Keeps the A2DP profile proxy while it is connected.
  */
-public final class A2dpProfileListener implements BluetoothProfile.ServiceListener {
-    public BluetoothProfile proxy;
-
-    @Override
-    public void onServiceConnected(int profile, BluetoothProfile proxy) {
-        this.proxy = proxy;
-    }
-
-    @Override
-    public void onServiceDisconnected(int profile) {
-        this.proxy = null;
-    }
+public final class A2dpProfileListener extends ProfileListener {
 }

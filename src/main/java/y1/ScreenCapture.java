@@ -35,6 +35,15 @@ public final class ScreenCapture {
      * Whether a projection was granted before, so that a new grant is a reuse.
      */
     public boolean granted;
+    /**
+     * Forgets a projection that the system stopped.
+     */
+    public final MediaProjection.Callback callback = new MediaProjection.Callback() {
+        @Override
+        public void onStop() {
+            ScreenCapture.this.mediaProjection = null;
+        }
+    };
 
     public ScreenCapture(Context context) {
         this.context = context;
@@ -58,12 +67,7 @@ public final class ScreenCapture {
         int height = this.config != null ? this.config.height : metrics.heightPixels;
         int density = this.config != null && this.config.density > 0 ? this.config.density : metrics.densityDpi;
         // A projection needs a callback before it creates a display (API 34).
-        this.mediaProjection.registerCallback(new MediaProjection.Callback() {
-            @Override
-            public void onStop() {
-                ScreenCapture.this.mediaProjection = null;
-            }
-        }, new Handler(Looper.getMainLooper()));
+        this.mediaProjection.registerCallback(this.callback, new Handler(Looper.getMainLooper()));
         this.virtualDisplay = this.mediaProjection.createVirtualDisplay("ScreenCapture", width, height, density, 16, null, null, null);
     }
 

@@ -45,54 +45,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /** The screens' five jobs, each from MainActivity as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTest.P2p.class)
 public class ScreensTest {
-    /** Wi-Fi P2P calls Robolectric leaves to the framework: discovery succeeds, peers come from the test. */
-    @Implements(WifiP2pManager.class)
-    public static class P2p extends ShadowWifiP2pManager {
-        static WifiP2pDeviceList peers = new WifiP2pDeviceList();
-        static int cancels;
-        static int fail = -1;
-
-        @Implementation
-        protected void discoverPeers(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
-            if (fail < 0) {
-                l.onSuccess();
-            } else {
-                l.onFailure(fail);
-            }
-        }
-
-        @Implementation
-        protected void requestPeers(WifiP2pManager.Channel c, WifiP2pManager.PeerListListener l) {
-            l.onPeersAvailable(peers);
-        }
-
-        @Implementation
-        protected void stopPeerDiscovery(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
-        }
-
-        @Implementation
-        protected void cancelConnect(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
-            cancels++;
-        }
-    }
-
     final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void noPeers() {
-        P2p.peers = new WifiP2pDeviceList();
-        P2p.fail = -1;
-        P2p.cancels = 0;
+        WifiP2pShadow.peers = new WifiP2pDeviceList();
+        WifiP2pShadow.fail = -1;
+        WifiP2pShadow.cancels = 0;
     }
 
     static void idle() {
@@ -215,7 +180,7 @@ public class ScreensTest {
     }
 
     static void peers(MainActivity a, WifiP2pDevice... devices) {
-        P2p.peers = new WifiP2pDeviceList(new ArrayList<>(Arrays.asList(devices)));
+        WifiP2pShadow.peers = new WifiP2pDeviceList(new ArrayList<>(Arrays.asList(devices)));
         a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
         idle();
     }
@@ -253,7 +218,7 @@ public class ScreensTest {
         row(w, "Van").performClick();
         idle();
         ok(dialog(a, "2"));
-        assertEquals(1, P2p.cancels);
+        assertEquals(1, WifiP2pShadow.cancels);
         row(w, "Car").performClick();
         idle();
         assertTrue(w.connecting);
@@ -276,7 +241,7 @@ public class ScreensTest {
 
     @Test
     public void emptyHintLinksToHelp() {
-        P2p.fail = 2;
+        WifiP2pShadow.fail = 2;
         MainActivity a = start(2, true, true);
         TextView hint = a.projectionFragment.emptyView;
         assertEquals(View.VISIBLE, hint.getVisibility());

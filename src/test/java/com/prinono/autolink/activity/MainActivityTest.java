@@ -53,7 +53,6 @@ import app.ui.fragment.AboutFragment;
 import app.ui.fragment.UsbAccessoryFragment;
 import app.ui.fragment.WifiP2pFragment;
 import events.AutoRotationEvent;
-import l1.BluetoothPermissionEvent;
 import events.ByeByeRequestEvent;
 import events.DisconnectedEvent;
 import events.ProjectionByeEvent;
@@ -258,7 +257,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bluetoothProxiesAreRequestedAndReleasedAndEnablingIsAsked() {
+    public void bluetoothProxiesAreRequestedAndReleasedAndEnablingIsAsked() throws Exception {
         BluetoothProfile a2dp = (BluetoothProfile) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {BluetoothProfile.class}, (proxy, method, args) -> method.getName().equals("equals") ? proxy == args[0] : null);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
@@ -266,7 +265,9 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         assertTrue(shadowOf(adapter).hasActiveProfileProxy(BluetoothProfile.A2DP));
         assertTrue(registered("android.bluetooth.adapter.action.STATE_CHANGED"));
-        EventBus.getDefault().post(new BluetoothPermissionEvent());
+        shadowOf(adapter).setEnabled(false);
+        connect(activity).bluetooth.endpoint.callbacks.onPhoneBluetoothStatusInquire();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE", shadowOf(activity).getNextStartedActivity().getAction());
 
         controller.pause().stop().destroy();

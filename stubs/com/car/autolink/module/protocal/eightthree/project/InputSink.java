@@ -2,28 +2,10 @@
 // app's callbacks for a caller in the car's role and records the app's calls in order.
 package com.car.autolink.module.protocal.eightthree.project;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-public class InputSink {
+public class InputSink extends NativeEndpoint {
     public final Object callbacks;
-    public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
 
     public InputSink(Object callbacks) {
         this.callbacks = callbacks;
-    }
-
-    public boolean create(int id, long receiver) {
-        sent.add("create " + id);
-        return true;
-    }
-
-    public void destroy() {
-        sent.add("destroy");
-    }
-
-    public long getNativeInstance() {
-        return System.identityHashCode(this);
     }
 }

@@ -2,15 +2,10 @@
 // callbacks for a caller in the car's role and records the app's calls in order.
 package com.car.autolink.module.protocal.eightthree.project;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-public class VideoSource {
+public class VideoSource extends NativeEndpoint {
     public final VideoSourceCallbacks callbacks;
     public final boolean flag;
     public final String remoteHost;
-    public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     /** Car role: whether the car answers a start with a start response. */
     public boolean startResponse;
 
@@ -18,19 +13,6 @@ public class VideoSource {
         this.callbacks = callbacks;
         this.flag = flag;
         this.remoteHost = remoteHost;
-    }
-
-    public boolean create(int id, long receiver) {
-        sent.add("create " + id);
-        return true;
-    }
-
-    public void destroy() {
-        sent.add("destroy");
-    }
-
-    public long getNativeInstance() {
-        return System.identityHashCode(this);
     }
 
     public void sendSetup(int type) {
