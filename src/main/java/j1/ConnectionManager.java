@@ -79,12 +79,8 @@ public final class ConnectionManager implements ComponentCallbacks {
             this.session.release();
             this.session = null;
         }
-        if (this.screenCapture != null) {
-            this.screenCapture.release();
-        }
-        if (this.bluetoothComponents != null) {
-            this.bluetoothComponents.release();
-        }
+        this.screenCapture.release();
+        this.bluetoothComponents.release();
     }
 
     @Override

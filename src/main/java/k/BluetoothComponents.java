@@ -28,17 +28,13 @@ public final class BluetoothComponents {
      * Unregisters the Bluetooth receiver and closes the profile proxies that were connected.
      */
     public void release() {
-        try {
-            this.context.unregisterReceiver((BroadcastReceiver) this.stateDispatcher.d);
-        } catch (IllegalArgumentException e) {
-            // already unregistered
-        }
+        this.context.unregisterReceiver((BroadcastReceiver) this.stateDispatcher.d);
         Map proxies = ((ViewHelper) this.stateDispatcher.b).profileProxies;
         A2dpProfileListener a2dp = (A2dpProfileListener) proxies.get(ProfileType.A2dp);
-        if (this.adapter != null && a2dp != null && a2dp.proxy != null) {
+        if (a2dp.proxy != null) {
             this.adapter.closeProfileProxy(2, a2dp.proxy);
         }
-        if (this.adapter != null && this.inputProfileListener.proxy != null) {
+        if (this.inputProfileListener.proxy != null) {
             this.adapter.closeProfileProxy(4, this.inputProfileListener.proxy);
         }
     }
