@@ -3,6 +3,7 @@ package transport;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 
@@ -17,6 +18,7 @@ public final class FrameQueue implements FrameHandler {
 	public final GalReceiver receiver;
 	public final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
 	public TransportConnection connection;
+	public final AtomicBoolean reported = new AtomicBoolean(false);
 
 	public FrameQueue(GalReceiver receiver) {
 		this.receiver = receiver;
@@ -51,9 +53,14 @@ public final class FrameQueue implements FrameHandler {
 		return ByteBuffer.wrap(header, 0, length).getInt();
 	}
 
+	/**
+	 * Reports the link's failure to the library once, though both I/O threads may see it.
+	 */
 	@Override
 	public void onIoError() {
-		receiver.onTransportError();
+		if (reported.compareAndSet(false, true)) {
+			receiver.onTransportError();
+		}
 	}
 
 	/**

@@ -346,8 +346,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     @Override
     public final void onPhoneBluetoothStatusInquire() {
         // The car asks for the phone's Bluetooth: when it is off, the user is asked to enable it.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter != null && !adapter.isEnabled()) {
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             EventBus.getDefault().post(new BluetoothPermissionEvent());
         }
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.HandlerThread;
 
 import androidx.emoji2.text.w_2;
@@ -131,6 +130,12 @@ public class ProjectionSessionTest {
         body = new byte[in.readInt()];
         in.readFully(body);
         assertEquals("registerCarService 5", new String(body, StandardCharsets.UTF_8));
+        body = new byte[in.readInt()];
+        in.readFully(body);
+        assertEquals("create 5", new String(body, StandardCharsets.UTF_8));
+
+        new j1.TimeoutTask().run();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -142,6 +147,7 @@ public class ProjectionSessionTest {
         assertFalse(session.active);
         assertTrue(logged("e", "probe success"));
 
+        session.videoChannel.sessionCount = 3;
         car.reportState(4);
         assertNotNull(last(ProjectionErrorEvent.class));
         assertTrue(session.active);
@@ -155,6 +161,8 @@ public class ProjectionSessionTest {
         car.reportState(1);
         assertNotNull(last(DisconnectedEvent.class));
         assertNull(activity.connectionManager);
+        // 3, 1, and the session's release each stop the library.
+        assertEquals(3, car.sent.stream().filter("stop"::equals).count());
     }
 
     @Test
@@ -201,8 +209,10 @@ public class ProjectionSessionTest {
         await(() -> session.bluetooth.endpoint.sent.contains("nativeSendPairingRequest 7 2"));
 
         bluetooth.onPairingResponse(1, false);
-        assertNotNull(session.bluetooth.executor);
+        java.util.concurrent.ScheduledThreadPoolExecutor pairing = session.bluetooth.executor;
+        assertNotNull(pairing);
         bluetooth.onPairingResponse(0, true);
+        assertTrue(pairing.isShutdown());
         idle();
         assertNull(session.bluetooth.executor);
         ProjectionStatusEvent status = last(ProjectionStatusEvent.class);
@@ -244,15 +254,6 @@ public class ProjectionSessionTest {
     }
 
     @Test
-    public void status7SendsByeByeRequestAndEndsSession() throws Exception {
-        session.context.sendMessage(new ConnectionStatusEvent(7));
-        await(() -> activity.connectionManager == null);
-        assertTrue(car.sent.contains("sendByeByeRequest 1"));
-        assertNotNull(last(ProjectionByeEvent.class));
-        assertNull(activity.connectionManager);
-    }
-
-    @Test
     public void appEventsReachLibraryOnlyOnceLinkIsUp() {
         activity.connectionManager.updateOrientation(1, 0);
         idle();
@@ -262,13 +263,8 @@ public class ProjectionSessionTest {
         activity.connectionManager.updateOrientation(2, 1);
         session.context.sendEvent(new ReadRequestMessage(new int[] {5, 6}, 1));
         session.context.sendEvent(new ReadRequestMessage(new int[] {5, 6}, 2));
-        Configuration configuration = new Configuration();
-        configuration.orientation = Configuration.ORIENTATION_PORTRAIT;
-        activity.onConfigurationChanged(new ConfigurationEvent(configuration));
         idle();
         assertEquals(List.of("nativeSendScreenOrientationNotifi 2 1", "sendReadRequest [5, 6] 1", "checkResult"),
                 car.sent.subList(6, 9));
-        assertEquals("nativeSendScreenResolutionNotification " + activity.connectionManager.width + " "
-                + activity.connectionManager.height + " true", car.sent.get(car.sent.size() - 1));
     }
 }

@@ -79,7 +79,7 @@ public class IoThreadTest {
 		TransportConnection connection = start(false, true, new byte[] {1});
 		assertFalse(connection.readerThread.isAlive());
 		assertEquals(1, closes.get());
-		assertTrue(reports.get() > 0);
+		assertEquals(1, reports.get());
 	}
 
 	@Test

@@ -10,6 +10,6 @@ public class BluetoothEndpoint extends NativeEndpoint {
     }
 
     public void nativeSendPairingRequest(int value, int type) {
-        sent.add("nativeSendPairingRequest " + value + " " + type);
+        record("nativeSendPairingRequest " + value + " " + type);
     }
 }

@@ -36,6 +36,11 @@ public class GalReceiver {
 
     private synchronized void record(String call) {
         sent.add(call);
+        frame(call);
+    }
+
+    /** Sends a call as one frame once the transport runs. */
+    synchronized void frame(String call) {
         if (frames != null) {
             frames.send(call.getBytes(StandardCharsets.UTF_8));
         }
@@ -53,6 +58,7 @@ public class GalReceiver {
     public void registerCarService(int id, NativeService service) {
         services.put(id, service);
         record("registerCarService " + id);
+        NativeEndpoint.INSTANCES.get(service.getNativeInstance()).receiver = this;
         service.create(id, 0L);
     }
 

@@ -16,23 +16,23 @@ public class VideoSource extends NativeEndpoint {
     }
 
     public void sendSetup(int type) {
-        sent.add("sendSetup " + type);
+        record("sendSetup " + type);
     }
 
     public void sendStart(int configIndex, int session, int width, int height) {
-        sent.add("sendStart " + configIndex + " " + session + " " + width + " " + height);
+        record("sendStart " + configIndex + " " + session + " " + width + " " + height);
     }
 
     public void sendStop() {
-        sent.add("sendStop");
+        record("sendStop");
     }
 
     public void sendVideoFocusRequestNotifi(int channel, int mode, int reason) {
-        sent.add("sendVideoFocusRequestNotifi " + channel + " " + mode + " " + reason);
+        record("sendVideoFocusRequestNotifi " + channel + " " + mode + " " + reason);
     }
 
     public void sendDisplayAreaChangeResponse() {
-        sent.add("sendDisplayAreaChangeResponse");
+        record("sendDisplayAreaChangeResponse");
     }
 
     public boolean isStartResponseMessageExist() {
