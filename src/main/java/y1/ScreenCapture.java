@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import events.ProjectionFocusEvent;
 import l1.ProjectionPermissionEvent;
+import l1.ProjectionStartEvent;
 import events.ProjectionResumeEvent;
 import events.ProjectionStartedEvent;
 import events.VideoConfigChangedEvent;
@@ -94,6 +95,11 @@ public final class ScreenCapture {
 
     @Subscribe
     public void onProjectionStarted(ProjectionStartedEvent event) {
+        startCapture();
+    }
+
+    @Subscribe
+    public void onProjectionStart(ProjectionStartEvent event) {
         startCapture();
     }
 

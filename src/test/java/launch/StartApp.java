@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric as a user would and prints what the screen shows. Not a test:
+ * Starts the app under Robolectric as a user would and prints what the screen shows (texts, and
+ * buttons' descriptions in brackets). Not a test:
  * run it as the README says, with -Dstart=wifi (the launcher), -Dstart=usb-mode (launch_mode 0) or
  * -Dstart=accessory (a USB accessory attach intent).
  */
@@ -51,6 +52,8 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("[" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -103,8 +103,10 @@ public class ScreensTest {
         assertTrue(a.isFinishing());
 
         a = start(2, false, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.tv_ok).performClick();
         idle();
+        assertFalse(consent.isShowing());
         assertTrue(app.getSharedPreferences("rule", 0).getBoolean("rule", false));
         assertTrue(a.projectionFragment.searching);
         assertNull(start(2, false, true).currentFragment.dialog);
@@ -292,6 +294,7 @@ public class ScreensTest {
         assertEquals(next.toString(), shadowOf(policy.webView).getLastLoadedUrl());
         a.onBackPressed();
         idle();
+        assertSame(about, shown(a));
         a.onBackPressed();
         idle();
         assertSame(a.mainFragment, shown(a));
@@ -304,11 +307,11 @@ public class ScreensTest {
     @Test
     public void rowStatusTextColourAndIcon() {
         WifiP2pFragment w = start(2, true, true).projectionFragment;
-        peers((MainActivity) w.activity, peer("A", "1-0050F204-1", 1), peer("B", "0003", 2), peer("C", "11-0050F204-1", 4), peer("D", "12-0050F204-1", 6));
-        int[] icons = {R.drawable.ic_list_computer, R.drawable.ic_list_printer, R.drawable.ic_list_audio, R.drawable.ic_list_unknown};
-        int[] texts = {R.string.status_invited, R.string.status_failed, R.string.status_unavailable, R.string.status_unknown};
-        for (int i = 0; i < 4; i++) {
-            View row = row(w, "ABCD".substring(i, i + 1));
+        peers((MainActivity) w.activity, peer("A", "1-0050F204-1", 1), peer("B", "0003", 2), peer("C", "11-0050F204-1", 4), peer("D", "12-0050F204-1", 6), peer("E", "7-0050F204-1", 3));
+        int[] icons = {R.drawable.ic_list_computer, R.drawable.ic_list_printer, R.drawable.ic_list_audio, R.drawable.ic_list_unknown, R.drawable.ic_list_display};
+        int[] texts = {R.string.status_invited, R.string.status_failed, R.string.status_unavailable, R.string.status_unknown, R.string.status_tap};
+        for (int i = 0; i < 5; i++) {
+            View row = row(w, "ABCDE".substring(i, i + 1));
             assertEquals(icons[i], icon(row));
             assertEquals(app.getString(texts[i]), text(row, R.id.device_details));
         }
@@ -320,7 +323,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void connectedPeersAloneAreListedAndMirroringOpensTheDisconnectDialog() {
+    public void mirroringPeerOpensTheDisconnectDialogAndEmptyListsAreIgnored() {
         MainActivity a = start(2, true, true);
         WifiP2pFragment w = a.projectionFragment;
         peers(a, peer("Car", "7-0050F204-1", 3));
@@ -333,9 +336,6 @@ public class ScreensTest {
         idle();
         assertEquals(app.getString(R.string.wifi_p2p_disconnect_message, "Car"), text(dialog(a, "1").getWindow().getDecorView(), android.R.id.message));
 
-        peers(a, peer("Car", "7-0050F204-1", 0), peer("Van", "7-0050F204-1", 3));
-        assertEquals(1, w.deviceAdapter.getItemCount());
-        assertEquals(app.getString(R.string.status_mirroring), text(row(w, "Car"), R.id.device_details));
         peers(a);
         assertEquals(1, w.deviceAdapter.getItemCount());
     }

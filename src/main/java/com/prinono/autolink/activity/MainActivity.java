@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
 
         controller.context = components;
 
-        // Set after controller.messageHub is assigned, and before the channels below are built
+        // Set after controller.context is assigned, and before the channels below are built
         // from that hub.
         components.d = new ProjectionCallbacks(5, controller);
         controller.bluetooth = new BluetoothChannel(channelConfig, components);

@@ -2,6 +2,8 @@ package com.prinono.autolink.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -9,16 +11,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.hardware.display.VirtualDisplay;
 import android.hardware.usb.UsbAccessory;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.emoji2.text.w_2;
@@ -61,6 +69,7 @@ import l1.ProjectionPermissionEvent;
 import events.ProjectionStopEvent;
 import events.UnrecoverableErrorEvent;
 import tcp.TcpTransport;
+import y1.ScreenCapture;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -160,19 +169,29 @@ public class MainActivityTest {
     @Test
     public void videoFocusShowsMirroringAndAddsOverlaysOnceOrAsksForThem() {
         MainActivity activity = start(0);
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.windowManager);
         ShadowSettings.setCanDrawOverlays(false);
         EventBus.getDefault().post(new ProjectionDataEvent(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.mirroring), ((TextView) activity.findViewById(R.id.tv_usb_accessory_state)).getText().toString());
-        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.getAction());
         assertNull(activity.overlayView);
-
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.windowManager);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        View kept = activity.overlayView;
+        int views = windows.getViews().size();
+        assertTrue(windows.getViews().contains(kept));
         EventBus.getDefault().post(new ProjectionDataEvent(1));
-        EventBus.getDefault().post(new ProjectionDataEvent(1));
-        assertEquals(1, windows.getViews().stream().filter(view -> view == activity.overlayView).count());
+        assertSame(kept, activity.overlayView);
+        assertEquals(views, windows.getViews().size());
+
+        ShadowSettings.setCanDrawOverlays(false);
         EventBus.getDefault().post(new ProjectionStopEvent());
+        ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(windows.getViews().contains(activity.forceScreenView));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
         assertTrue(windows.getViews().contains(activity.forceScreenView));
     }
 
@@ -180,15 +199,26 @@ public class MainActivityTest {
     public void screenCaptureGrantEnablesVideoAndRefusalSaysByeToTheCar() throws Exception {
         MainActivity activity = start(3);
         ProjectionSession session = connect(activity);
+        ScreenCapture screen = activity.connectionManager.screenCapture;
         session.galReceiver.reportState(2);
         idle(session);
         Intent capture = new Intent("capture");
+        Bundle projection = new Bundle();
+        projection.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        Intent granted = new Intent().putExtras(projection);
         EventBus.getDefault().post(new ProjectionPermissionEvent(capture, false));
         assertSame(capture, shadowOf(activity).getNextStartedActivityForResult().intent);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, granted);
         idle(session);
+        assertNotNull(screen.mediaProjection);
         assertEquals(1, session.videoChannel.frameRate);
+        VirtualDisplay first = screen.virtualDisplay;
+        assertNotNull(first);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
+
+        EventBus.getDefault().post(new ProjectionPermissionEvent(capture, true));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, granted);
+        assertNotSame(first, screen.virtualDisplay);
 
         EventBus.getDefault().post(new ProjectionPermissionEvent(capture, true));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, new Intent());
@@ -209,6 +239,10 @@ public class MainActivityTest {
         Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 5);
         EventBus.getDefault().post(new AutoRotationEvent(false));
         assertEquals(5, Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", -1));
+        Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 0);
+        shadowOf((AppOpsManager) app.getSystemService("appops")).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        EventBus.getDefault().post(new AutoRotationEvent(true));
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", -1));
     }
 
     @Test
@@ -261,9 +295,11 @@ public class MainActivityTest {
         BluetoothProfile a2dp = (BluetoothProfile) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {BluetoothProfile.class}, (proxy, method, args) -> method.getName().equals("equals") ? proxy == args[0] : null);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(adapter).setProfileProxy(4, a2dp);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("launch_mode", 3)).setup();
         MainActivity activity = controller.get();
         assertTrue(shadowOf(adapter).hasActiveProfileProxy(BluetoothProfile.A2DP));
+        assertSame(a2dp, activity.connectionManager.bluetoothComponents.inputProfileListener.proxy);
         assertTrue(registered("android.bluetooth.adapter.action.STATE_CHANGED"));
         shadowOf(adapter).setEnabled(false);
         connect(activity).bluetooth.endpoint.callbacks.onPhoneBluetoothStatusInquire();
