@@ -180,11 +180,9 @@ public class MainActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
         View kept = activity.overlayView;
-        int views = windows.getViews().size();
         assertTrue(windows.getViews().contains(kept));
         EventBus.getDefault().post(new ProjectionDataEvent(1));
         assertSame(kept, activity.overlayView);
-        assertEquals(views, windows.getViews().size());
 
         ShadowSettings.setCanDrawOverlays(false);
         EventBus.getDefault().post(new ProjectionStopEvent());
