@@ -160,7 +160,8 @@ public class ScreensTest {
         shadowOf(manager).grantPermission(car);
         // A FIFO keeps the accessory open, as a car would.
         new ProcessBuilder("mkfifo", UsbAccessoryTest.accessoryFile().getPath()).start().waitFor();
-        usb.startAccessoryMode();
+        app.sendBroadcast(new Intent("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION").setPackage(app.getPackageName()));
+        idle();
         assertEquals(app.getString(R.string.usb_connect_msg), usb.statusText.getText().toString());
         assertFalse(usb.wifiButton.isEnabled());
 

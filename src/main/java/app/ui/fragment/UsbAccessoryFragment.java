@@ -2,7 +2,9 @@ package app.ui.fragment;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -18,6 +20,7 @@ import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
 
 import logging.AppLogger;
+import app.base.ActionReceiver;
 import app.task.ActivityTask;
 import app.usb.UsbAccessoryConnection;
 
@@ -123,6 +126,14 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
                 intent.setPackage(mainActivity.getPackageName());
                 // 1140850688 is PendingIntent.FLAG_ONE_SHOT | FLAG_IMMUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, 0, intent, 1140850688);
+                // The answer comes back as that broadcast. 4 is Context.RECEIVER_NOT_EXPORTED,
+                // which API 33 and up require for it.
+                IntentFilter answer = new IntentFilter("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    mainActivity.getApplicationContext().registerReceiver(new ActionReceiver(4, this), answer, 4);
+                } else {
+                    mainActivity.getApplicationContext().registerReceiver(new ActionReceiver(4, this), answer);
+                }
                 usbManager.requestPermission(mainActivity.accessory, pendingIntent);
             } else {
                 AppLogger logger5 = AppLogger.forTag("MainActivity");
