@@ -9,13 +9,15 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
  * Stand-in for the phone's Wi-Fi P2P service in the host (Robolectric), for the calls Robolectric
- * leaves to the framework: discovery succeeds, peers come from the test. Registered for every test
+ * leaves to the framework: discovery succeeds, peers come from the test, group removals are counted.
+ * Registered for every test
  * and the start command in robolectric.properties.
  */
 @Implements(WifiP2pManager.class)
 public class WifiP2pShadow extends ShadowWifiP2pManager {
     static WifiP2pDeviceList peers = new WifiP2pDeviceList();
     static int cancels;
+    public static int removals;
     static int fail = -1;
 
     @Implementation
@@ -34,6 +36,13 @@ public class WifiP2pShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected void stopPeerDiscovery(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
+    }
+
+    @Override
+    @Implementation
+    protected void removeGroup(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
+        removals++;
+        super.removeGroup(c, l);
     }
 
     @Implementation

@@ -19,6 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.hardware.display.VirtualDisplay;
 import android.hardware.usb.UsbAccessory;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.HandlerThread;
@@ -59,6 +60,7 @@ import app.connection.Connection;
 import app.projection.link.ProjectionSession;
 import app.ui.fragment.AboutFragment;
 import app.ui.fragment.UsbAccessoryFragment;
+import app.ui.WifiP2pShadow;
 import app.ui.fragment.WifiP2pFragment;
 import events.AutoRotationEvent;
 import events.ByeByeRequestEvent;
@@ -262,7 +264,11 @@ public class MainActivityTest {
     @Test
     public void disconnectByeAndErrorTearDownOnce() throws Exception {
         for (Object event : new Object[] {new DisconnectedEvent(), new ByeByeRequestEvent(), new ProjectionByeEvent(), new UnrecoverableErrorEvent()}) {
-            MainActivity activity = start(3);
+            // The Wi-Fi screen, told of a bye-bye response, removes its connected group.
+            MainActivity activity = start(2);
+            activity.projectionFragment.thisDevice = new WifiP2pDevice();
+            activity.projectionFragment.thisDevice.status = 0;
+            int removals = WifiP2pShadow.removals;
             int[] stops = {0};
             activity.transportMonitor = new Connection() {
                 @Override
@@ -280,10 +286,12 @@ public class MainActivityTest {
             EventBus.getDefault().post(event);
             assertTrue(phone.isClosed());
             assertEquals(1, stops[0]);
+            assertEquals(event instanceof ProjectionByeEvent, WifiP2pShadow.removals > removals);
             assertNull(activity.connectionManager);
             assertTrue(activity.isFinishing());
             car.close();
             server.close();
+            started.get(started.size() - 1).pause().stop().destroy();
         }
         car = null;
     }
