@@ -6,7 +6,7 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import app.base.ActionReceiver;
+import e.DispatchingReceiver;
 import androidx.appcompat.app.AppCompatActivity;
 import app.connection.Connection;
 
@@ -17,8 +17,8 @@ import java.io.IOException;
 public final class UsbAccessoryConnection extends Connection {
 	public final Context appContext;
 	public final UsbAccessory accessory;
-	public final ActionReceiver detachReceiver =
-			new ActionReceiver(3, this);
+	public final DispatchingReceiver detachReceiver =
+			new DispatchingReceiver(3, this);
 	/**
 	 * Tracks receiver registration, not link state, so stop() unregisters only once.
 	 */

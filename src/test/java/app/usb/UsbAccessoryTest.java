@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
 
 import app.transport.Transport;
-import app.base.ActionReceiver;
+import e.DispatchingReceiver;
 import app.ui.fragment.PermissionFragment;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
@@ -90,7 +90,7 @@ public class UsbAccessoryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		assertNull(activity.transportMonitor);
-		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof ActionReceiver));
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof DispatchingReceiver && ((DispatchingReceiver) r.getBroadcastReceiver()).kind == 3));
 		assertThrows(IOException.class, () -> transport.read(new byte[1], 0, 1));
 		assertThrows(IOException.class, () -> transport.write(new byte[1], 1));
 	}

@@ -19,8 +19,9 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
 
+import e.DispatchingReceiver;
+
 import logging.AppLogger;
-import app.base.ActionReceiver;
 import app.task.ActivityTask;
 import app.usb.UsbAccessoryConnection;
 
@@ -130,9 +131,9 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
                 // which API 33 and up require for it.
                 IntentFilter answer = new IntentFilter("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION");
                 if (Build.VERSION.SDK_INT >= 33) {
-                    mainActivity.getApplicationContext().registerReceiver(new ActionReceiver(4, this), answer, 4);
+                    mainActivity.getApplicationContext().registerReceiver(new DispatchingReceiver(5, this), answer, 4);
                 } else {
-                    mainActivity.getApplicationContext().registerReceiver(new ActionReceiver(4, this), answer);
+                    mainActivity.getApplicationContext().registerReceiver(new DispatchingReceiver(5, this), answer);
                 }
                 usbManager.requestPermission(mainActivity.accessory, pendingIntent);
             } else {

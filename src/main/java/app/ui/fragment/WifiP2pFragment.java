@@ -29,7 +29,7 @@ import logging.AppLogger;
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
 
-import e.WifiP2pReceiver;
+import e.DispatchingReceiver;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     public P2pDialogFragment connectDialog;
     public final ArrayList deviceItems = new ArrayList();
     public DeviceListAdapter deviceAdapter;
-    public final WifiP2pReceiver peerReceiver = new WifiP2pReceiver(this);
+    public final DispatchingReceiver peerReceiver = new DispatchingReceiver(4,this);
     public final IntentFilter filter = new IntentFilter();
 
     public ImageButton actionButton;
