@@ -83,8 +83,10 @@ public final class ProjectionEventDispatcher {
                     videoChannel.sessionCount = -1;
                     videoChannel.handler.getClass();
                     EventBus.getDefault().post(new ProjectionErrorEvent());
-                    session.galReceiver.destroyCarServices();
-                    session.galReceiver.sendExitResponse();
+                    if (session.galReceiver != null) {
+                        session.galReceiver.destroyCarServices();
+                        session.galReceiver.sendExitResponse();
+                    }
                     session.active = true;
                 }
                 return;

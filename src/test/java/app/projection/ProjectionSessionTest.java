@@ -166,6 +166,15 @@ public class ProjectionSessionTest {
     }
 
     @Test
+    public void teardownWithoutReceiverStillDropsLaterEvents() {
+        car.reportState(2);
+        session.galReceiver = null;
+        car.reportState(4);
+        assertNotNull(last(ProjectionErrorEvent.class));
+        assertTrue(session.active);
+    }
+
+    @Test
     public void videoConfigIsChosenAndFocusStartsAndStopsSession() {
         car.reportState(2);
         VideoSourceCallbacks video = session.videoChannel.source.callbacks;

@@ -324,7 +324,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void mirroringPeerOpensTheDisconnectDialogAndEmptyListsAreIgnored() {
+    public void mirroringPeerOpensTheDisconnectDialogAndEmptyListsClearTheRows() {
         MainActivity a = start(2, true, true);
         WifiP2pFragment w = a.projectionFragment;
         peers(a, peer("Car", "7-0050F204-1", 3));
@@ -338,7 +338,7 @@ public class ScreensTest {
         assertEquals(app.getString(R.string.wifi_p2p_disconnect_message, "Car"), text(dialog(a, "1").getWindow().getDecorView(), android.R.id.message));
 
         peers(a);
-        assertEquals(1, w.deviceAdapter.getItemCount());
+        assertEquals(0, w.deviceAdapter.getItemCount());
     }
 
     @Test

@@ -30,7 +30,12 @@ public final class IoThread extends java.lang.Thread {
 			if (!connCtx.closed.get()) {
 				try {
 					var rem = bytesRead + idx;
-					var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)connCtx.peer).connectionHolder).connection;
+					// The other thread's close() may have dropped the peer since closed was checked.
+					var peer = connCtx.peer;
+					if (peer == null) {
+						break;
+					}
+					var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)peer).connectionHolder).connection;
 					int currentBytesRead;
 					if (linkConnection != null) {
 						currentBytesRead = linkConnection.device.stream.read(buffer, rem, bytesRequested - bytesRead);
@@ -128,7 +133,11 @@ public final class IoThread extends java.lang.Thread {
 							}
 
 							try {
-								var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)connCtx.peer).connectionHolder).connection;
+								var peer = connCtx.peer;
+								if (peer == null) {
+									break;
+								}
+								var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)peer).connectionHolder).connection;
 								if (linkConnection != null) {
 									linkConnection.device.stream.write(pongBuf, bytesRead);
 								}

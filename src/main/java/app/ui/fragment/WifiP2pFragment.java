@@ -324,10 +324,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     public final void onPeersAvailable(WifiP2pDeviceList list) {
         AppLogger.forTag("WifiFragment").debug("Requested mPeersList are available");
         this.peerList = list;
-        // An empty list is ignored, so rows from the previous list stay visible.
-        if (!this.peerList.getDeviceList().isEmpty()) {
-            this.refreshDeviceList();
-        }
+        this.refreshDeviceList();
     }
     @Override
     public final void updateState(int state) {

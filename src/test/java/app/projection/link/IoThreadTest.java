@@ -89,4 +89,33 @@ public class IoThreadTest {
 		assertEquals(1, closes.get());
 		assertEquals(1, reports.get());
 	}
+
+	@Test
+	public void threadsThatFindThePeerDroppedByTheOtherThreadsCloseStopQuietly() {
+		AtomicInteger frames = new AtomicInteger();
+		TransportConnection connection = new TransportConnection(new FrameHandler() {
+			public int dequeueOutgoingFrame(byte[] buffer) {
+				return frames.getAndIncrement() == 0 ? 1 : 0;
+			}
+
+			public void enqueueIncomingFrame(byte[] frame, int length) {
+			}
+
+			public int getFrameSizeToRead(byte[] header, int length) {
+				return 0;
+			}
+
+			public void onIoError() {
+				reports.incrementAndGet();
+			}
+
+			public void readerTerminated() {
+			}
+		});
+		// closed still reads false, as it did to each thread just before the other one closed.
+		assertEquals(0, connection.readerThread.readFully(new byte[4], 0, 4));
+		connection.writerThread.run();
+		assertEquals(2, frames.get());
+		assertEquals(0, reports.get());
+	}
 }
