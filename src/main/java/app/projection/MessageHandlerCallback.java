@@ -3,7 +3,7 @@ package app.projection;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 
 import events.ProjectionByeEvent;
 import events.ProjectionDataEvent;
@@ -45,7 +45,7 @@ public final class MessageHandlerCallback implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         switch (this.kind) {
             case 0:
-                w_2 holder = (w_2) this.target;
+                Hub holder = (Hub) this.target;
                 holder.getClass();
                 if (msg.what == 2) {
                     ((ProjectionEventDispatcher) holder.a).onEvent((ProtocolEvent) msg.obj);
@@ -54,7 +54,7 @@ public final class MessageHandlerCallback implements Handler.Callback {
                 return false;
             default:
                 if (msg.what == 1) {
-                    ProjectionEventDispatcher dispatcher = (ProjectionEventDispatcher) ((w_2) this.target).b;
+                    ProjectionEventDispatcher dispatcher = (ProjectionEventDispatcher) ((Hub) this.target).b;
                     ProtocolMessage data = (ProtocolMessage) msg.obj;
                     ProjectionCallbacks workflow = (ProjectionCallbacks) dispatcher.state.d;
                     ProjectionSession session = (ProjectionSession) workflow.target;

@@ -19,7 +19,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import callbacks.SessionCallback;
 
-import l1.BluetoothPermissionEvent;
+import events.BluetoothPermissionEvent;
 import events.ProjectionStartedEvent;
 
 import helpers.ViewHelper;

@@ -1,6 +1,6 @@
 package app.projection;
 
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 
 import com.car.autolink.module.protocal.eightthree.project.VideoSource;
 
@@ -29,9 +29,9 @@ import app.projection.link.VideoChannel;
  * while session.active is true.
  */
 public final class ProjectionEventDispatcher {
-    public final w_2 state;
+    public final Hub state;
 
-    public ProjectionEventDispatcher(w_2 holder) {
+    public ProjectionEventDispatcher(Hub holder) {
         this.state = holder;
     }
 

@@ -6,7 +6,7 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import e.DispatchingReceiver;
+import app.receiver.DispatchingReceiver;
 import androidx.appcompat.app.AppCompatActivity;
 import app.connection.Connection;
 

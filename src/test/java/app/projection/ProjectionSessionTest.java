@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.HandlerThread;
 
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 
 import com.car.autolink.module.protocal.eightthree.project.BluetoothCallbacks;
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
@@ -40,7 +40,6 @@ import java.util.function.BooleanSupplier;
 
 import app.projection.link.ProjectionSession;
 import events.*;
-import l1.*;
 import messages.ReadRequestMessage;
 import protocol.*;
 import tcp.TcpTransport;
@@ -89,8 +88,8 @@ public class ProjectionSessionTest {
 
     private void idle() {
         for (int i = 0; i < 2; i++) {
-            shadowOf(((HandlerThread) ((w_2) session.context.c).c).getLooper()).idle();
-            shadowOf(((HandlerThread) ((w_2) session.context.a).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.context.c).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.context.a).c).getLooper()).idle();
         }
     }
 
@@ -134,7 +133,7 @@ public class ProjectionSessionTest {
         in.readFully(body);
         assertEquals("create 5", new String(body, StandardCharsets.UTF_8));
 
-        new j1.TimeoutTask().run();
+        new app.connection.TimeoutTask().run();
         assertTrue(activity.isFinishing());
     }
 

@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
 
 import app.transport.Transport;
-import e.DispatchingReceiver;
+import app.receiver.DispatchingReceiver;
 import app.ui.fragment.PermissionFragment;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
@@ -38,6 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+
 public class UsbAccessoryTest {
 	final UsbAccessory accessory = new UsbAccessory("Car", "Head unit", "d", "1.0", null, "0001");
 	final Application app = RuntimeEnvironment.getApplication();

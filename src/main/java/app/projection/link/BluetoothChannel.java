@@ -8,13 +8,13 @@ import app.projection.ProjectionCallbacks;
  */
 public final class BluetoothChannel implements app.projection.link.NativeService {
 	public final settings.BluetoothCallbacks callbacks;
-	public final androidx.emoji2.text.w_2 context;
+	public final app.common.Hub context;
 	public final com.car.autolink.module.protocal.eightthree.project.BluetoothEndpoint endpoint;
 	public final app.projection.link.PairingRequestTask pairingTask;
 	public java.lang.String deviceName;
 	public java.util.concurrent.ScheduledThreadPoolExecutor executor;
 
-	public BluetoothChannel(settings.BluetoothCallbacks callbacks, androidx.emoji2.text.w_2 context) {
+	public BluetoothChannel(settings.BluetoothCallbacks callbacks, app.common.Hub context) {
 		// Built before callbacks is assigned; this is fine because the task only reads callbacks
 		// when it runs.
 		this.pairingTask = new app.projection.link.PairingRequestTask(this);

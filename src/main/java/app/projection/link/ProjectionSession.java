@@ -10,7 +10,7 @@ public final class ProjectionSession {
 	public boolean active;
 	public String macAddress;
 	public final Object lock = new Object();
-	public androidx.emoji2.text.w_2 context;
+	public app.common.Hub context;
 	public app.projection.link.VideoChannel videoChannel;
 	public app.projection.link.VendorChannel vendorChannel;
 	public app.projection.link.InputChannel inputChannel;
@@ -20,7 +20,7 @@ public final class ProjectionSession {
 	public com.car.autolink.module.protocal.eightthree.project.GalReceiver galReceiver;
 	public transport.SessionTransport transport;
 	public int deviceType;
-	public a1.CallbackDispatcher dispatcher;
+	public app.connection.CallbackDispatcher dispatcher;
 	public int sessionState;
 
 	public ProjectionSession() {

@@ -4,10 +4,10 @@ package app.projection.link;
  * Thin native-service wrapper; every call delegates to the vendor extension.
  */
 public final class VendorChannel implements app.projection.link.NativeService {
-	public final androidx.emoji2.text.w_2 context;
+	public final app.common.Hub context;
 	public final com.car.autolink.module.protocal.eightthree.project.VendorExtension extension;
 
-	public VendorChannel(androidx.emoji2.text.w_2 context) {
+	public VendorChannel(app.common.Hub context) {
 		this.context = context;
 		// The callbacks get this channel, so vendor events can reach the context.
 		var callbacks = new vendor.VendorCallbacks(this);

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class VideoChannel implements app.projection.link.NativeService {
     public static final int DEFAULT_FOCUS = 0;
     public final app.policy.PolicyManager handler;
-    public final androidx.emoji2.text.w_2 context;
+    public final app.common.Hub context;
     public final com.car.autolink.module.protocal.eightthree.project.VideoSource source;
     public final java.util.ArrayList pendingMessages = new java.util.ArrayList();
     public boolean sessionStarted = false;
@@ -24,7 +24,7 @@ public final class VideoChannel implements app.projection.link.NativeService {
 
     public boolean stopping = false;
 
-    public VideoChannel(app.policy.PolicyManager handler, androidx.emoji2.text.w_2 context, String audioMonitorIntent) {
+    public VideoChannel(app.policy.PolicyManager handler, app.common.Hub context, String audioMonitorIntent) {
         this.focusMode = VideoSource.VideoFocusMode.VIDEO_FOCUS_NATIVE;
         // -1 means no session yet. The pre-increment in startVideoSession makes the first session
         // number 0.

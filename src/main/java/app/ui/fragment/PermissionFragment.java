@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 
 import app.permission.PermissionArrays;
 import app.permission.PermissionHelper;
@@ -158,13 +158,13 @@ public abstract class PermissionFragment extends ThemedFragment {
     */
    public final void requestPermissions() {
       if (Build.VERSION.SDK_INT < 31) {
-         w_2 requester = new w_2(this.getActivity());
-         requester.m(LOCATION_PERMISSIONS);
-         requester.n(new PermissionCallback(this, 0));
+         Hub requester = new Hub(this.getActivity());
+         requester.setPermissions(LOCATION_PERMISSIONS);
+         requester.requestPermissions(new PermissionCallback(this, 0));
       } else {
-         w_2 requester = new w_2(this.getActivity());
-         requester.m(NEARBY_PERMISSIONS);
-         requester.n(new PermissionCallback(this, 1));
+         Hub requester = new Hub(this.getActivity());
+         requester.setPermissions(NEARBY_PERMISSIONS);
+         requester.requestPermissions(new PermissionCallback(this, 1));
       }
    }
 

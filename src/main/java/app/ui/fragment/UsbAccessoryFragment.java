@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.prinono.autolink.activity.MainActivity;
 import com.prinono.autolink.pro.R;
 
-import e.DispatchingReceiver;
+import app.receiver.DispatchingReceiver;
 
 import logging.AppLogger;
 import app.task.ActivityTask;

@@ -4,9 +4,9 @@ import app.transport.Transport;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 
-import j1.ConnectionManager;
-import j1.ConnectionSession;
-import j1.SessionHandler;
+import app.connection.ConnectionManager;
+import app.connection.ConnectionSession;
+import app.connection.SessionHandler;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -22,6 +22,7 @@ import transport.FrameQueue;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
+
 public class IoThreadTest {
 	final AtomicInteger closes = new AtomicInteger();
 	final AtomicInteger reports = new AtomicInteger();

@@ -1,8 +1,8 @@
 package com.prinono.autolink.activity;
 
-import a0.DispatchRunnable;
-import a0.ViewHelper;
-import a1.CallbackDispatcher;
+import app.task.DispatchRunnable;
+import app.bluetooth.ViewHelper;
+import app.connection.CallbackDispatcher;
 import logging.AppLogger;
 
 import android.annotation.SuppressLint;
@@ -27,7 +27,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -38,36 +38,36 @@ import com.prinono.autolink.pro.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.DispatchingReceiver;
+import app.receiver.DispatchingReceiver;
 
 import app.connection.Connection;
 
 import androidx.core.view.WindowCompat;
 
-import j1.ConnectionManager;
-import j1.ConnectionSession;
-import j1.SessionHandler;
-import j1.TimeoutTask;
+import app.connection.ConnectionManager;
+import app.connection.ConnectionSession;
+import app.connection.SessionHandler;
+import app.connection.TimeoutTask;
 
-import k.BluetoothComponents;
+import app.bluetooth.BluetoothComponents;
 import settings.BluetoothCallbacks;
 
 import events.AutoRotationEvent;
-import l1.BluetoothPermissionEvent;
+import events.BluetoothPermissionEvent;
 import events.ByeByeRequestEvent;
-import l1.ConfigurationEvent;
+import events.ConfigurationEvent;
 import events.DisconnectedEvent;
-import l1.MediaProjectionEvent;
+import events.MediaProjectionEvent;
 import events.ProjectionByeEvent;
 import events.ProjectionDataEvent;
-import l1.ProjectionPermissionEvent;
-import l1.ProjectionStartEvent;
+import events.ProjectionPermissionEvent;
+import events.ProjectionStartEvent;
 import events.ProjectionStopEvent;
 import events.UnrecoverableErrorEvent;
 
-import o1.A2dpProfileListener;
-import o1.InputProfileListener;
-import o1.ProfileType;
+import app.bluetooth.A2dpProfileListener;
+import app.bluetooth.InputProfileListener;
+import app.bluetooth.ProfileType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,8 +90,6 @@ import app.projection.link.InputChannel;
 import app.projection.link.VendorChannel;
 import app.projection.link.VideoChannel;
 
-import u3.ActivityResultHandler;
-
 import app.transport.Transport;
 import listeners.TransportListener;
 
@@ -103,8 +101,7 @@ import app.ui.fragment.WifiP2pFragment;
 
 import tcp.TcpTransport;
 
-import y1.ScreenCapture;
-
+import app.capture.ScreenCapture;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -229,12 +226,12 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         }
         controller.deviceType = deviceType;
         controller.dispatcher = dispatcher;
-        w_2 components = new w_2();
+        Hub components = new Hub();
         final ProjectionEventDispatcher controlDispatcher = new ProjectionEventDispatcher(components);
         final ProjectionEventDispatcher videoDispatcher = new ProjectionEventDispatcher(components);
         final ProjectionEventDispatcher inputDispatcher = new ProjectionEventDispatcher(components);
 
-        final w_2 reportMessageDispatcher = new w_2();
+        final Hub reportMessageDispatcher = new Hub();
         reportMessageDispatcher.d = new MessageHandlerCallback(1, reportMessageDispatcher);
         // The thread must be started before getLooper, which returns null for a thread that is not
         // alive. Building the Handler first would fail.
@@ -247,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
 
         components.b = mProjectionCallbacks;
 
-        final w_2 mExtraMessageDispatcher = new w_2();
+        final Hub mExtraMessageDispatcher = new Hub();
         mExtraMessageDispatcher.d = new MessageHandlerCallback(0, mExtraMessageDispatcher);
         // Same order as above: start ExternalThread, then bind its Handler to that looper.
         HandlerThread handlerThread = new HandlerThread("ExternalThread");
@@ -647,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         bluetoothComponents.adapter = BluetoothAdapter.getDefaultAdapter();
         bluetoothComponents.context = context;
 
-        w_2 bluetoothStateDispatcher = new w_2();
+        Hub bluetoothStateDispatcher = new Hub();
         DispatchingReceiver dispatchingReceiver = new DispatchingReceiver(1, bluetoothStateDispatcher);
         bluetoothStateDispatcher.d = dispatchingReceiver;
         bluetoothStateDispatcher.a = context;

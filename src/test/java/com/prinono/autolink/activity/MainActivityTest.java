@@ -30,7 +30,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 import androidx.fragment.app.Fragment;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
@@ -67,13 +67,14 @@ import events.ByeByeRequestEvent;
 import events.DisconnectedEvent;
 import events.ProjectionByeEvent;
 import events.ProjectionDataEvent;
-import l1.ProjectionPermissionEvent;
+import events.ProjectionPermissionEvent;
 import events.ProjectionStopEvent;
 import events.UnrecoverableErrorEvent;
 import tcp.TcpTransport;
-import y1.ScreenCapture;
+import app.capture.ScreenCapture;
 
 @RunWith(RobolectricTestRunner.class)
+
 public class MainActivityTest {
     private static final UsbAccessory ACCESSORY = new UsbAccessory("Car", "Head unit", "Car head unit", "1.0", null, "0001");
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
@@ -118,8 +119,8 @@ public class MainActivityTest {
 
     private static void idle(ProjectionSession session) {
         for (int i = 0; i < 2; i++) {
-            shadowOf(((HandlerThread) ((w_2) session.context.c).c).getLooper()).idle();
-            shadowOf(((HandlerThread) ((w_2) session.context.a).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.context.c).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.context.a).c).getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -322,7 +323,7 @@ public class MainActivityTest {
     private static boolean registered(String action) {
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
-            if (receiver instanceof e.DispatchingReceiver && wrapper.getIntentFilter().hasAction(action)) {
+            if (receiver instanceof app.receiver.DispatchingReceiver && wrapper.getIntentFilter().hasAction(action)) {
                 return true;
             }
         }

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import a1.CallbackDispatcher;
+import app.connection.CallbackDispatcher;
 import app.projection.link.NativeService;
 import messages.ReadRequestMessage;
 import transport.FrameQueue;

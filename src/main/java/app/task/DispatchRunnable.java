@@ -1,4 +1,4 @@
-package a0;
+package app.task;
 
 import com.prinono.autolink.activity.MainActivity;
 

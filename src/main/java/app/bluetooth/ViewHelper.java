@@ -1,4 +1,4 @@
-package a0;
+package app.bluetooth;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package j1;
+package app.connection;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,4 +1,4 @@
-package y1;
+package app.capture;
 
 import android.content.Context;
 import android.hardware.display.VirtualDisplay;
@@ -12,8 +12,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import events.ProjectionFocusEvent;
-import l1.ProjectionPermissionEvent;
-import l1.ProjectionStartEvent;
+import events.ProjectionPermissionEvent;
+import events.ProjectionStartEvent;
 import events.ProjectionResumeEvent;
 import events.ProjectionStartedEvent;
 import events.VideoConfigChangedEvent;

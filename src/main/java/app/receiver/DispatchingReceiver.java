@@ -1,4 +1,4 @@
-package e;
+package app.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

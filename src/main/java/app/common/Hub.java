@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.common;
 
 import android.os.Handler;
 
@@ -13,21 +13,21 @@ import protocol.ProtocolEvent;
 import protocol.ProtocolMessage;
 
 /**
- * The app's own holder of four parts, a to d (its package is the shrinking build's choice). It
- * serves as the projection's message hub (a: the report thread's holder, whose a is its Handler;
- * c: the external thread's holder, whose b is its Handler), as the Bluetooth state dispatcher, and
- * as a permission requester (a: the activity, b: the permissions to request).
+ * The app's own holder of four parts, a to d. It serves as the projection's message hub (a: the
+ * report thread's holder, whose a is its Handler; c: the external thread's holder, whose b is its
+ * Handler), as the two handler-thread hubs, as the Bluetooth state dispatcher, and as a permission
+ * requester (a: the activity, b: the permissions to request).
  */
-public final class w_2 {
+public final class Hub {
     public Object a;
     public Object b;
     public Object c;
     public Object d;
 
-    public w_2() {
+    public Hub() {
     }
 
-    public w_2(Object activity) {
+    public Hub(Object activity) {
         this.a = activity;
     }
 
@@ -35,28 +35,28 @@ public final class w_2 {
      * Hands a protocol message (what 1) to the report thread.
      */
     public void sendMessage(ProtocolMessage message) {
-        ((Handler) ((w_2) this.a).a).obtainMessage(1, message).sendToTarget();
+        ((Handler) ((Hub) this.a).a).obtainMessage(1, message).sendToTarget();
     }
 
     /**
      * Hands a protocol event (what 2) to the external thread.
      */
     public void sendEvent(ProtocolEvent event) {
-        ((Handler) ((w_2) this.c).b).obtainMessage(2, event).sendToTarget();
+        ((Handler) ((Hub) this.c).b).obtainMessage(2, event).sendToTarget();
     }
 
     /**
-     * Sets the permissions that n requests.
+     * Sets the permissions that requestPermissions requests.
      */
-    public void m(String[] permissions) {
+    public void setPermissions(String[] permissions) {
         this.b = permissions;
     }
 
     /**
-     * Requests the permissions set by m. The listener hears onGranted(true) when all are granted;
+     * Requests the permissions set by setPermissions. The listener hears onGranted(true) when all are granted;
      * otherwise onGranted(false) for a partial grant, then onDenied.
      */
-    public void n(PermissionListener listener) {
+    public void requestPermissions(PermissionListener listener) {
         ComponentActivity activity = (ComponentActivity) this.a;
         ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
         launcher[0] = activity.getActivityResultRegistry().register("permissions",

@@ -1,4 +1,4 @@
-package o1;
+package app.bluetooth;
 
 /**
  * The Bluetooth profiles whose proxies the app files by type.

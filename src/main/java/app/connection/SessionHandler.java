@@ -1,6 +1,6 @@
-package j1;
+package app.connection;
 
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 
 import app.projection.ProjectionEventDispatcher;
 import connection.ProtocolStateEvent;
@@ -21,7 +21,7 @@ public final class SessionHandler {
             this.manager.timeoutFuture.cancel(false);
         }
         this.manager.session.controller.sessionState = state;
-        w_2 hub = this.manager.session.controller.context;
-        ((ProjectionEventDispatcher) ((w_2) hub.c).a).onStateChanged(new ProtocolStateEvent(state));
+        Hub hub = this.manager.session.controller.context;
+        ((ProjectionEventDispatcher) ((Hub) hub.c).a).onStateChanged(new ProtocolStateEvent(state));
     }
 }

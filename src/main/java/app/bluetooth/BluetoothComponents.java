@@ -1,17 +1,12 @@
-package k;
+package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 
 import java.util.Map;
-
-import a0.ViewHelper;
-import o1.A2dpProfileListener;
-import o1.InputProfileListener;
-import o1.ProfileType;
 
 /**
  * The phone's Bluetooth parts the app holds: the adapter, the state dispatcher (whose d is the
@@ -21,7 +16,7 @@ import o1.ProfileType;
 public final class BluetoothComponents {
     public BluetoothAdapter adapter;
     public Context context;
-    public w_2 stateDispatcher;
+    public Hub stateDispatcher;
     public InputProfileListener inputProfileListener;
 
     /**

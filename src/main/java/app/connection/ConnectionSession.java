@@ -1,10 +1,8 @@
-package j1;
-
-import a1.CallbackDispatcher;
+package app.connection;
 
 import android.os.HandlerThread;
 
-import androidx.emoji2.text.w_2;
+import app.common.Hub;
 
 import app.policy.PolicyManager;
 import app.projection.link.ProjectionSession;
@@ -39,10 +37,10 @@ public final class ConnectionSession {
         if (this.controller.galReceiver != null) {
             this.controller.galReceiver.stop();
         }
-        w_2 hub = this.controller.context;
+        Hub hub = this.controller.context;
         if (hub != null) {
-            ((HandlerThread) ((w_2) hub.a).c).quitSafely();
-            ((HandlerThread) ((w_2) hub.c).c).quitSafely();
+            ((HandlerThread) ((Hub) hub.a).c).quitSafely();
+            ((HandlerThread) ((Hub) hub.c).c).quitSafely();
         }
     }
 }

@@ -1,4 +1,4 @@
-package l1;
+package events;
 
 /**
  * Video is enabled after a first screen-capture grant; sessionState is the session's state then.

@@ -1,4 +1,4 @@
-package o1;
+package app.bluetooth;
 
 /**
  * Keeps the A2DP profile proxy while it is connected.

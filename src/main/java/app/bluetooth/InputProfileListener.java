@@ -1,4 +1,4 @@
-package o1;
+package app.bluetooth;
 
 /**
  * Keeps the input device (HID) profile proxy while it is connected.

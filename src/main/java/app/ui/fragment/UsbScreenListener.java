@@ -1,8 +1,6 @@
-package com.google.android.material.datepicker;
+package app.ui.fragment;
 
 import android.view.View;
-
-import app.ui.fragment.WifiP2pFragment;
 
 import com.prinono.autolink.activity.MainActivity;
 

@@ -1,4 +1,4 @@
-package l1;
+package events;
 
 /**
  * Bluetooth is off while the car needs it: the activity asks the user to enable it.

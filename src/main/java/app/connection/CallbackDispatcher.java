@@ -1,16 +1,15 @@
-package a1;
+package app.connection;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 
 import app.projection.link.TransportConnection;
 import connection.ConnectionHolder;
-import j1.ConnectionSession;
 import transport.FrameQueue;
 import transport.SessionTransport;
 
 /**
  * Calls from the protocol library into the app; kind says what target is (kind 0: a
- * j1.ConnectionSession; kind 23: the k.BluetoothComponents the Bluetooth state dispatcher keeps).
+ * ConnectionSession; kind 23: the BluetoothComponents the Bluetooth state dispatcher keeps).
  */
 public final class CallbackDispatcher {
 	public final int kind;

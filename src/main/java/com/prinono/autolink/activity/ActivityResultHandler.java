@@ -1,15 +1,13 @@
-package u3;
+package com.prinono.autolink.activity;
 
 import android.provider.Settings;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.prinono.autolink.activity.MainActivity;
-
 import org.greenrobot.eventbus.EventBus;
 
-import l1.MediaProjectionEvent;
+import events.MediaProjectionEvent;
 
 /**
  * The activity's result callbacks. Kind 0: the screen-capture permission result becomes a

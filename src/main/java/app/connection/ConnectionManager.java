@@ -1,4 +1,4 @@
-package j1;
+package app.connection;
 
 import android.content.ComponentCallbacks;
 import android.content.Context;
@@ -16,10 +16,10 @@ import java.util.concurrent.ScheduledFuture;
 
 import app.projection.link.ProjectionSession;
 import app.transport.Transport;
-import l1.ConfigurationEvent;
-import k.BluetoothComponents;
+import events.ConfigurationEvent;
+import app.bluetooth.BluetoothComponents;
 import protocol.VideoConfigEvent;
-import y1.ScreenCapture;
+import app.capture.ScreenCapture;
 
 /**
  * What the activity keeps for one connection to the car: the phone's screen size, name and

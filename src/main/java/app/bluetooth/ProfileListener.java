@@ -1,4 +1,4 @@
-package o1;
+package app.bluetooth;
 
 import android.bluetooth.BluetoothProfile;
 

@@ -1,4 +1,4 @@
-package l1;
+package events;
 
 import android.content.Intent;
 
