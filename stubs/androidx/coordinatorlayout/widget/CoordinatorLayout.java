@@ -10,9 +10,9 @@ import androidx.core.view.WindowInsetsCompat;
 
 public class CoordinatorLayout extends FrameLayout {
     /** The last window insets applied, or null. */
-    public WindowInsetsCompat n;
+    public WindowInsetsCompat mLastInsets;
     /** Whether the status bar background is drawn. */
-    public boolean o;
+    public boolean mDrawStatusBarBackground;
 
     public CoordinatorLayout(Context context) {
         super(context);

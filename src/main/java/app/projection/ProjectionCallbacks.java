@@ -80,9 +80,9 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 // Insets are kept only when the bar fits system windows. Otherwise null is stored.
                 // Layout is requested only when the stored value changes.
                 WindowInsetsCompat newInsets = appBar.getFitsSystemWindows() ? insets : null;
-                if (!Objects.equals(appBar.g, newInsets)) {
-                    appBar.g = newInsets;
-                    appBar.setWillNotDraw(!(appBar.u != null && appBar.getTopInset() > 0));
+                if (!Objects.equals(appBar.lastInsets, newInsets)) {
+                    appBar.lastInsets = newInsets;
+                    appBar.setWillNotDraw(!(appBar.statusBarForeground != null && appBar.getTopInset() > 0));
                     appBar.requestLayout();
                 }
                 return insets;
@@ -91,12 +91,12 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 boolean z = false;
                 // State is recomputed and layout requested only when the insets differ from those
                 // stored.
-                if (!Objects.equals(coordLayout.n, insets)) {
-                    coordLayout.n = insets;
+                if (!Objects.equals(coordLayout.mLastInsets, insets)) {
+                    coordLayout.mLastInsets = insets;
                     if (insets.getSystemWindowInsetTop() > 0) {
                         z = true;
                     }
-                    coordLayout.o = z;
+                    coordLayout.mDrawStatusBarBackground = z;
                     coordLayout.setWillNotDraw(!z && coordLayout.getBackground() == null);
                     if (!insets.isConsumed()) {
                         int childCount = coordLayout.getChildCount();

@@ -10,15 +10,15 @@ import androidx.core.view.WindowInsetsCompat;
 
 public class AppBarLayout extends LinearLayout {
     /** The last window insets applied, or null. */
-    public WindowInsetsCompat g;
+    public WindowInsetsCompat lastInsets;
     /** The status bar foreground, or null. */
-    public Drawable u;
+    public Drawable statusBarForeground;
 
     public AppBarLayout(Context context) {
         super(context);
     }
 
     public int getTopInset() {
-        return g != null ? g.getSystemWindowInsetTop() : 0;
+        return lastInsets != null ? lastInsets.getSystemWindowInsetTop() : 0;
     }
 }
