@@ -22,6 +22,7 @@ import protocol.VideoSetupEvent;
 import app.projection.link.BluetoothChannel;
 import app.projection.link.ProjectionSession;
 import app.projection.link.VideoChannel;
+import connection.ProtocolStateEvent;
 
 /**
  * Routes protocol state changes and protocol events to the ProjectionSession found through the
@@ -39,7 +40,7 @@ public final class ProjectionEventDispatcher {
      * States 1 and 3 stop the receiver if there is one. State 2 starts it. State 4 tears the
      * session down. Any other state is ignored.
      */
-    public void onStateChanged(connection.ProtocolStateEvent event) {
+    public void onStateChanged(ProtocolStateEvent event) {
         ProjectionCallbacks workflow = (ProjectionCallbacks) this.state.d;
         ProjectionSession session = (ProjectionSession) workflow.target;
         switch (event.state) {

@@ -1,9 +1,20 @@
 package app.projection.link;
 
-public final class AppMessageAdapter implements com.car.autolink.module.protocal.eightthree.project.GalReceiver.AppMessageListener {
-	public final app.projection.link.ProjectionSession session;
+import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
+import events.AutoRotationEvent;
+import events.ByeByeRequestEvent;
+import events.DisconnectedEvent;
+import events.ProjectionByeEvent;
+import events.UnrecoverableErrorEvent;
+import logging.AppLogger;
+import messages.CarInfoEvent;
+import org.greenrobot.eventbus.EventBus;
+import protocol.ConnectionStatusEvent;
 
-	public AppMessageAdapter(app.projection.link.ProjectionSession session) {
+public final class AppMessageAdapter implements GalReceiver.AppMessageListener {
+	public final ProjectionSession session;
+
+	public AppMessageAdapter(ProjectionSession session) {
 		this.session = session;
 	}
 
@@ -16,17 +27,17 @@ public final class AppMessageAdapter implements com.car.autolink.module.protocal
 
 	@Override
 	public final void onAutoRotationRequest(boolean isRotated) {
-		org.greenrobot.eventbus.EventBus.getDefault().post(new events.AutoRotationEvent(isRotated));
+		EventBus.getDefault().post(new AutoRotationEvent(isRotated));
 	}
 
 	@Override
 	public final void onByeByeRequest(int reason) {
-		org.greenrobot.eventbus.EventBus.getDefault().post(new events.ByeByeRequestEvent());
+		EventBus.getDefault().post(new ByeByeRequestEvent());
 	}
 
 	@Override
 	public final void onByeByeResponse() {
-		org.greenrobot.eventbus.EventBus.getDefault().post(new events.ProjectionByeEvent());
+		EventBus.getDefault().post(new ProjectionByeEvent());
 	}
 
 	@Override
@@ -34,22 +45,22 @@ public final class AppMessageAdapter implements com.car.autolink.module.protocal
 		// A null carEnergy is reported as a status event. Otherwise a CarInfoEvent is posted
 		// without any of the callback's fields.
 		if (carEnergy == null) {
-			var evt = new protocol.ConnectionStatusEvent(2);
+			var evt = new ConnectionStatusEvent(2);
 			this.session.context.sendMessage(evt);
 		} else {
-			var evt = new messages.CarInfoEvent();
+			var evt = new CarInfoEvent();
 			this.session.context.sendMessage(evt);
 		}
 	}
 
 	@Override
 	public final void onDisconnected() {
-		logging.AppLogger.forTag("e").debug("onDisconnected");
-		org.greenrobot.eventbus.EventBus.getDefault().post(new events.DisconnectedEvent());
+		AppLogger.forTag("e").debug("onDisconnected");
+		EventBus.getDefault().post(new DisconnectedEvent());
 	}
 
 	@Override
 	public final void onUnrecoverableError(int error) {
-		org.greenrobot.eventbus.EventBus.getDefault().post(new events.UnrecoverableErrorEvent());
+		EventBus.getDefault().post(new UnrecoverableErrorEvent());
 	}
 }

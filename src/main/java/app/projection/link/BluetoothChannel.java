@@ -1,27 +1,31 @@
 package app.projection.link;
 
+import app.common.Hub;
 import app.projection.ProjectionCallbacks;
+import com.car.autolink.module.protocal.eightthree.project.BluetoothEndpoint;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import settings.BluetoothCallbacks;
 
 /**
  * Wraps the Bluetooth endpoint as a native service and owns the executor that can schedule
  * pairingTask.
  */
-public final class BluetoothChannel implements app.projection.link.NativeService {
-	public final settings.BluetoothCallbacks callbacks;
-	public final app.common.Hub context;
-	public final com.car.autolink.module.protocal.eightthree.project.BluetoothEndpoint endpoint;
-	public final app.projection.link.PairingRequestTask pairingTask;
-	public java.lang.String deviceName;
-	public java.util.concurrent.ScheduledThreadPoolExecutor executor;
+public final class BluetoothChannel implements NativeService {
+	public final BluetoothCallbacks callbacks;
+	public final Hub context;
+	public final BluetoothEndpoint endpoint;
+	public final PairingRequestTask pairingTask;
+	public String deviceName;
+	public ScheduledThreadPoolExecutor executor;
 
-	public BluetoothChannel(settings.BluetoothCallbacks callbacks, app.common.Hub context) {
+	public BluetoothChannel(BluetoothCallbacks callbacks, Hub context) {
 		// Built before callbacks is assigned; this is fine because the task only reads callbacks
 		// when it runs.
-		this.pairingTask = new app.projection.link.PairingRequestTask(this);
+		this.pairingTask = new PairingRequestTask(this);
 		this.callbacks = callbacks;
 		this.context = context;
 		var procCallbacks = new ProjectionCallbacks(4, this);
-		this.endpoint = new com.car.autolink.module.protocal.eightthree.project.BluetoothEndpoint(procCallbacks);
+		this.endpoint = new BluetoothEndpoint(procCallbacks);
 	}
 
 	@Override

@@ -1,15 +1,16 @@
 package app.projection.link;
 
+import callbacks.SinkCallbacks;
 import com.car.autolink.module.protocal.eightthree.project.InputSink;
 
 /**
  * Thin native-service wrapper; every call delegates to the input sink.
  */
-public final class InputChannel implements app.projection.link.NativeService {
-	public final com.car.autolink.module.protocal.eightthree.project.InputSink sink;
+public final class InputChannel implements NativeService {
+	public final InputSink sink;
 	
 	public InputChannel() {
-		var procCallbacks = new callbacks.SinkCallbacks(21);
+		var procCallbacks = new SinkCallbacks(21);
 		// The sink is created here, so create() and destroy() act on it for the channel's whole
 		// life.
 		this.sink = new InputSink(procCallbacks);

@@ -1,21 +1,29 @@
 package app.projection.link;
 
+import android.util.Log;
 import com.prinono.autolink.activity.MainActivity;
+import connection.ConnectionHolder;
+import java.io.IOException;
+import listeners.TransportListener;
+import logging.AppLogger;
+import tcp.TcpServer;
+import tcp.TcpTransport;
+import transport.SessionTransport;
 
 /**
  * Mode 0 reads frames, mode 1 writes frames, and mode 2 (TCP) accepts one socket.
  */
-public final class IoThread extends java.lang.Thread {
+public final class IoThread extends Thread {
 	public final int mode;
 	public final Object owner;
 
-	public IoThread(app.projection.link.TransportConnection owner, int mode) {
+	public IoThread(TransportConnection owner, int mode) {
 		super(mode == 1 ? "WriterThread" : "ReaderThread");
 		this.mode = mode;
 		this.owner = owner;
 	}
 
-	public IoThread(tcp.TcpServer listener) {
+	public IoThread(TcpServer listener) {
 		super("TCP server");
 		this.mode = 2;
 		this.owner = listener;
@@ -24,7 +32,7 @@ public final class IoThread extends java.lang.Thread {
     // 读取数据
 	public int readFully(byte[] buffer, int idx, int bytesRequested) {
 		int bytesRead = 0;
-		var connCtx = (app.projection.link.TransportConnection)this.owner;
+		var connCtx = (TransportConnection)this.owner;
 		
 		while (bytesRead < bytesRequested) {
 			if (!connCtx.closed.get()) {
@@ -35,7 +43,7 @@ public final class IoThread extends java.lang.Thread {
 					if (peer == null) {
 						break;
 					}
-					var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)peer).connectionHolder).connection;
+					var linkConnection = ((ConnectionHolder)((SessionTransport)peer).connectionHolder).connection;
 					int currentBytesRead;
 					if (linkConnection != null) {
 						currentBytesRead = linkConnection.device.stream.read(buffer, rem, bytesRequested - bytesRead);
@@ -46,13 +54,13 @@ public final class IoThread extends java.lang.Thread {
 					}
 					// currentBytesRead <= 0: 表示对端已经关闭连接
 					if (currentBytesRead <= 0) {
-						throw new java.io.IOException("the peer has performed an orderly shutdown");
+						throw new IOException("the peer has performed an orderly shutdown");
 					}
 
 					bytesRead += currentBytesRead;
 					continue;
-				} catch (java.io.IOException e) {
-					logging.AppLogger.forTag("InputOutputThreads").error("Caught exception on read. Exiting." + e);
+				} catch (IOException e) {
+					AppLogger.forTag("InputOutputThreads").error("Caught exception on read. Exiting." + e);
 					// Close first so the other I/O thread sees closed and stops, then report the
 					// error.
 					connCtx.close();
@@ -78,27 +86,27 @@ public final class IoThread extends java.lang.Thread {
 				// One buffer is reused for every frame, so each frame's data is overwritten by the
 				// next read.
 				var pongBuf = new byte[65544];
-				app.projection.link.FrameHandler frameHandler;
-				for(frameHandler = ((app.projection.link.TransportConnection)this.owner).handler; !((app.projection.link.TransportConnection)this.owner).closed.get(); ) {
+				FrameHandler frameHandler;
+				for(frameHandler = ((TransportConnection)this.owner).handler; !((TransportConnection)this.owner).closed.get(); ) {
                     // 一次读取 4 bytes
 					var bytesRead = this.readFully(pongBuf, 0, 4);
 					if (bytesRead != 4) {
-						logging.AppLogger.forTag("InputOutputThreads").error("read returned " + bytesRead + " while expecting 4");
+						AppLogger.forTag("InputOutputThreads").error("read returned " + bytesRead + " while expecting 4");
 						break;
 					}
 					var bytesToRead = frameHandler.getFrameSizeToRead(pongBuf, 4);
 					// The body must fit after the 4-byte header: at most 65544 - 4 = 65540 bytes.
 					if (bytesToRead < 0 || bytesToRead > pongBuf.length - 4) {
-						logging.AppLogger.forTag("InputOutputThreads").error("invalid frame size " + bytesToRead);
+						AppLogger.forTag("InputOutputThreads").error("invalid frame size " + bytesToRead);
 						break;
 					}
 					var actualBytes = this.readFully(pongBuf, 4, bytesToRead);
 					if (actualBytes != bytesToRead) {
-						logging.AppLogger.forTag("InputOutputThreads").error("read returned " + actualBytes + " while expecting " + bytesToRead);
+						AppLogger.forTag("InputOutputThreads").error("read returned " + actualBytes + " while expecting " + bytesToRead);
 						break;
 					}
                     // 将 4 + length 长度的数据放入到队列里面
-					if (!((app.projection.link.TransportConnection)this.owner).closed.get()) {
+					if (!((TransportConnection)this.owner).closed.get()) {
 						frameHandler.enqueueIncomingFrame(pongBuf, 4 + bytesToRead);
 					}
 				}
@@ -108,7 +116,7 @@ public final class IoThread extends java.lang.Thread {
 				break;
 			case 1:
 			{
-				var connCtx = (app.projection.link.TransportConnection)this.owner;
+				var connCtx = (TransportConnection)this.owner;
 
 				android.os.Process.setThreadPriority(-19);
 				pongBuf = new byte[65544];
@@ -119,7 +127,7 @@ public final class IoThread extends java.lang.Thread {
 						// normally.
 						var bytesRead = connCtx.handler.dequeueOutgoingFrame(pongBuf);
 						if (bytesRead == 0) {
-							logging.AppLogger.forTag("InputOutputThreads").error("Writer thread shutting down.");
+							AppLogger.forTag("InputOutputThreads").error("Writer thread shutting down.");
 							break;
 						}
 
@@ -137,22 +145,22 @@ public final class IoThread extends java.lang.Thread {
 								if (peer == null) {
 									break;
 								}
-								var linkConnection = ((connection.ConnectionHolder)((transport.SessionTransport)peer).connectionHolder).connection;
+								var linkConnection = ((ConnectionHolder)((SessionTransport)peer).connectionHolder).connection;
 								if (linkConnection != null) {
 									linkConnection.device.stream.write(pongBuf, bytesRead);
 								}
 								break;
-							} catch (java.io.IOException ioException) {
+							} catch (IOException ioException) {
 								ioException.printStackTrace();
 							}
 						}
 
 						if (i >= 1) {
-							throw new java.io.IOException("max retry reached");
+							throw new IOException("max retry reached");
 						}
 					}
-				} catch (java.io.IOException e) {
-					logging.AppLogger.forTag("InputOutputThreads").error("Caught exception on write. Exiting." + e);
+				} catch (IOException e) {
+					AppLogger.forTag("InputOutputThreads").error("Caught exception on write. Exiting." + e);
 					connCtx.close();
 					connCtx.handler.onIoError();
 				}
@@ -160,23 +168,23 @@ public final class IoThread extends java.lang.Thread {
 			}
 			default:
 			{
-				var logger = logging.AppLogger.forTag("TcpConnection");
-				var listener = (tcp.TcpServer)this.owner;
+				var logger = AppLogger.forTag("TcpConnection");
+				var listener = (TcpServer)this.owner;
 				
 				logger.info("Listening on: " + listener.serverSocket);
 
 				try {
 					// Accepts exactly one connection, then the thread ends.
-					var st = new tcp.TcpTransport(listener.serverSocket.accept());
+					var st = new TcpTransport(listener.serverSocket.accept());
 					
-					var callback = (listeners.TransportListener)listener.callback;
+					var callback = (TransportListener)listener.callback;
 					if (callback != null) {
 						((MainActivity)callback).onTransportConnected(st);
 					}
-				} catch (java.io.IOException e) {
-					android.util.Log.e("TcpConnection", "Can't listen to socket: " + e);
+				} catch (IOException e) {
+					Log.e("TcpConnection", "Can't listen to socket: " + e);
 					
-					var callback = (listeners.TransportListener)listener.callback;
+					var callback = (TransportListener)listener.callback;
 					if (callback != null) {
 						((MainActivity)callback).onTransportDisconnected();
 					}

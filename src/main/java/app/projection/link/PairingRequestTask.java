@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Timer task that sends one pairing request through the Bluetooth endpoint each time it runs.
  */
-public final class PairingRequestTask extends java.util.TimerTask {
+public final class PairingRequestTask extends TimerTask {
 	public final BluetoothChannel bluetooth;
 
 	public PairingRequestTask(BluetoothChannel bluetooth) {

@@ -1,5 +1,14 @@
 package app.projection.link;
 
+import app.common.Hub;
+import app.connection.CallbackDispatcher;
+import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
+import messages.ReadRequestMessage;
+import messages.ScreenResolutionMessage;
+import protocol.ProtocolEvent;
+import protocol.VideoConfigEvent;
+import transport.SessionTransport;
+
 /**
  * Per-connection state shared by the channels and the receiver listener.
  */
@@ -10,17 +19,17 @@ public final class ProjectionSession {
 	public boolean active;
 	public String macAddress;
 	public final Object lock = new Object();
-	public app.common.Hub context;
-	public app.projection.link.VideoChannel videoChannel;
-	public app.projection.link.VendorChannel vendorChannel;
-	public app.projection.link.InputChannel inputChannel;
-	public app.projection.link.BluetoothChannel bluetooth;
-	public final app.projection.link.AppMessageAdapter messageListener;
+	public Hub context;
+	public VideoChannel videoChannel;
+	public VendorChannel vendorChannel;
+	public InputChannel inputChannel;
+	public BluetoothChannel bluetooth;
+	public final AppMessageAdapter messageListener;
 
-	public com.car.autolink.module.protocal.eightthree.project.GalReceiver galReceiver;
-	public transport.SessionTransport transport;
+	public GalReceiver galReceiver;
+	public SessionTransport transport;
 	public int deviceType;
-	public app.connection.CallbackDispatcher dispatcher;
+	public CallbackDispatcher dispatcher;
 	public int sessionState;
 
 	public ProjectionSession() {
@@ -28,22 +37,22 @@ public final class ProjectionSession {
 		this.macAddress = "00:00:00:00:00:00";
 		// The listener keeps a reference back to this session, so it reads the session's current
 		// context when callbacks arrive.
-		this.messageListener = new app.projection.link.AppMessageAdapter(this);
+		this.messageListener = new AppMessageAdapter(this);
 	}
 
 	/**
 	 * Needs galReceiver to be set. Types other than 3, 9 and 11 are ignored.
 	 */
-	public static void dispatchMessage(app.projection.link.ProjectionSession session, protocol.ProtocolEvent message) {
+	public static void dispatchMessage(ProjectionSession session, ProtocolEvent message) {
 		var messageType = message.getType();
 
 		switch(messageType) {
 			case 3:
-				var videoConfig = (protocol.VideoConfigEvent) message;
+				var videoConfig = (VideoConfigEvent) message;
 				session.galReceiver.nativeSendScreenOrientationNotifi(videoConfig.orientation, videoConfig.rotation);
 				break;
 			case 9:
-				var readMessage = (messages.ReadRequestMessage) message;
+				var readMessage = (ReadRequestMessage) message;
 				// Sends only while index is still inside values. For example, with 3 values and
 				// index 3 it calls checkResult instead.
 				if (readMessage.values != null && readMessage.values.length > readMessage.index) {
@@ -53,7 +62,7 @@ public final class ProjectionSession {
 				}
 				break;
 			case 11:
-				var sizeNotification = (messages.ScreenResolutionMessage) message;
+				var sizeNotification = (ScreenResolutionMessage) message;
 				session.galReceiver.nativeSendScreenResolutionNotification(
 					sizeNotification.width,
 					sizeNotification.height,

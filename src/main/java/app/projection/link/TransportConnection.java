@@ -1,16 +1,20 @@
 package app.projection.link;
 
+import connection.ConnectionHolder;
+import java.util.concurrent.atomic.AtomicBoolean;
+import transport.SessionTransport;
+
 /**
  * Owns the reader and writer threads for one transport peer. closed is shared by both threads.
  */
 public final class TransportConnection {
-	public final app.projection.link.FrameHandler handler;
-	public final java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean(false);
-	public final app.projection.link.IoThread readerThread;
-	public final app.projection.link.IoThread writerThread;
+	public final FrameHandler handler;
+	public final AtomicBoolean closed = new AtomicBoolean(false);
+	public final IoThread readerThread;
+	public final IoThread writerThread;
 	public TransportPeer peer;
 
-	public TransportConnection(app.projection.link.FrameHandler handler) {
+	public TransportConnection(FrameHandler handler) {
 		this.readerThread = new IoThread(this, 0);
 		this.writerThread = new IoThread(this, 1);
 		this.handler = handler;
@@ -22,7 +26,7 @@ public final class TransportConnection {
 		var wasClosed = this.closed.getAndSet(true);
 		if (!wasClosed) {
 			if (this.peer != null) {
-				var manager = ((connection.ConnectionHolder)((transport.SessionTransport)this.peer).connectionHolder).connection;
+				var manager = ((ConnectionHolder)((SessionTransport)this.peer).connectionHolder).connection;
 				if (manager != null) {
 					manager.device.stream.close();
 				}

@@ -1,17 +1,21 @@
 package app.projection.link;
 
+import app.common.Hub;
+import com.car.autolink.module.protocal.eightthree.project.VendorExtension;
+import vendor.VendorCallbacks;
+
 /**
  * Thin native-service wrapper; every call delegates to the vendor extension.
  */
-public final class VendorChannel implements app.projection.link.NativeService {
-	public final app.common.Hub context;
-	public final com.car.autolink.module.protocal.eightthree.project.VendorExtension extension;
+public final class VendorChannel implements NativeService {
+	public final Hub context;
+	public final VendorExtension extension;
 
-	public VendorChannel(app.common.Hub context) {
+	public VendorChannel(Hub context) {
 		this.context = context;
 		// The callbacks get this channel, so vendor events can reach the context.
-		var callbacks = new vendor.VendorCallbacks(this);
-		this.extension = new com.car.autolink.module.protocal.eightthree.project.VendorExtension(callbacks);
+		var callbacks = new VendorCallbacks(this);
+		this.extension = new VendorExtension(callbacks);
 	}
 
 	@Override

@@ -1,20 +1,26 @@
 package app.projection.link;
 
+import app.common.Hub;
+import app.policy.PolicyManager;
 import app.projection.ProjectionCallbacks;
-
 import com.car.autolink.module.protocal.eightthree.project.VideoSource;
-
+import events.ProjectionStartedEvent;
+import events.VideoConfigChangedEvent;
+import events.VideoStoppedEvent;
+import java.util.ArrayList;
+import logging.AppLogger;
 import org.greenrobot.eventbus.EventBus;
+import settings.VideoConfig;
 
 /**
  * Video source plus session state. config must be set before startVideoSession is called.
  */
-public final class VideoChannel implements app.projection.link.NativeService {
+public final class VideoChannel implements NativeService {
     public static final int DEFAULT_FOCUS = 0;
-    public final app.policy.PolicyManager handler;
-    public final app.common.Hub context;
-    public final com.car.autolink.module.protocal.eightthree.project.VideoSource source;
-    public final java.util.ArrayList pendingMessages = new java.util.ArrayList();
+    public final PolicyManager handler;
+    public final Hub context;
+    public final VideoSource source;
+    public final ArrayList pendingMessages = new ArrayList();
     public boolean sessionStarted = false;
     public int focusMode;
     public int configIndex;
@@ -24,7 +30,7 @@ public final class VideoChannel implements app.projection.link.NativeService {
 
     public boolean stopping = false;
 
-    public VideoChannel(app.policy.PolicyManager handler, app.common.Hub context, String audioMonitorIntent) {
+    public VideoChannel(PolicyManager handler, Hub context, String audioMonitorIntent) {
         this.focusMode = VideoSource.VideoFocusMode.VIDEO_FOCUS_NATIVE;
         // -1 means no session yet. The pre-increment in startVideoSession makes the first session
         // number 0.
@@ -35,7 +41,7 @@ public final class VideoChannel implements app.projection.link.NativeService {
         this.context = context;
         var callbacks = new ProjectionCallbacks(6, this);
 
-        this.source = new com.car.autolink.module.protocal.eightthree.project.VideoSource(callbacks, true, audioMonitorIntent);
+        this.source = new VideoSource(callbacks, true, audioMonitorIntent);
     }
 
     /**
@@ -45,7 +51,7 @@ public final class VideoChannel implements app.projection.link.NativeService {
     public final void stopSession() {
         this.sessionStarted = false;
         this.sessionCount = -1;
-        EventBus.getDefault().post(new events.VideoStoppedEvent());
+        EventBus.getDefault().post(new VideoStoppedEvent());
         this.source.sendStop();
     }
 
@@ -65,7 +71,7 @@ public final class VideoChannel implements app.projection.link.NativeService {
         return this.source.getNativeInstance();
     }
 
-    public static void startVideoSession(app.projection.link.VideoChannel channel, boolean isLandscape) {
+    public static void startVideoSession(VideoChannel channel, boolean isLandscape) {
         // A running session is stopped first, so its number resets and the new one starts at 0.
         if (channel.sessionStarted) {
             channel.stopSession();
@@ -84,19 +90,19 @@ public final class VideoChannel implements app.projection.link.NativeService {
         videoWidth = config.width;
         videoHeight = config.height;
 
-        var configEvt = new settings.VideoConfig();
+        var configEvt = new VideoConfig();
         configEvt.width = videoWidth;
         configEvt.height = videoHeight;
         configEvt.density = config.density;
         configEvt.frameRate = config.frameRate;
         // Listeners get the new size before the start request is sent.
-        EventBus.getDefault().post(new events.VideoConfigChangedEvent(configEvt));
-        logging.AppLogger.forTag("l").debug("startVideoSession: width:" + configEvt.width + "height:" + configEvt.height + "isLandscape:" + isLandscape);
+        EventBus.getDefault().post(new VideoConfigChangedEvent(configEvt));
+        AppLogger.forTag("l").debug("startVideoSession: width:" + configEvt.width + "height:" + configEvt.height + "isLandscape:" + isLandscape);
         channel.source.sendStart(channel.configIndex, sessionNum, configEvt.width, configEvt.height);
         // If a start response message exists, this method leaves sessionStarted false and posts no
         // started event.
         if (!channel.source.isStartResponseMessageExist()) {
-            EventBus.getDefault().post(new events.ProjectionStartedEvent());
+            EventBus.getDefault().post(new ProjectionStartedEvent());
             channel.sessionStarted = true;
         }
     }

@@ -144,7 +144,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         // unmodifiable view of deviceItems, so later in-place edits show through.
         deviceAdapter.differ.submitList(this.deviceItems);
         actionButton = view.findViewById(R.id.action_button_usb);
-        actionButton.setOnClickListener(new app.ui.fragment.UsbScreenListener(this));
+        actionButton.setOnClickListener(new UsbScreenListener(this));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         String string = this.getResources().getString(R.string.not_find_out_available_device);
         SpannableString spannableString = new SpannableString(string);
