@@ -1,8 +1,8 @@
 package settings;
 
 /**
- * The Bluetooth channel's settings: kind is the pairing value sent with each pairing request.
+ * The Bluetooth channel's settings: pairingValue is the pairing value sent with each pairing request.
  */
 public final class BluetoothCallbacks {
-    public int kind;
+    public int pairingValue;
 }

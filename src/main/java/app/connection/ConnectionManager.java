@@ -36,7 +36,7 @@ public final class ConnectionManager implements ComponentCallbacks {
     /**
      * The screen orientation told to the car.
      */
-    public int pendingCount;
+    public int orientation;
     public int deviceType;
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     public ScheduledFuture timeoutFuture;
@@ -47,10 +47,10 @@ public final class ConnectionManager implements ComponentCallbacks {
         this.context = context;
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealMetrics(metrics);
-        this.pendingCount = context.getResources().getConfiguration().orientation;
+        this.orientation = context.getResources().getConfiguration().orientation;
         // The size is kept as in portrait, as the configuration handler keeps it.
-        this.width = this.pendingCount == 2 ? metrics.heightPixels : metrics.widthPixels;
-        this.height = this.pendingCount == 2 ? metrics.widthPixels : metrics.heightPixels;
+        this.width = this.orientation == 2 ? metrics.heightPixels : metrics.widthPixels;
+        this.height = this.orientation == 2 ? metrics.widthPixels : metrics.heightPixels;
         String name = Settings.Global.getString(context.getContentResolver(), "device_name");
         this.phoneName = name != null ? name : Build.MODEL;
         context.registerComponentCallbacks(this);
@@ -60,12 +60,12 @@ public final class ConnectionManager implements ComponentCallbacks {
      * Keeps the orientation and, during a session, sends it with the rotation to the car.
      */
     public void updateOrientation(int orientation, int rotation) {
-        this.pendingCount = orientation;
+        this.orientation = orientation;
         ProjectionSession controller = this.session != null ? this.session.controller : null;
         if (controller != null) {
-            controller.pendingCount = orientation;
-            controller.sequence = rotation;
-            controller.context.sendEvent(new VideoConfigEvent(orientation, rotation));
+            controller.orientation = orientation;
+            controller.rotation = rotation;
+            controller.hub.sendEvent(new VideoConfigEvent(orientation, rotation));
         }
     }
 

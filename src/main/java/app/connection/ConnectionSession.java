@@ -37,7 +37,7 @@ public final class ConnectionSession {
         if (this.controller.galReceiver != null) {
             this.controller.galReceiver.stop();
         }
-        Hub hub = this.controller.context;
+        Hub hub = this.controller.hub;
         if (hub != null) {
             ((HandlerThread) ((Hub) hub.a).c).quitSafely();
             ((HandlerThread) ((Hub) hub.c).c).quitSafely();

@@ -21,7 +21,7 @@ public final class SessionHandler {
             this.manager.timeoutFuture.cancel(false);
         }
         this.manager.session.controller.sessionState = state;
-        Hub hub = this.manager.session.controller.context;
+        Hub hub = this.manager.session.controller.hub;
         ((ProjectionEventDispatcher) ((Hub) hub.c).a).onStateChanged(new ProtocolStateEvent(state));
     }
 }

@@ -45,9 +45,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				sb.append(":");
 			}
 		}
-		String cmd = sb.toString();
+		String trace = sb.toString();
 		AppLogger.forTag("CrashHandler").error("uncaughtException", ex);
-		AppLogger.forTag("CrashHandler").error("uncaughtException:" + cmd);
+		AppLogger.forTag("CrashHandler").error("uncaughtException:" + trace);
 		try {
 			// Waits one second before delegating or killing the process. An interrupt only cuts
 			// the wait short.

@@ -36,9 +36,9 @@ public final class MessageHandlerCallback implements Handler.Callback {
     public final int kind;
     public final Object target;
 
-    public MessageHandlerCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MessageHandlerCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.os.Handler.Callback
@@ -56,8 +56,8 @@ public final class MessageHandlerCallback implements Handler.Callback {
                 if (msg.what == 1) {
                     ProjectionEventDispatcher dispatcher = (ProjectionEventDispatcher) ((Hub) this.target).b;
                     ProtocolMessage data = (ProtocolMessage) msg.obj;
-                    ProjectionCallbacks workflow = (ProjectionCallbacks) dispatcher.state.d;
-                    ProjectionSession session = (ProjectionSession) workflow.target;
+                    ProjectionCallbacks callbacks = (ProjectionCallbacks) dispatcher.hub.d;
+                    ProjectionSession session = (ProjectionSession) callbacks.target;
                     // Each handled type posts a bus event or updates the session. Types not
                     // listed, including 14, have no effect.
                     switch (data.getType()) {
@@ -96,10 +96,10 @@ public final class MessageHandlerCallback implements Handler.Callback {
                             EventBus.getDefault().post(new ProjectionStopEvent());
                             break;
                         case 12:
-                            // The reply is built from the session's pendingCount and sequence. The
+                            // The reply is built from the session's orientation and rotation. The
                             // incoming message's content is not read.
-                            VideoConfigEvent resolutionAnswer = new VideoConfigEvent(session.pendingCount, session.sequence);
-                            session.context.sendEvent(resolutionAnswer);
+                            VideoConfigEvent orientationAnswer = new VideoConfigEvent(session.orientation, session.rotation);
+                            session.hub.sendEvent(orientationAnswer);
                             break;
                         case 14:
                             ProtocolErrorEvent error = (ProtocolErrorEvent) data;

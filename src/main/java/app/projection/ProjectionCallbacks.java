@@ -88,16 +88,16 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 return insets;
             default:
                 CoordinatorLayout coordLayout = (CoordinatorLayout) this.target;
-                boolean z = false;
+                boolean drawStatusBarBackground = false;
                 // State is recomputed and layout requested only when the insets differ from those
                 // stored.
                 if (!Objects.equals(coordLayout.mLastInsets, insets)) {
                     coordLayout.mLastInsets = insets;
                     if (insets.getSystemWindowInsetTop() > 0) {
-                        z = true;
+                        drawStatusBarBackground = true;
                     }
-                    coordLayout.mDrawStatusBarBackground = z;
-                    coordLayout.setWillNotDraw(!z && coordLayout.getBackground() == null);
+                    coordLayout.mDrawStatusBarBackground = drawStatusBarBackground;
+                    coordLayout.setWillNotDraw(!drawStatusBarBackground && coordLayout.getBackground() == null);
                     if (!insets.isConsumed()) {
                         int childCount = coordLayout.getChildCount();
                         int i = 0;
@@ -133,10 +133,10 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         if (canSwipeDismissView) {
             boolean isRtl = view.getLayoutDirection() == 1;
             SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-            int i = swipeDismissBehavior.swipeDirection;
+            int direction = swipeDismissBehavior.swipeDirection;
             // Moves left when swipeDirection is 0 in a right-to-left layout or 1 in a left-to-right one,
             // otherwise right. For example, a 300 px view moves by -300 or +300.
-            ViewCompat.offsetLeftAndRight(view, (i == 0 && isRtl) || (i == 1 && !isRtl) ? -view.getWidth() : view.getWidth());
+            ViewCompat.offsetLeftAndRight(view, (direction == 0 && isRtl) || (direction == 1 && !isRtl) ? -view.getWidth() : view.getWidth());
             view.setAlpha(0.0f);
         }
         return canSwipeDismissView;
@@ -148,7 +148,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     }
 
     /**
-     * Chooses the video config by index into pendingMessages. First choice is an offered id whose
+     * Chooses the video config by index into configs. First choice is an offered id whose
      * entry has type 3; next is the first known type 3 entry. Orientation comes from the chosen
      * entry. Returns 0 in every case.
      */
@@ -163,8 +163,8 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 break;
             }
             int id = ids[i];
-            if (id >= 0 && id < channel.pendingMessages.size()
-                    && ((VideoConfigEntry) channel.pendingMessages.get(id)).type == 3) {
+            if (id >= 0 && id < channel.configs.size()
+                    && ((VideoConfigEntry) channel.configs.get(id)).type == 3) {
                 channel.configIndex = id;
                 break;
             }
@@ -175,20 +175,20 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         // The fallback runs only while configIndex is negative. An index chosen by an earlier call
         // is kept when no offered id matches.
         if (channel2.configIndex < 0) {
-            for (int i2 = 0; i2 < channel2.pendingMessages.size(); i2++) {
-                if (((VideoConfigEntry) channel2.pendingMessages.get(i2)).type == 3) {
+            for (int i2 = 0; i2 < channel2.configs.size(); i2++) {
+                if (((VideoConfigEntry) channel2.configs.get(i2)).type == 3) {
                     channel2.configIndex = i2;
                     break;
                 }
             }
         }
         VideoChannel channel3 = (VideoChannel) this.target;
-        if (channel3.configIndex >= 0 && channel3.configIndex < channel3.pendingMessages.size()) {
-            channel3.config = (VideoConfigEntry) channel3.pendingMessages.get(channel3.configIndex);
+        if (channel3.configIndex >= 0 && channel3.configIndex < channel3.configs.size()) {
+            channel3.config = (VideoConfigEntry) channel3.configs.get(channel3.configIndex);
             // Landscape when width exceeds height. For example, 1920x1080 gives true and 720x1280
             // gives false.
             VideoConfigEntry config = ((VideoChannel) this.target).config;
-            ((VideoChannel) this.target).stopping = config.width > config.height;
+            ((VideoChannel) this.target).landscape = config.width > config.height;
         } else {
             // With no usable config, nothing is started or stopped.
             return 0;
@@ -197,7 +197,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         // Acts only while focus state is 1. Flag 2 starts a session; any other flag stops it.
         if (videoChannel.configIndex >= 0 && videoChannel.focusMode == 1) {
             if (flag == 2) {
-                VideoChannel.startVideoSession(videoChannel, videoChannel.stopping);
+                VideoChannel.startVideoSession(videoChannel, videoChannel.landscape);
             } else {
                 videoChannel.stopSession();
             }
@@ -218,29 +218,29 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
      * differs from the stored focus.
      */
     @Override
-    public final int videoFocusNotifCallback(int width, boolean polite) {
-        VideoFocusEvent videoFocus = new VideoFocusEvent(width, polite);
-        ((VideoChannel) this.target).context.sendMessage(videoFocus);
+    public final int videoFocusNotifCallback(int focus, boolean polite) {
+        VideoFocusEvent videoFocus = new VideoFocusEvent(focus, polite);
+        ((VideoChannel) this.target).hub.sendMessage(videoFocus);
         VideoChannel channel = (VideoChannel) this.target;
-        if (channel.focusMode == width) {
+        if (channel.focusMode == focus) {
             return 0;
         }
-        channel.focusMode = width;
-        // On gaining state 1, a session starts only when a config is chosen and frameRate is 1.
-        // Otherwise a focus request is sent with reason 5 (no config), 4 (frameRate 0) or 3
-        // (frameRate 2).
-        if (width == 1) {
+        channel.focusMode = focus;
+        // On gaining state 1, a session starts only when a config is chosen and setupState is 1.
+        // Otherwise a focus request is sent with reason 5 (no config), 4 (setupState 0) or 3
+        // (setupState 2).
+        if (focus == 1) {
             VideoChannel videoChannel = (VideoChannel) this.target;
             int i = videoChannel.configIndex;
             VideoSource videoSource = videoChannel.source;
             if (i < 0) {
                 videoSource.sendVideoFocusRequestNotifi(0, 2, 5);
-            } else if (videoChannel.frameRate == 0) {
+            } else if (videoChannel.setupState == 0) {
                 videoSource.sendVideoFocusRequestNotifi(0, 2, 4);
-            } else if (videoChannel.frameRate == 2) {
+            } else if (videoChannel.setupState == 2) {
                 videoSource.sendVideoFocusRequestNotifi(0, 2, 3);
             } else {
-                VideoChannel.startVideoSession(videoChannel, videoChannel.stopping);
+                VideoChannel.startVideoSession(videoChannel, videoChannel.landscape);
             }
         } else if (((VideoChannel) this.target).sessionStarted) {
             ((VideoChannel) this.target).stopSession();
@@ -251,9 +251,9 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     /**
      * Kind 11 gets a Handler on a new started HandlerThread. Every other kind leaves target null.
      */
-    public ProjectionCallbacks(int i) {
-        this.kind = i;
-        switch (i) {
+    public ProjectionCallbacks(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 11:
                 System.currentTimeMillis();
                 System.currentTimeMillis();
@@ -266,7 +266,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     @Override
     public final boolean discoverBluetoothService(String macAddress, int channel) {
-        ((BluetoothChannel) this.target).deviceName = macAddress;
+        ((BluetoothChannel) this.target).macAddress = macAddress;
         return true;
     }
 
@@ -275,13 +275,13 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
      * arrival order. Returns true only for type 3.
      */
     @Override
-    public final boolean discoverVideoConfigCallback(int i, int i2, int i3, int i4) {
+    public final boolean discoverVideoConfigCallback(int type, int density, int width, int height) {
         VideoConfigEntry videoConfigEntry = new VideoConfigEntry();
-        videoConfigEntry.type = i;
-        videoConfigEntry.density = i2;
-        videoConfigEntry.width = i3;
-        videoConfigEntry.height = i4;
-        ((VideoChannel) this.target).pendingMessages.add(videoConfigEntry);
+        videoConfigEntry.type = type;
+        videoConfigEntry.density = density;
+        videoConfigEntry.width = width;
+        videoConfigEntry.height = height;
+        ((VideoChannel) this.target).configs.add(videoConfigEntry);
         return videoConfigEntry.type == 3;
     }
 
@@ -294,7 +294,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         if (3 >= ((LogSettings) writer.settings).minLevel) {
             writer.log(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
         }
-        ((VideoChannel) this.target).stopping = isLandscape;
+        ((VideoChannel) this.target).landscape = isLandscape;
         ((VideoChannel) this.target).source.sendDisplayAreaChangeResponse();
         return 0;
     }
@@ -304,7 +304,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     }
 
     /**
-     * Kind 4 announces the Bluetooth device name. Other kinds send setup 3 when frameRate is 1,
+     * Kind 4 announces the Bluetooth address. Other kinds send setup 3 when setupState is 1,
      * and otherwise request event 4.
      */
     @Override
@@ -312,32 +312,32 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         switch (this.kind) {
             case 4:
                 BluetoothChannel channel = (BluetoothChannel) this.target;
-                channel.context.sendMessage(new BluetoothDiscoveryEvent(channel.deviceName));
+                channel.hub.sendMessage(new BluetoothDiscoveryEvent(channel.macAddress));
                 break;
             default:
                 VideoChannel channel2 = (VideoChannel) this.target;
-                if (channel2.frameRate == 1) {
+                if (channel2.setupState == 1) {
                     channel2.source.sendSetup(3);
                 } else {
-                    channel2.context.sendMessage(new ProtocolRequestEvent(4));
+                    channel2.hub.sendMessage(new ProtocolRequestEvent(4));
                 }
         }
         return 0;
     }
 
     @Override
-    public final void onPairingResponse(int i, boolean pairing) {
+    public final void onPairingResponse(int result, boolean pairing) {
         // Only result 0 stops the 3-second pairing task and reports the result. Clearing executor
         // lets the next type 4 event start a new one. Any other result only logs, and the task
         // keeps running.
-        if (i == 0) {
+        if (result == 0) {
             BluetoothChannel channel = (BluetoothChannel) this.target;
             ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = channel.executor;
             if (scheduledThreadPoolExecutor != null) {
                 scheduledThreadPoolExecutor.shutdownNow();
                 channel.executor = null;
             }
-            channel.context.sendMessage(new BluetoothPairingEvent(channel.deviceName, pairing));
+            channel.hub.sendMessage(new BluetoothPairingEvent(channel.macAddress, pairing));
             return;
         }
         AppLogger.forTag("ALBluetoothEndpoint").warn("car's bluetooth is busy");
@@ -354,7 +354,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     @Override
     public final int startResponseCallback(boolean isLandscape) {
         VideoChannel channel = (VideoChannel) this.target;
-        channel.handler.getClass();
+        channel.policyManager.getClass();
         EventBus.getDefault().post(new ProjectionStartedEvent());
         // videoFocusNotifCallback stops a session only after this flag is set.
         channel.sessionStarted = true;

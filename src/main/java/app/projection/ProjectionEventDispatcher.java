@@ -26,14 +26,14 @@ import connection.ProtocolStateEvent;
 
 /**
  * Routes protocol state changes and protocol events to the ProjectionSession found through the
- * ProjectionCallbacks held in state. Every event path takes session.lock and forwards nothing
+ * ProjectionCallbacks held in hub. Every event path takes session.lock and forwards nothing
  * while session.active is true.
  */
 public final class ProjectionEventDispatcher {
-    public final Hub state;
+    public final Hub hub;
 
-    public ProjectionEventDispatcher(Hub holder) {
-        this.state = holder;
+    public ProjectionEventDispatcher(Hub hub) {
+        this.hub = hub;
     }
 
     /**
@@ -41,8 +41,8 @@ public final class ProjectionEventDispatcher {
      * session down. Any other state is ignored.
      */
     public void onStateChanged(ProtocolStateEvent event) {
-        ProjectionCallbacks workflow = (ProjectionCallbacks) this.state.d;
-        ProjectionSession session = (ProjectionSession) workflow.target;
+        ProjectionCallbacks callbacks = (ProjectionCallbacks) this.hub.d;
+        ProjectionSession session = (ProjectionSession) callbacks.target;
         switch (event.state) {
             case 1:
                 AppLogger.forTag("e").debug("PROTOCOL_UNRECOVERABLE_ERROR");
@@ -65,10 +65,10 @@ public final class ProjectionEventDispatcher {
                     }
                     session.active = false;
                 }
-                session.context.sendMessage(new ConnectionStatusEvent(4));
+                session.hub.sendMessage(new ConnectionStatusEvent(4));
                 return;
             case 3:
-                session.context.sendMessage(new ConnectionStatusEvent(5));
+                session.hub.sendMessage(new ConnectionStatusEvent(5));
                 // Status 5 is sent even when there is no receiver to stop.
                 if (session.galReceiver != null) {
                     session.galReceiver.stop();
@@ -82,7 +82,7 @@ public final class ProjectionEventDispatcher {
                     VideoChannel videoChannel = session.videoChannel;
                     videoChannel.sessionStarted = false;
                     videoChannel.sessionCount = -1;
-                    videoChannel.handler.getClass();
+                    videoChannel.policyManager.getClass();
                     EventBus.getDefault().post(new ProjectionErrorEvent());
                     if (session.galReceiver != null) {
                         session.galReceiver.destroyCarServices();
@@ -101,28 +101,28 @@ public final class ProjectionEventDispatcher {
      * Type 4 starts Bluetooth pairing. Other types are ignored.
      */
     public void onEvent(ProtocolEvent event) {
-        ProjectionCallbacks workflow = (ProjectionCallbacks) this.state.d;
-        int i = event.getType();
-        // Becomes the channel's frameRate on a setup event: 1 when enabled, 2 when disabled.
-        int frameRate = 2;
-        if (i != 1 && i != 2) {
-            if (i == 3) {
-                synchronized (((ProjectionSession) workflow.target).lock) {
-                    ProjectionSession session = (ProjectionSession) workflow.target;
+        ProjectionCallbacks callbacks = (ProjectionCallbacks) this.hub.d;
+        int type = event.getType();
+        // Becomes the channel's setupState on a setup event: 1 when enabled, 2 when disabled.
+        int setupState = 2;
+        if (type != 1 && type != 2) {
+            if (type == 3) {
+                synchronized (((ProjectionSession) callbacks.target).lock) {
+                    ProjectionSession session = (ProjectionSession) callbacks.target;
                     if (!session.active) {
                         ProjectionSession.dispatchMessage(session, event);
                     }
                 }
                 return;
             }
-            if (i == 4) {
-                synchronized (((ProjectionSession) workflow.target).lock) {
-                    ProjectionSession session2 = (ProjectionSession) workflow.target;
-                    if (!session2.active) {
-                        BluetoothChannel channel = session2.bluetooth;
+            if (type == 4) {
+                synchronized (((ProjectionSession) callbacks.target).lock) {
+                    ProjectionSession session = (ProjectionSession) callbacks.target;
+                    if (!session.active) {
+                        BluetoothChannel channel = session.bluetooth;
                         channel.getClass();
                         if (event.getType() == 4) {
-                            channel.callbacks.kind = ((ProtocolDataEvent) event).value;
+                            channel.callbacks.pairingValue = ((ProtocolDataEvent) event).value;
                             // Only one executor is created. It runs pairingTask at once and then
                             // every 3 seconds, until onPairingResponse shuts it down and clears
                             // the field.
@@ -136,44 +136,44 @@ public final class ProjectionEventDispatcher {
                 }
                 return;
             }
-            switch (i) {
+            switch (type) {
                 case 9:
                 case 10:
                 case 11:
-                    synchronized (((ProjectionSession) workflow.target).lock) {
-                        ProjectionSession session3 = (ProjectionSession) workflow.target;
-                        if (!session3.active) {
-                            ProjectionSession.dispatchMessage(session3, event);
+                    synchronized (((ProjectionSession) callbacks.target).lock) {
+                        ProjectionSession session = (ProjectionSession) callbacks.target;
+                        if (!session.active) {
+                            ProjectionSession.dispatchMessage(session, event);
                         }
                     }
                     return;
             }
             return;
         }
-        synchronized (((ProjectionSession) workflow.target).lock) {
-            ProjectionSession session4 = (ProjectionSession) workflow.target;
-            if (!session4.active) {
-                VideoChannel channel3 = session4.videoChannel;
-                channel3.getClass();
-                int i3 = event.getType();
-                VideoSource videoSource2 = channel3.source;
-                if (i3 == 1) {
-                    VideoFocusRequestEvent videoFocusRequestEvent2 = (VideoFocusRequestEvent) event;
+        synchronized (((ProjectionSession) callbacks.target).lock) {
+            ProjectionSession session = (ProjectionSession) callbacks.target;
+            if (!session.active) {
+                VideoChannel videoChannel = session.videoChannel;
+                videoChannel.getClass();
+                int eventType = event.getType();
+                VideoSource videoSource = videoChannel.source;
+                if (eventType == 1) {
+                    VideoFocusRequestEvent focusRequest = (VideoFocusRequestEvent) event;
                     // A focus request is passed on only after an enabled setup event has set
-                    // frameRate to 1.
-                    if (channel3.frameRate == 1) {
-                        videoSource2.sendVideoFocusRequestNotifi(0, videoFocusRequestEvent2.mode, videoFocusRequestEvent2.reason);
+                    // setupState to 1.
+                    if (videoChannel.setupState == 1) {
+                        videoSource.sendVideoFocusRequestNotifi(0, focusRequest.mode, focusRequest.reason);
                     }
-                } else if (i3 == 2) {
-                    boolean z2 = ((VideoSetupEvent) event).enabled;
-                    if (z2) {
-                        frameRate = 1;
+                } else if (eventType == 2) {
+                    boolean enabled = ((VideoSetupEvent) event).enabled;
+                    if (enabled) {
+                        setupState = 1;
                     }
-                    channel3.frameRate = frameRate;
-                    // The setup message is sent only on enable. Disabling just records frameRate
+                    videoChannel.setupState = setupState;
+                    // The setup message is sent only on enable. Disabling just records setupState
                     // 2.
-                    if (z2) {
-                        videoSource2.sendSetup(3);
+                    if (enabled) {
+                        videoSource.sendSetup(3);
                     }
                 }
             }

@@ -88,8 +88,8 @@ public class ProjectionSessionTest {
 
     private void idle() {
         for (int i = 0; i < 2; i++) {
-            shadowOf(((HandlerThread) ((Hub) session.context.c).c).getLooper()).idle();
-            shadowOf(((HandlerThread) ((Hub) session.context.a).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.hub.c).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.hub.a).c).getLooper()).idle();
         }
     }
 
@@ -191,7 +191,7 @@ public class ProjectionSessionTest {
         assertEquals(List.of("create 4", "sendVideoFocusRequestNotifi 0 2 5", "sendVideoFocusRequestNotifi 0 2 3"),
                 session.videoChannel.source.sent);
 
-        session.context.sendEvent(new VideoSetupEvent(true));
+        session.hub.sendEvent(new VideoSetupEvent(true));
         idle();
         video.displayChangeCallback(1080, 1920, false, 240);
         video.videoFocusNotifCallback(1, false);
@@ -211,7 +211,7 @@ public class ProjectionSessionTest {
         BluetoothCallbacks bluetooth = session.bluetooth.endpoint.callbacks;
         bluetooth.discoverBluetoothService("11:22:33:44:55:66", 3);
         bluetooth.onChannelOpened();
-        session.context.sendEvent(new ProtocolDataEvent(7));
+        session.hub.sendEvent(new ProtocolDataEvent(7));
         idle();
         assertEquals("11:22:33:44:55:66", session.macAddress);
         await(() -> session.bluetooth.endpoint.sent.contains("nativeSendPairingRequest 7 2"));
@@ -231,15 +231,15 @@ public class ProjectionSessionTest {
     @Test
     public void carMessagesPostTheirEvents() {
         car.reportState(2);
-        session.pendingCount = 2;
-        session.sequence = 1;
-        session.context.sendMessage(new BluetoothPairingEvent("aa", false));
-        session.context.sendMessage(new VideoFocusEvent(1, false));
-        session.context.sendMessage(new ProtocolAckEvent());
-        session.context.sendMessage(() -> 12);
-        session.context.sendMessage(new BluetoothDiscoveryEvent("bb"));
-        session.context.sendMessage(new ProtocolRequestEvent(4));
-        session.context.sendMessage(() -> 18);
+        session.orientation = 2;
+        session.rotation = 1;
+        session.hub.sendMessage(new BluetoothPairingEvent("aa", false));
+        session.hub.sendMessage(new VideoFocusEvent(1, false));
+        session.hub.sendMessage(new ProtocolAckEvent());
+        session.hub.sendMessage(() -> 12);
+        session.hub.sendMessage(new BluetoothDiscoveryEvent("bb"));
+        session.hub.sendMessage(new ProtocolRequestEvent(4));
+        session.hub.sendMessage(() -> 18);
         idle();
         assertEquals("aa", last(ProjectionStatusEvent.class).address);
         assertEquals(1, last(ProjectionDataEvent.class).focus);
@@ -269,8 +269,8 @@ public class ProjectionSessionTest {
 
         car.reportState(2);
         activity.connectionManager.updateOrientation(2, 1);
-        session.context.sendEvent(new ReadRequestMessage(new int[] {5, 6}, 1));
-        session.context.sendEvent(new ReadRequestMessage(new int[] {5, 6}, 2));
+        session.hub.sendEvent(new ReadRequestMessage(new int[] {5, 6}, 1));
+        session.hub.sendEvent(new ReadRequestMessage(new int[] {5, 6}, 2));
         idle();
         assertEquals(List.of("nativeSendScreenOrientationNotifi 2 1", "sendReadRequest [5, 6] 1", "checkResult"),
                 car.sent.subList(6, 9));

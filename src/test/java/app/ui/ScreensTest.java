@@ -108,7 +108,7 @@ public class ScreensTest {
         idle();
         assertFalse(consent.isShowing());
         assertTrue(app.getSharedPreferences("rule", 0).getBoolean("rule", false));
-        assertTrue(a.projectionFragment.searching);
+        assertTrue(a.wifiFragment.searching);
         assertNull(start(2, false, true).currentFragment.dialog);
     }
 
@@ -170,7 +170,7 @@ public class ScreensTest {
         assertEquals(app.getString(R.string.mirroring), usb.statusText.getText().toString());
         usb.wifiButton.performClick();
         idle();
-        assertSame(a.projectionFragment, shown(a));
+        assertSame(a.wifiFragment, shown(a));
     }
 
     static WifiP2pDevice peer(String name, String type, int status) {
@@ -208,7 +208,7 @@ public class ScreensTest {
     @Test
     public void wifiScreenFindsListsAndConnectsPeers() {
         MainActivity a = start(2, true, true);
-        WifiP2pFragment w = a.projectionFragment;
+        WifiP2pFragment w = a.wifiFragment;
         assertEquals(View.VISIBLE, w.progressBar.getVisibility());
         WifiP2pDevice me = peer("Phone", "10-0050F204-5", 0);
         a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, me));
@@ -246,7 +246,7 @@ public class ScreensTest {
     public void emptyHintLinksToHelp() {
         WifiP2pShadow.fail = 2;
         MainActivity a = start(2, true, true);
-        TextView hint = a.projectionFragment.emptyView;
+        TextView hint = a.wifiFragment.emptyView;
         assertEquals(View.VISIBLE, hint.getVisibility());
         Spanned s = (Spanned) hint.getText();
         ClickableSpan link = s.getSpans(0, s.length(), ClickableSpan.class)[0];
@@ -307,7 +307,7 @@ public class ScreensTest {
 
     @Test
     public void rowStatusTextColourAndIcon() {
-        WifiP2pFragment w = start(2, true, true).projectionFragment;
+        WifiP2pFragment w = start(2, true, true).wifiFragment;
         peers((MainActivity) w.activity, peer("A", "1-0050F204-1", 1), peer("B", "0003", 2), peer("C", "11-0050F204-1", 4), peer("D", "12-0050F204-1", 6), peer("E", "7-0050F204-1", 3));
         int[] icons = {R.drawable.ic_list_computer, R.drawable.ic_list_printer, R.drawable.ic_list_audio, R.drawable.ic_list_unknown, R.drawable.ic_list_display};
         int[] texts = {R.string.status_invited, R.string.status_failed, R.string.status_unavailable, R.string.status_unknown, R.string.status_tap};
@@ -326,7 +326,7 @@ public class ScreensTest {
     @Test
     public void mirroringPeerOpensTheDisconnectDialogAndEmptyListsClearTheRows() {
         MainActivity a = start(2, true, true);
-        WifiP2pFragment w = a.projectionFragment;
+        WifiP2pFragment w = a.wifiFragment;
         peers(a, peer("Car", "7-0050F204-1", 3));
         row(w, "Car").performClick();
         idle();

@@ -46,10 +46,10 @@ public final class AppMessageAdapter implements GalReceiver.AppMessageListener {
 		// without any of the callback's fields.
 		if (carEnergy == null) {
 			var evt = new ConnectionStatusEvent(2);
-			this.session.context.sendMessage(evt);
+			this.session.hub.sendMessage(evt);
 		} else {
 			var evt = new CarInfoEvent();
-			this.session.context.sendMessage(evt);
+			this.session.hub.sendMessage(evt);
 		}
 	}
 

@@ -12,18 +12,18 @@ import settings.BluetoothCallbacks;
  */
 public final class BluetoothChannel implements NativeService {
 	public final BluetoothCallbacks callbacks;
-	public final Hub context;
+	public final Hub hub;
 	public final BluetoothEndpoint endpoint;
 	public final PairingRequestTask pairingTask;
-	public String deviceName;
+	public String macAddress;
 	public ScheduledThreadPoolExecutor executor;
 
-	public BluetoothChannel(BluetoothCallbacks callbacks, Hub context) {
+	public BluetoothChannel(BluetoothCallbacks callbacks, Hub hub) {
 		// Built before callbacks is assigned; this is fine because the task only reads callbacks
 		// when it runs.
 		this.pairingTask = new PairingRequestTask(this);
 		this.callbacks = callbacks;
-		this.context = context;
+		this.hub = hub;
 		var procCallbacks = new ProjectionCallbacks(4, this);
 		this.endpoint = new BluetoothEndpoint(procCallbacks);
 	}
@@ -41,8 +41,8 @@ public final class BluetoothChannel implements NativeService {
 	}
 
 	@Override
-	public final boolean create(int setup, long weight_scale_threshold) {
-		return this.endpoint.create(setup, weight_scale_threshold);
+	public final boolean create(int id, long receiver) {
+		return this.endpoint.create(id, receiver);
 	}
 
 	@Override

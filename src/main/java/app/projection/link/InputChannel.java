@@ -17,8 +17,8 @@ public final class InputChannel implements NativeService {
 	}
 
 	@Override
-	public final boolean create(int setup, long weight_scale_threshold) {
-		return this.sink.create(setup, weight_scale_threshold);
+	public final boolean create(int id, long receiver) {
+		return this.sink.create(id, receiver);
 	}
 
 	@Override

@@ -30,14 +30,14 @@ public final class IoThread extends Thread {
 	}
 
     // 读取数据
-	public int readFully(byte[] buffer, int idx, int bytesRequested) {
+	public int readFully(byte[] buffer, int offset, int bytesRequested) {
 		int bytesRead = 0;
 		var connCtx = (TransportConnection)this.owner;
 		
 		while (bytesRead < bytesRequested) {
 			if (!connCtx.closed.get()) {
 				try {
-					var rem = bytesRead + idx;
+					var position = bytesRead + offset;
 					// The other thread's close() may have dropped the peer since closed was checked.
 					var peer = connCtx.peer;
 					if (peer == null) {
@@ -46,7 +46,7 @@ public final class IoThread extends Thread {
 					var linkConnection = ((ConnectionHolder)((SessionTransport)peer).connectionHolder).connection;
 					int currentBytesRead;
 					if (linkConnection != null) {
-						currentBytesRead = linkConnection.device.stream.read(buffer, rem, bytesRequested - bytesRead);
+						currentBytesRead = linkConnection.device.stream.read(buffer, position, bytesRequested - bytesRead);
 					} else {
 						// With no connection the read counts as 0, so it is treated as a peer
 						// shutdown.
@@ -85,29 +85,29 @@ public final class IoThread extends Thread {
 				android.os.Process.setThreadPriority(-19);
 				// One buffer is reused for every frame, so each frame's data is overwritten by the
 				// next read.
-				var pongBuf = new byte[65544];
+				var frameBuffer = new byte[65544];
 				FrameHandler frameHandler;
 				for(frameHandler = ((TransportConnection)this.owner).handler; !((TransportConnection)this.owner).closed.get(); ) {
                     // 一次读取 4 bytes
-					var bytesRead = this.readFully(pongBuf, 0, 4);
+					var bytesRead = this.readFully(frameBuffer, 0, 4);
 					if (bytesRead != 4) {
 						AppLogger.forTag("InputOutputThreads").error("read returned " + bytesRead + " while expecting 4");
 						break;
 					}
-					var bytesToRead = frameHandler.getFrameSizeToRead(pongBuf, 4);
+					var bytesToRead = frameHandler.getFrameSizeToRead(frameBuffer, 4);
 					// The body must fit after the 4-byte header: at most 65544 - 4 = 65540 bytes.
-					if (bytesToRead < 0 || bytesToRead > pongBuf.length - 4) {
+					if (bytesToRead < 0 || bytesToRead > frameBuffer.length - 4) {
 						AppLogger.forTag("InputOutputThreads").error("invalid frame size " + bytesToRead);
 						break;
 					}
-					var actualBytes = this.readFully(pongBuf, 4, bytesToRead);
+					var actualBytes = this.readFully(frameBuffer, 4, bytesToRead);
 					if (actualBytes != bytesToRead) {
 						AppLogger.forTag("InputOutputThreads").error("read returned " + actualBytes + " while expecting " + bytesToRead);
 						break;
 					}
                     // 将 4 + length 长度的数据放入到队列里面
 					if (!((TransportConnection)this.owner).closed.get()) {
-						frameHandler.enqueueIncomingFrame(pongBuf, 4 + bytesToRead);
+						frameHandler.enqueueIncomingFrame(frameBuffer, 4 + bytesToRead);
 					}
 				}
 
@@ -119,13 +119,13 @@ public final class IoThread extends Thread {
 				var connCtx = (TransportConnection)this.owner;
 
 				android.os.Process.setThreadPriority(-19);
-				pongBuf = new byte[65544];
+				frameBuffer = new byte[65544];
 
 				try {
 					while (!connCtx.closed.get()) {
 						// A return of 0 means no more frames to send, and the writer exits
 						// normally.
-						var bytesRead = connCtx.handler.dequeueOutgoingFrame(pongBuf);
+						var bytesRead = connCtx.handler.dequeueOutgoingFrame(frameBuffer);
 						if (bytesRead == 0) {
 							AppLogger.forTag("InputOutputThreads").error("Writer thread shutting down.");
 							break;
@@ -147,7 +147,7 @@ public final class IoThread extends Thread {
 								}
 								var linkConnection = ((ConnectionHolder)((SessionTransport)peer).connectionHolder).connection;
 								if (linkConnection != null) {
-									linkConnection.device.stream.write(pongBuf, bytesRead);
+									linkConnection.device.stream.write(frameBuffer, bytesRead);
 								}
 								break;
 							} catch (IOException ioException) {
@@ -175,11 +175,11 @@ public final class IoThread extends Thread {
 
 				try {
 					// Accepts exactly one connection, then the thread ends.
-					var st = new TcpTransport(listener.serverSocket.accept());
+					var transport = new TcpTransport(listener.serverSocket.accept());
 					
 					var callback = (TransportListener)listener.callback;
 					if (callback != null) {
-						((MainActivity)callback).onTransportConnected(st);
+						((MainActivity)callback).onTransportConnected(transport);
 					}
 				} catch (IOException e) {
 					Log.e("TcpConnection", "Can't listen to socket: " + e);

@@ -5,5 +5,5 @@ package app.projection.link;
  * implementation.
  */
 public interface NativeService extends NativeResource {
-	boolean create(int setup, long weight_scale_threshold);
+	boolean create(int id, long receiver);
 }

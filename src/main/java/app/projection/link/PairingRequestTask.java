@@ -14,8 +14,8 @@ public final class PairingRequestTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Reads callbacks.kind at run time, so it uses the value set after this task was
+		// Reads callbacks.pairingValue at run time, so it uses the value set after this task was
 		// constructed.
-		this.bluetooth.endpoint.nativeSendPairingRequest(this.bluetooth.callbacks.kind, 2);
+		this.bluetooth.endpoint.nativeSendPairingRequest(this.bluetooth.callbacks.pairingValue, 2);
 	}
 }

@@ -14,12 +14,12 @@ import transport.SessionTransport;
  */
 public final class ProjectionSession {
 	public static final int DEFAULT_FLAG = 0;
-	public int sequence;
-	public int pendingCount;
+	public int rotation;
+	public int orientation;
 	public boolean active;
 	public String macAddress;
 	public final Object lock = new Object();
-	public Hub context;
+	public Hub hub;
 	public VideoChannel videoChannel;
 	public VendorChannel vendorChannel;
 	public InputChannel inputChannel;
@@ -36,7 +36,7 @@ public final class ProjectionSession {
 		this.active = true;
 		this.macAddress = "00:00:00:00:00:00";
 		// The listener keeps a reference back to this session, so it reads the session's current
-		// context when callbacks arrive.
+		// hub when callbacks arrive.
 		this.messageListener = new AppMessageAdapter(this);
 	}
 

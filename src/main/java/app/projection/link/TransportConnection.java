@@ -26,9 +26,9 @@ public final class TransportConnection {
 		var wasClosed = this.closed.getAndSet(true);
 		if (!wasClosed) {
 			if (this.peer != null) {
-				var manager = ((ConnectionHolder)((SessionTransport)this.peer).connectionHolder).connection;
-				if (manager != null) {
-					manager.device.stream.close();
+				var link = ((ConnectionHolder)((SessionTransport)this.peer).connectionHolder).connection;
+				if (link != null) {
+					link.device.stream.close();
 				}
 				// Dropping the peer stops later close() calls from touching the stream again.
 				this.peer = null;

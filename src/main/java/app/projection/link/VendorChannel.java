@@ -8,19 +8,19 @@ import vendor.VendorCallbacks;
  * Thin native-service wrapper; every call delegates to the vendor extension.
  */
 public final class VendorChannel implements NativeService {
-	public final Hub context;
+	public final Hub hub;
 	public final VendorExtension extension;
 
-	public VendorChannel(Hub context) {
-		this.context = context;
-		// The callbacks get this channel, so vendor events can reach the context.
+	public VendorChannel(Hub hub) {
+		this.hub = hub;
+		// The callbacks get this channel, so vendor events can reach the hub.
 		var callbacks = new VendorCallbacks(this);
 		this.extension = new VendorExtension(callbacks);
 	}
 
 	@Override
-	public final boolean create(int setup, long weight_scale_threshold) {
-		return this.extension.create(setup, weight_scale_threshold);
+	public final boolean create(int id, long receiver) {
+		return this.extension.create(id, receiver);
 	}
 
 	@Override

@@ -17,31 +17,31 @@ import settings.VideoConfig;
  */
 public final class VideoChannel implements NativeService {
     public static final int DEFAULT_FOCUS = 0;
-    public final PolicyManager handler;
-    public final Hub context;
+    public final PolicyManager policyManager;
+    public final Hub hub;
     public final VideoSource source;
-    public final ArrayList pendingMessages = new ArrayList();
+    public final ArrayList configs = new ArrayList();
     public boolean sessionStarted = false;
     public int focusMode;
     public int configIndex;
-    public int frameRate;
+    public int setupState;
     public int sessionCount;
     public VideoConfigEntry config;
 
-    public boolean stopping = false;
+    public boolean landscape = false;
 
-    public VideoChannel(PolicyManager handler, Hub context, String audioMonitorIntent) {
+    public VideoChannel(PolicyManager policyManager, Hub hub, String hostAddress) {
         this.focusMode = VideoSource.VideoFocusMode.VIDEO_FOCUS_NATIVE;
         // -1 means no session yet. The pre-increment in startVideoSession makes the first session
         // number 0.
         this.sessionCount = -1;
         this.configIndex = -1;
-        this.frameRate = 2;
-        this.handler = handler;
-        this.context = context;
+        this.setupState = 2;
+        this.policyManager = policyManager;
+        this.hub = hub;
         var callbacks = new ProjectionCallbacks(6, this);
 
-        this.source = new VideoSource(callbacks, true, audioMonitorIntent);
+        this.source = new VideoSource(callbacks, true, hostAddress);
     }
 
     /**
@@ -62,8 +62,8 @@ public final class VideoChannel implements NativeService {
     }
 
     @Override
-    public final boolean create(int setup, long weight_scale_threshold) {
-        return this.source.create(setup, weight_scale_threshold);
+    public final boolean create(int id, long receiver) {
+        return this.source.create(id, receiver);
     }
 
     @Override
@@ -90,15 +90,15 @@ public final class VideoChannel implements NativeService {
         videoWidth = config.width;
         videoHeight = config.height;
 
-        var configEvt = new VideoConfig();
-        configEvt.width = videoWidth;
-        configEvt.height = videoHeight;
-        configEvt.density = config.density;
-        configEvt.frameRate = config.frameRate;
+        var videoConfig = new VideoConfig();
+        videoConfig.width = videoWidth;
+        videoConfig.height = videoHeight;
+        videoConfig.density = config.density;
+        videoConfig.frameRate = config.frameRate;
         // Listeners get the new size before the start request is sent.
-        EventBus.getDefault().post(new VideoConfigChangedEvent(configEvt));
-        AppLogger.forTag("l").debug("startVideoSession: width:" + configEvt.width + "height:" + configEvt.height + "isLandscape:" + isLandscape);
-        channel.source.sendStart(channel.configIndex, sessionNum, configEvt.width, configEvt.height);
+        EventBus.getDefault().post(new VideoConfigChangedEvent(videoConfig));
+        AppLogger.forTag("l").debug("startVideoSession: width:" + videoConfig.width + "height:" + videoConfig.height + "isLandscape:" + isLandscape);
+        channel.source.sendStart(channel.configIndex, sessionNum, videoConfig.width, videoConfig.height);
         // If a start response message exists, this method leaves sessionStarted false and posts no
         // started event.
         if (!channel.source.isStartResponseMessageExist()) {

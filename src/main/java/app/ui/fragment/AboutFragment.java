@@ -23,9 +23,9 @@ public class AboutFragment extends ThemedFragment implements Navigator {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         PackageInfo packageInfo;
-        TextView textView = (TextView) view.findViewById(R.id.help_tv);
-        TextView textView2 = (TextView) view.findViewById(R.id.privacy_tv);
-        TextView textView3 = (TextView) view.findViewById(R.id.version_tv);
+        TextView helpView = (TextView) view.findViewById(R.id.help_tv);
+        TextView privacyView = (TextView) view.findViewById(R.id.privacy_tv);
+        TextView versionView = (TextView) view.findViewById(R.id.version_tv);
         Resources resources = getResources();
         Context context = getContext();
         // Looking up this app's own package is not expected to fail. Any exception still leaves
@@ -37,9 +37,9 @@ public class AboutFragment extends ThemedFragment implements Navigator {
             packageInfo = null;
         }
         // The format argument becomes an empty string when the package lookup failed.
-        textView3.setText(resources.getString(R.string.app_version, packageInfo != null ? packageInfo.versionName : ""));
-        textView.setOnClickListener(new ReplaceFragmentListener(this, 0));
-        textView2.setOnClickListener(new ReplaceFragmentListener(this, 1));
+        versionView.setText(resources.getString(R.string.app_version, packageInfo != null ? packageInfo.versionName : ""));
+        helpView.setOnClickListener(new ReplaceFragmentListener(this, 0));
+        privacyView.setOnClickListener(new ReplaceFragmentListener(this, 1));
     }
 
 

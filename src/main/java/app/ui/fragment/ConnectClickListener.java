@@ -16,10 +16,10 @@ public final class ConnectClickListener implements View.OnClickListener {
     public final Object first;
     public final Object second;
 
-    public ConnectClickListener(Object object, int i, Object object2) {
-        this.mode = i;
-        this.first = object;
-        this.second = object2;
+    public ConnectClickListener(Object first, int mode, Object second) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
     }
 
 
@@ -39,9 +39,9 @@ public final class ConnectClickListener implements View.OnClickListener {
                 } else if (wifiP2pFragment.peerDevice.status == 1) {
                     wifiP2pFragment.showDialog(2);
                 } else {
-                    String str = wifiP2pFragment.peerDevice.deviceAddress;
+                    String address = wifiP2pFragment.peerDevice.deviceAddress;
                     WifiP2pConfig wifiP2pConfig = new WifiP2pConfig();
-                    wifiP2pConfig.deviceAddress = str;
+                    wifiP2pConfig.deviceAddress = address;
                     // 0 is the lowest group-owner intent in the 0–15 range, so the peer is
                     // preferred as group owner.
                     wifiP2pConfig.groupOwnerIntent = 0;

@@ -94,7 +94,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
                                                                                 splitPrimaryDeviceType[0].equals("10") ? R.drawable.ic_list_mobile :
                                                                                         splitPrimaryDeviceType[0].equals("11") ? R.drawable.ic_list_audio :
                                                                                                 R.drawable.ic_list_unknown;
-        deviceViewHolder.signalIcon.setImageResource(imageId);
+        deviceViewHolder.typeIcon.setImageResource(imageId);
         // A new listener is attached on every bind, so a recycled row acts on the item it now
         // shows.
         deviceViewHolder.rootView.setOnClickListener(new ConnectClickListener(deviceViewHolder, 0, peerItem));

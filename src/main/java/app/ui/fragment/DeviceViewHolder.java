@@ -15,7 +15,7 @@ import com.prinono.autolink.pro.R;
 public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public final TextView detailsText;
     public final DeviceListAdapter adapter;
-    public final ImageView signalIcon;
+    public final ImageView typeIcon;
     public final TextView nameText;
     public final View rootView;
 
@@ -26,6 +26,6 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
         // The row layout must contain these three ids, or the fields stay null.
         nameText = (TextView) rootView.findViewById(R.id.device_name);
         detailsText = (TextView) rootView.findViewById(R.id.device_details);
-        signalIcon = (ImageView) rootView.findViewById(R.id.wifi_signal);
+        typeIcon = (ImageView) rootView.findViewById(R.id.wifi_signal);
     }
 }

@@ -54,7 +54,7 @@ public class HelpFragment extends ThemedFragment implements Navigator {
         fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Going up from Help leads back to About, not to home.
-        transaction.replace(R.id.fragment, mainActivity.helpFragment, null);
+        transaction.replace(R.id.fragment, mainActivity.aboutFragment, null);
         transaction.commit();
     }
 

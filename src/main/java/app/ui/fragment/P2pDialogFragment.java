@@ -48,9 +48,9 @@ public final class P2pDialogFragment extends DialogFragment {
                 deviceName = fragment.peerDevice.deviceName;
             }
             String message;
-            // The count excludes this peer, so availableCount 3 shows 2 others.
-            if (fragment.availableCount > 1) {
-                message = fragment.getResources().getString(R.string.wifi_p2p_disconnect_multiple_message, new Object[] { deviceName, fragment.availableCount - 1 });
+            // The count excludes this peer, so connectedCount 3 shows 2 others.
+            if (fragment.connectedCount > 1) {
+                message = fragment.getResources().getString(R.string.wifi_p2p_disconnect_multiple_message, new Object[] { deviceName, fragment.connectedCount - 1 });
             } else {
                 message = fragment.getResources().getString(R.string.wifi_p2p_disconnect_message, new Object[] { deviceName });
             }

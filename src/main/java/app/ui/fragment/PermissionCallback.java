@@ -15,23 +15,23 @@ public final class PermissionCallback implements PermissionListener {
     public final PermissionFragment owner;
     public final int mode;
 
-    public PermissionCallback(PermissionFragment owner, int i) {
-        this.mode = i;
+    public PermissionCallback(PermissionFragment owner, int mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 
     @Override
-    public final void onGranted(boolean z) {
+    public final void onGranted(boolean all) {
         switch (this.mode) {
             case 0:
                 // A false result is ignored; only a true result starts accessory mode.
-                if (z) {
+                if (all) {
                     this.owner.startAccessoryMode();
                     return;
                 }
                 return;
             default:
-                if (z) {
+                if (all) {
                     this.owner.startAccessoryMode();
                     return;
                 }

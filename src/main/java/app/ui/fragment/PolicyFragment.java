@@ -48,7 +48,7 @@ public class PolicyFragment extends ThemedFragment implements Navigator {
         fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Going up from Policy returns to About.
-        transaction.replace(R.id.fragment, mainActivity.helpFragment, null);
+        transaction.replace(R.id.fragment, mainActivity.aboutFragment, null);
         transaction.commit();
     }
 

@@ -20,8 +20,8 @@ public final class ReplaceFragmentListener implements View.OnClickListener {
      * AboutFragment passes 0 for the help text and 1 for the privacy text. Only 0 is treated
      * specially.
      */
-    public ReplaceFragmentListener(AboutFragment aboutFragment, int i) {
-        this.mode = i;
+    public ReplaceFragmentListener(AboutFragment aboutFragment, int mode) {
+        this.mode = mode;
         this.fragment = aboutFragment;
     }
 

@@ -79,14 +79,14 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
 
 
     @Override
-    public final void updateState(int i) {
+    public final void updateState(int state) {
         // State 1 shows the mirroring text and clears the detail. Other states leave the status
         // text alone and show the detail description.
-        if (i == 1) {
+        if (state == 1) {
             this.statusText.setText(this.activity.getString(R.string.mirroring));
         }
-        String string = i == 1 ? null : this.activity.getString(R.string.detail_describe);
-        this.detailText.setText(string);
+        String detail = state == 1 ? null : this.activity.getString(R.string.detail_describe);
+        this.detailText.setText(detail);
     }
 
 

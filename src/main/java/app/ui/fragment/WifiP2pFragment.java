@@ -55,7 +55,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     public WifiP2pDevice peerDevice;
     public volatile boolean isBusy = false;
     public volatile boolean connecting = false;
-    public int availableCount;
+    public int connectedCount;
 
     @Override
     public final int getLayoutResId() {
@@ -232,17 +232,17 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     /**
      * If any peer is connected (0), only connected peers are listed, shown as 5 while
      * videoFocusState is 1. Otherwise every peer is listed with its own status. For example,
-     * connected, available and available gives one row and availableCount 1.
+     * connected, available and available gives one row and connectedCount 1.
      */
     public final void refreshDeviceList() {
         this.deviceItems.clear();
-        availableCount = 0;
+        connectedCount = 0;
         for (WifiP2pDevice p : this.peerList.getDeviceList()) {
             if (p.status == 0) {
-                availableCount++;
+                connectedCount++;
             }
         }
-        if (availableCount > 0) {
+        if (connectedCount > 0) {
 
             for (WifiP2pDevice device : this.peerList.getDeviceList()) {
                 if (device.status == 0) {

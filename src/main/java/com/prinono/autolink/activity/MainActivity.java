@@ -117,9 +117,9 @@ public class MainActivity extends AppCompatActivity implements TransportListener
     public Connection transportMonitor;
     public Intent serviceIntent;
     public PermissionFragment currentFragment;
-    public WifiP2pFragment projectionFragment;
+    public WifiP2pFragment wifiFragment;
     public UsbAccessoryFragment mainFragment;
-    public AboutFragment helpFragment;
+    public AboutFragment aboutFragment;
     public int launchMode;
     public Transport transport;
     public View overlayView;
@@ -177,24 +177,24 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             return;
         ConnectionManager manager = this.connectionManager;
         manager.transport = transport;
-        ConnectionSession projectionSession = new ConnectionSession();
-        manager.session = projectionSession;
+        ConnectionSession session = new ConnectionSession();
+        manager.session = session;
         SessionHandler sessionHandler = new SessionHandler(manager);
-        Context context2 = manager.context;
-        BluetoothCallbacks channelConfig = new BluetoothCallbacks();
+        Context context = manager.context;
+        BluetoothCallbacks bluetoothSettings = new BluetoothCallbacks();
         int width = manager.width;
         int height = manager.height;
         String deviceName = manager.phoneName;
         // Used as the version when the package lookup below throws.
         String versionName = "0.0.0";
         try {
-            versionName = context2.getPackageManager().getPackageInfo(context2.getPackageName(), 16384).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).versionName;
         }
         catch (Exception e) {
             // keep the default version name
         }
-        String string = context2.getString(R.string.config_name);
-        int pendingCount = manager.pendingCount;
+        String configName = context.getString(R.string.config_name);
+        int orientation = manager.orientation;
         int deviceType = manager.deviceType;
         // Only transport type 2 is a SocketTransport with a peer address. Every other type passes
         // null to the VideoChannel.
@@ -204,11 +204,11 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         AppLogger.forTag("AutolinkControl").info("Phone name:"+deviceName);
 
         AppLogger.forTag("BaseProtocol").debug("Starting...");
-        projectionSession.handler = sessionHandler;
+        session.handler = sessionHandler;
         ProjectionSession controller = new ProjectionSession();
-        projectionSession.controller = controller;
-        CallbackDispatcher dispatcher = projectionSession.dispatcher;
-        controller.pendingCount = pendingCount;
+        session.controller = controller;
+        CallbackDispatcher dispatcher = session.dispatcher;
+        controller.orientation = orientation;
         // Maps the manager's device type onto the controller's numbering: 1 gives 2, 2 gives 3, 3
         // gives 4, and any other value, 0 included, gives 1.
         if (deviceType != 1) {
@@ -226,59 +226,59 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         }
         controller.deviceType = deviceType;
         controller.dispatcher = dispatcher;
-        Hub components = new Hub();
-        final ProjectionEventDispatcher controlDispatcher = new ProjectionEventDispatcher(components);
-        final ProjectionEventDispatcher videoDispatcher = new ProjectionEventDispatcher(components);
-        final ProjectionEventDispatcher inputDispatcher = new ProjectionEventDispatcher(components);
+        Hub hub = new Hub();
+        final ProjectionEventDispatcher controlDispatcher = new ProjectionEventDispatcher(hub);
+        final ProjectionEventDispatcher videoDispatcher = new ProjectionEventDispatcher(hub);
+        final ProjectionEventDispatcher inputDispatcher = new ProjectionEventDispatcher(hub);
 
         final Hub reportMessageDispatcher = new Hub();
         reportMessageDispatcher.d = new MessageHandlerCallback(1, reportMessageDispatcher);
         // The thread must be started before getLooper, which returns null for a thread that is not
         // alive. Building the Handler first would fail.
-        HandlerThread responseHandlerThread = new HandlerThread("ReportThread");
-        reportMessageDispatcher.c = responseHandlerThread;
-        responseHandlerThread.start();
+        HandlerThread reportHandlerThread = new HandlerThread("ReportThread");
+        reportMessageDispatcher.c = reportHandlerThread;
+        reportHandlerThread.start();
         reportMessageDispatcher.a = new Handler(((HandlerThread) reportMessageDispatcher.c).getLooper(), (MessageHandlerCallback) reportMessageDispatcher.d);
-        components.a = reportMessageDispatcher;
-        final ProjectionCallbacks mProjectionCallbacks = new ProjectionCallbacks(0);
+        hub.a = reportMessageDispatcher;
+        final ProjectionCallbacks projectionCallbacks = new ProjectionCallbacks(0);
 
-        components.b = mProjectionCallbacks;
+        hub.b = projectionCallbacks;
 
-        final Hub mExtraMessageDispatcher = new Hub();
-        mExtraMessageDispatcher.d = new MessageHandlerCallback(0, mExtraMessageDispatcher);
+        final Hub externalMessageDispatcher = new Hub();
+        externalMessageDispatcher.d = new MessageHandlerCallback(0, externalMessageDispatcher);
         // Same order as above: start ExternalThread, then bind its Handler to that looper.
-        HandlerThread handlerThread = new HandlerThread("ExternalThread");
-        mExtraMessageDispatcher.c = handlerThread;
-        handlerThread.start();
-        mExtraMessageDispatcher.b = new Handler(((HandlerThread) mExtraMessageDispatcher.c).getLooper(), (MessageHandlerCallback) mExtraMessageDispatcher.d);
-        components.c = mExtraMessageDispatcher;
+        HandlerThread externalHandlerThread = new HandlerThread("ExternalThread");
+        externalMessageDispatcher.c = externalHandlerThread;
+        externalHandlerThread.start();
+        externalMessageDispatcher.b = new Handler(((HandlerThread) externalMessageDispatcher.c).getLooper(), (MessageHandlerCallback) externalMessageDispatcher.d);
+        hub.c = externalMessageDispatcher;
 
 
         // The three dispatchers are wired crosswise. The callbacks get the video dispatcher, the
         // external-thread hub gets the control dispatcher, and the report-thread hub gets the
         // input dispatcher.
-        mProjectionCallbacks.eventDispatcher = videoDispatcher;
-        mExtraMessageDispatcher.a = controlDispatcher;
+        projectionCallbacks.eventDispatcher = videoDispatcher;
+        externalMessageDispatcher.a = controlDispatcher;
         reportMessageDispatcher.b = inputDispatcher;
 
-        controller.context = components;
+        controller.hub = hub;
 
-        // Set after controller.context is assigned, and before the channels below are built
+        // Set after controller.hub is assigned, and before the channels below are built
         // from that hub.
-        components.d = new ProjectionCallbacks(5, controller);
-        controller.bluetooth = new BluetoothChannel(channelConfig, components);
-        controller.videoChannel = new VideoChannel(projectionSession.policyManager, controller.context, hostAddress);
-        controller.vendorChannel = new VendorChannel(controller.context);
+        hub.d = new ProjectionCallbacks(5, controller);
+        controller.bluetooth = new BluetoothChannel(bluetoothSettings, hub);
+        controller.videoChannel = new VideoChannel(session.policyManager, controller.hub, hostAddress);
+        controller.vendorChannel = new VendorChannel(controller.hub);
         controller.inputChannel = new InputChannel();
         // The configured name is appended straight onto the manufacturer with no separator.
-        String manufacturer = Build.MANUFACTURER+string;
+        String manufacturer = Build.MANUFACTURER+configName;
         String model = Build.MODEL;
         GalReceiver.PhoneInfo phoneInfo = new GalReceiver.PhoneInfo(manufacturer, model, versionName, deviceName,width, height);
-        controller.galReceiver = new GalReceiver(phoneInfo, controller.context, controller.messageListener);
-        ProjectionSession startedController = projectionSession.controller;
+        controller.galReceiver = new GalReceiver(phoneInfo, controller.hub, controller.messageListener);
+        ProjectionSession startedController = session.controller;
         // Status 1 is posted before the receiver starts the transport, so it precedes any protocol
         // traffic.
-        startedController.context.sendMessage(new ConnectionStatusEvent(1));
+        startedController.hub.sendMessage(new ConnectionStatusEvent(1));
         startedController.galReceiver.startTransport(startedController.dispatcher);
         AppLogger.forTag("BaseProtocol").debug("Start sequence finished.");
         // Armed only after the start sequence, 30 seconds from now. The future is kept on the
@@ -317,13 +317,13 @@ public class MainActivity extends AppCompatActivity implements TransportListener
     }
 
     public final void showHelpFragment() {
-        if (this.helpFragment == null) {
-            this.helpFragment = new AboutFragment();
+        if (this.aboutFragment == null) {
+            this.aboutFragment = new AboutFragment();
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.getClass();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.replace(R.id.fragment, this.helpFragment, "help");
+        transaction.replace(R.id.fragment, this.aboutFragment, "help");
         transaction.commit();
     }
 
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
                 this.launchMode = 0;
             }
         } else {
-            this.currentFragment = this.projectionFragment;
+            this.currentFragment = this.wifiFragment;
             this.launchMode = 2;
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -412,12 +412,12 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             return;
         }
 
-        WindowManager.LayoutParams contextLayoutParams;
+        WindowManager.LayoutParams layoutParams;
         // Orientation is read from the system resources, not from this activity's configuration.
         if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            contextLayoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_PORTRAIT);
+            layoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_PORTRAIT);
         } else {
-            contextLayoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_LANDSCAPE);
+            layoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_LANDSCAPE);
         }
 
         // An attached view is removed first because adding an already attached view throws. This
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             try {
                 if (this.forceScreenView.isAttachedToWindow())
                     this.windowManager.removeView(this.forceScreenView);
-                this.windowManager.addView(this.forceScreenView, contextLayoutParams);
+                this.windowManager.addView(this.forceScreenView, layoutParams);
                 AppLogger.forTag("MainActivity").debug("mForceScreenView added to window");
             } catch (Exception e) {
                 AppLogger.forTag("MainActivity").error("Error adding view in main thread", e);
@@ -439,12 +439,12 @@ public class MainActivity extends AppCompatActivity implements TransportListener
     public final void addKeepAliveView() {
         // Same permission gate as addForceScreenView, but from API 23.
         if ((Build.VERSION.SDK_INT >= 23) && !Settings.canDrawOverlays(getApplicationContext())) {
-            ActivityResultLauncher intentActivityResultLauncher = this.overlayPermissionLauncher;
+            ActivityResultLauncher permissionLauncher = this.overlayPermissionLauncher;
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.fromParts("package", this.getPackageName(), null));
             intent.addFlags(536870912); // Intent.FLAG_ACTIVITY_SINGLE_TOP
 
-            intentActivityResultLauncher.launch(intent);
+            permissionLauncher.launch(intent);
             return;
         }
 
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
                     if (session != null) {
                         ProjectionSession controller = session.controller;
                         if (controller != null) {
-                            controller.context.sendEvent(new VideoSetupEvent(Boolean.TRUE));
+                            controller.hub.sendEvent(new VideoSetupEvent(Boolean.TRUE));
                             EventBus.getDefault().post(new ProjectionStartEvent(controller.sessionState));
                         }
                     }
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
                 if (session != null) {
                     ProjectionSession controller = session.controller;
                     if (controller != null) {
-                        controller.context.sendMessage(new ConnectionStatusEvent(7));
+                        controller.hub.sendMessage(new ConnectionStatusEvent(7));
                     }
                 }
             }
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
                 ProjectionSession controller = session.controller;
                 if (controller != null) {
                     ScreenResolutionMessage videoConfig = new ScreenResolutionMessage(width, height, true);
-                    controller.context.sendEvent(videoConfig);
+                    controller.hub.sendEvent(videoConfig);
                 }
             }
         }
@@ -649,10 +649,10 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         bluetoothStateDispatcher.d = dispatchingReceiver;
         bluetoothStateDispatcher.a = context;
 
-        ViewHelper serviceFactory = new ViewHelper(15, false);
+        ViewHelper profiles = new ViewHelper(15, false);
         HashMap profileProxies = new HashMap<>();
-        serviceFactory.profileProxies = profileProxies;
-        serviceFactory.context = context;
+        profiles.profileProxies = profileProxies;
+        profiles.context = context;
 
         ProfileType profileType = ProfileType.A2dp;
         A2dpProfileListener a2dpListener = new A2dpProfileListener();
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         BluetoothAdapter.getDefaultAdapter().getProfileProxy(context, a2dpListener, 2);
         profileProxies.put(profileType, a2dpListener);
 
-        bluetoothStateDispatcher.b = serviceFactory;
+        bluetoothStateDispatcher.b = profiles;
 
         IntentFilter bluetoothFilter = new IntentFilter();
         bluetoothFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
 
         this.mainFragment = new UsbAccessoryFragment();
         WifiP2pFragment wifiP2pFragment = new WifiP2pFragment();
-        this.projectionFragment = wifiP2pFragment;
+        this.wifiFragment = wifiP2pFragment;
 
         int mode = this.launchMode;
         // Mode 0 shows the accessory fragment and mode 2 the Wi-Fi P2P fragment. Mode 3 shows no

@@ -119,8 +119,8 @@ public class MainActivityTest {
 
     private static void idle(ProjectionSession session) {
         for (int i = 0; i < 2; i++) {
-            shadowOf(((HandlerThread) ((Hub) session.context.c).c).getLooper()).idle();
-            shadowOf(((HandlerThread) ((Hub) session.context.a).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.hub.c).c).getLooper()).idle();
+            shadowOf(((HandlerThread) ((Hub) session.hub.a).c).getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -212,7 +212,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, granted);
         idle(session);
         assertNotNull(screen.mediaProjection);
-        assertEquals(1, session.videoChannel.frameRate);
+        assertEquals(1, session.videoChannel.setupState);
         VirtualDisplay first = screen.virtualDisplay;
         assertNotNull(first);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
@@ -267,8 +267,8 @@ public class MainActivityTest {
         for (Object event : new Object[] {new DisconnectedEvent(), new ByeByeRequestEvent(), new ProjectionByeEvent(), new UnrecoverableErrorEvent()}) {
             // The Wi-Fi screen, told of a bye-bye response, removes its connected group.
             MainActivity activity = start(2);
-            activity.projectionFragment.thisDevice = new WifiP2pDevice();
-            activity.projectionFragment.thisDevice.status = 0;
+            activity.wifiFragment.thisDevice = new WifiP2pDevice();
+            activity.wifiFragment.thisDevice.status = 0;
             int removals = WifiP2pShadow.removals;
             int[] stops = {0};
             activity.transportMonitor = new Connection() {
