@@ -48,7 +48,7 @@ public class AboutFragment extends ThemedFragment implements Navigator {
      */
     @Override
     public final void showMainFragment() {
-        // The host returned by L() must be a MainActivity, or this cast throws.
+        // The host returned by requireActivity() must be a MainActivity, or this cast throws.
         MainActivity mainActivity = (MainActivity) requireActivity();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         fragmentManager.getClass();

@@ -22,8 +22,8 @@ public final class P2pDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         // On recreation the id and parent come from the saved state. The parent falls back to the
-        // id written in F(), must be a WifiP2pFragment or this throws, and is pointed back at this
-        // dialog.
+        // id written in onSaveInstanceState(), must be a WifiP2pFragment or this throws, and is
+        // pointed back at this dialog.
         if (bundle != null) {
             this.dialogId = bundle.getInt("key_dialog_id", 0);
             this.parentFragment = this.getParentFragment();
@@ -78,7 +78,8 @@ public final class P2pDialogFragment extends DialogFragment {
         super.onSaveInstanceState(bundle);
         if (this.parentFragment != null) {
             bundle.putInt("key_dialog_id", this.dialogId);
-            // The parent's id is stored so S() can find the parent again after recreation.
+            // The parent's id is stored so onCreateDialog() can find the parent again after
+            // recreation.
             bundle.putInt("key_parent_fragment_id", this.parentFragment.getId());
         }
     }

@@ -109,7 +109,7 @@ public abstract class PermissionFragment extends ThemedFragment {
          // activity.
          cancelView.setOnClickListener(new ConnectClickListener(ruleDialog, 1, this));
       }
-      // Stays null when the policy was already accepted. z() relies on this null check.
+      // Stays null when the policy was already accepted. onDestroy() relies on this null check.
       this.dialog = ruleDialog;
    }
 
@@ -141,8 +141,8 @@ public abstract class PermissionFragment extends ThemedFragment {
    }
 
    /**
-    * Returns false whenever j() returns null. From API 31 on, all seven nearby permissions are
-    * required; below that, only the two location ones.
+    * Returns false whenever getContext() returns null. From API 31 on, all seven nearby
+    * permissions are required; below that, only the two location ones.
     */
    public final boolean hasPermissions() {
       if (this.getContext() != null) {

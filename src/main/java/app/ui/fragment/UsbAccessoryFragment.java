@@ -36,7 +36,7 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        // Id 1 is the help item added in x(); any other item is ignored.
+        // Id 1 is the help item added in onCreateOptionsMenu(); any other item is ignored.
         if (menuItem.getItemId() == 1) {
             ((MainActivity) this.activity).showHelpFragment();
             return true;
@@ -51,7 +51,7 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
             this.statusText.setText(this.activity.getString(R.string.mirroring));
             this.detailText.setText((CharSequence) null);
         }
-        // super.E() runs first, so forcing dark-on-light off below overrides the parent's
+        // super.onResume() runs first, so forcing dark-on-light off below overrides the parent's
         // night-mode choice.
         super.onResume();
         if (isAdded()) {
@@ -167,7 +167,7 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item id 1 must match the check in D(). Show-as-action 2 is
+        // Item id 1 must match the check in onOptionsItemSelected(). Show-as-action 2 is
         // MenuItem.SHOW_AS_ACTION_ALWAYS.
         menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);
     }

@@ -78,7 +78,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         super.onCreate(bundle);
 
         // These strings equal the WifiP2pManager broadcast actions. The receiver registered here
-        // is unregistered in z().
+        // is unregistered in onDestroy().
         this.filter.addAction("android.net.wifi.p2p.STATE_CHANGED");
         this.filter.addAction("android.net.wifi.p2p.PEERS_CHANGED");
         this.filter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
@@ -105,7 +105,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     }
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        // Only a known peer is saved. t() restores it under the same key.
+        // Only a known peer is saved. onCreate() restores it under the same key.
         if (this.peerDevice != null) {
             bundle.putParcelable("PEER_STATE", this.peerDevice);
         }
@@ -169,7 +169,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item id 1 is the one D() checks. 2 is SHOW_AS_ACTION_ALWAYS.
+        // Item id 1 is the one onOptionsItemSelected() checks. 2 is SHOW_AS_ACTION_ALWAYS.
         menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);
     }
 
@@ -187,7 +187,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Stops discovery and undoes the registration made in t().
+        // Stops discovery and undoes the registration made in onCreate().
         if (this.p2pManager != null) {
             this.p2pManager.stopPeerDiscovery(this.p2pChannel, null);
         }
