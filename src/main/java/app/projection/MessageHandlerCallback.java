@@ -19,8 +19,6 @@ import org.greenrobot.eventbus.EventBus;
 import protocol.BluetoothDiscoveryEvent;
 import protocol.BluetoothPairingEvent;
 import protocol.ConnectionStatusEvent;
-import protocol.ProtocolAckEvent;
-import protocol.ProtocolErrorEvent;
 import protocol.ProtocolEvent;
 import protocol.ProtocolMessage;
 import protocol.VideoConfigEvent;
@@ -46,7 +44,6 @@ public final class MessageHandlerCallback implements Handler.Callback {
         switch (this.kind) {
             case 0:
                 Hub holder = (Hub) this.target;
-                holder.getClass();
                 if (msg.what == 2) {
                     ((ProjectionEventDispatcher) holder.a).onEvent((ProtocolEvent) msg.obj);
                 }
@@ -59,7 +56,7 @@ public final class MessageHandlerCallback implements Handler.Callback {
                     ProjectionCallbacks callbacks = (ProjectionCallbacks) dispatcher.hub.d;
                     ProjectionSession session = (ProjectionSession) callbacks.target;
                     // Each handled type posts a bus event or updates the session. Types not
-                    // listed, including 14, have no effect.
+                    // listed, 14 among them, have no effect.
                     switch (data.getType()) {
                         case 1:
                             switch (((ConnectionStatusEvent) data).status) {
@@ -92,7 +89,6 @@ public final class MessageHandlerCallback implements Handler.Callback {
                             EventBus.getDefault().post(new ProjectionDataEvent(focusChange.focus));
                             break;
                         case 11:
-                            ProtocolAckEvent ack = (ProtocolAckEvent) data;
                             EventBus.getDefault().post(new ProjectionStopEvent());
                             break;
                         case 12:
@@ -100,9 +96,6 @@ public final class MessageHandlerCallback implements Handler.Callback {
                             // incoming message's content is not read.
                             VideoConfigEvent orientationAnswer = new VideoConfigEvent(session.orientation, session.rotation);
                             session.hub.sendEvent(orientationAnswer);
-                            break;
-                        case 14:
-                            ProtocolErrorEvent error = (ProtocolErrorEvent) data;
                             break;
                         case 16:
                             // Type 16 only records the discovered address on the session.

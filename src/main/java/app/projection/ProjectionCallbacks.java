@@ -30,7 +30,6 @@ import java.util.Objects;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import logging.AppLogger;
-import logging.LogSettings;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,7 +75,6 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         switch (this.kind) {
             case 7:
                 AppBarLayout appBar = (AppBarLayout) this.target;
-                appBar.getClass();
                 // Insets are kept only when the bar fits system windows. Otherwise null is stored.
                 // Layout is requested only when the stored value changes.
                 WindowInsetsCompat newInsets = appBar.getFitsSystemWindows() ? insets : null;
@@ -255,8 +253,6 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         this.kind = kind;
         switch (kind) {
             case 11:
-                System.currentTimeMillis();
-                System.currentTimeMillis();
                 HandlerThread handlerThread = new HandlerThread("ProjectionFrameRateStats");
                 handlerThread.start();
                 this.target = new Handler(handlerThread.getLooper());
@@ -291,7 +287,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         Object[] args = {width, height, isLandscape, density};
         ViewHelper writer = logger.create();
         // only format the message when level 3 is enabled
-        if (3 >= ((LogSettings) writer.settings).minLevel) {
+        if (3 >= writer.settings.minLevel) {
             writer.log(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
         }
         ((VideoChannel) this.target).landscape = isLandscape;
@@ -354,7 +350,6 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     @Override
     public final int startResponseCallback(boolean isLandscape) {
         VideoChannel channel = (VideoChannel) this.target;
-        channel.policyManager.getClass();
         EventBus.getDefault().post(new ProjectionStartedEvent());
         // videoFocusNotifCallback stops a session only after this flag is set.
         channel.sessionStarted = true;

@@ -82,7 +82,6 @@ public final class ProjectionEventDispatcher {
                     VideoChannel videoChannel = session.videoChannel;
                     videoChannel.sessionStarted = false;
                     videoChannel.sessionCount = -1;
-                    videoChannel.policyManager.getClass();
                     EventBus.getDefault().post(new ProjectionErrorEvent());
                     if (session.galReceiver != null) {
                         session.galReceiver.destroyCarServices();
@@ -120,7 +119,6 @@ public final class ProjectionEventDispatcher {
                     ProjectionSession session = (ProjectionSession) callbacks.target;
                     if (!session.active) {
                         BluetoothChannel channel = session.bluetooth;
-                        channel.getClass();
                         if (event.getType() == 4) {
                             channel.callbacks.pairingValue = ((ProtocolDataEvent) event).value;
                             // Only one executor is created. It runs pairingTask at once and then
@@ -154,7 +152,6 @@ public final class ProjectionEventDispatcher {
             ProjectionSession session = (ProjectionSession) callbacks.target;
             if (!session.active) {
                 VideoChannel videoChannel = session.videoChannel;
-                videoChannel.getClass();
                 int eventType = event.getType();
                 VideoSource videoSource = videoChannel.source;
                 if (eventType == 1) {

@@ -10,8 +10,6 @@ import app.receiver.DispatchingReceiver;
 import androidx.appcompat.app.AppCompatActivity;
 import app.connection.Connection;
 
-import com.prinono.autolink.activity.MainActivity;
-
 import java.io.IOException;
 
 public final class UsbAccessoryConnection extends Connection {
@@ -43,8 +41,7 @@ public final class UsbAccessoryConnection extends Connection {
 	}
 
 	/**
-	 * The callback must be a MainActivity or the cast throws. An IOException from opening the
-	 * transport propagates before the callback is reached.
+	 * An IOException from opening the transport propagates before the callback is reached.
 	 */
 	@Override
 	public final void start() throws IOException {
@@ -63,7 +60,7 @@ public final class UsbAccessoryConnection extends Connection {
 		Log.d("UsbAccessoryConnection", "Started USB accessory connection");
 
 		// 通知传输连接建立
-		((MainActivity) callback).onTransportConnected(transport);
+		callback.onTransportConnected(transport);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public final class UsbAccessoryTransport implements Transport {
 		final int requested = len;
 		ReadBuffer reader = readBuffer;
 		int remaining = reader.limit - reader.position;
-		byte[] input = (byte[]) reader.buffer;
+		byte[] input = reader.buffer;
 		if (remaining > 0) {
 			// Example: with 10 buffered and len 4, it copies 4 and returns; with len 30, it copies
 			// 10 and needs 20 more.

@@ -1,10 +1,7 @@
 package app.projection.link;
 
 import android.util.Log;
-import com.prinono.autolink.activity.MainActivity;
-import connection.ConnectionHolder;
 import java.io.IOException;
-import listeners.TransportListener;
 import logging.AppLogger;
 import tcp.TcpServer;
 import tcp.TcpTransport;
@@ -43,7 +40,7 @@ public final class IoThread extends Thread {
 					if (peer == null) {
 						break;
 					}
-					var linkConnection = ((ConnectionHolder)((SessionTransport)peer).connectionHolder).connection;
+					var linkConnection = ((SessionTransport)peer).connectionHolder.connection;
 					int currentBytesRead;
 					if (linkConnection != null) {
 						currentBytesRead = linkConnection.device.stream.read(buffer, position, bytesRequested - bytesRead);
@@ -145,7 +142,7 @@ public final class IoThread extends Thread {
 								if (peer == null) {
 									break;
 								}
-								var linkConnection = ((ConnectionHolder)((SessionTransport)peer).connectionHolder).connection;
+								var linkConnection = ((SessionTransport)peer).connectionHolder.connection;
 								if (linkConnection != null) {
 									linkConnection.device.stream.write(frameBuffer, bytesRead);
 								}
@@ -177,16 +174,16 @@ public final class IoThread extends Thread {
 					// Accepts exactly one connection, then the thread ends.
 					var transport = new TcpTransport(listener.serverSocket.accept());
 					
-					var callback = (TransportListener)listener.callback;
+					var callback = listener.callback;
 					if (callback != null) {
-						((MainActivity)callback).onTransportConnected(transport);
+						callback.onTransportConnected(transport);
 					}
 				} catch (IOException e) {
 					Log.e("TcpConnection", "Can't listen to socket: " + e);
 					
-					var callback = (TransportListener)listener.callback;
+					var callback = listener.callback;
 					if (callback != null) {
-						((MainActivity)callback).onTransportDisconnected();
+						callback.onTransportDisconnected();
 					}
 				}
 			}

@@ -1,6 +1,5 @@
 package app.projection.link;
 
-import connection.ConnectionHolder;
 import java.util.concurrent.atomic.AtomicBoolean;
 import transport.SessionTransport;
 
@@ -26,7 +25,7 @@ public final class TransportConnection {
 		var wasClosed = this.closed.getAndSet(true);
 		if (!wasClosed) {
 			if (this.peer != null) {
-				var link = ((ConnectionHolder)((SessionTransport)this.peer).connectionHolder).connection;
+				var link = ((SessionTransport)this.peer).connectionHolder.connection;
 				if (link != null) {
 					link.device.stream.close();
 				}

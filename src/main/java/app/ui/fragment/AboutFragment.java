@@ -51,7 +51,6 @@ public class AboutFragment extends ThemedFragment implements Navigator {
         // The host returned by requireActivity() must be a MainActivity, or this cast throws.
         MainActivity mainActivity = (MainActivity) requireActivity();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fragment, mainActivity.currentFragment, null);
         transaction.commit();

@@ -26,8 +26,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         wifiP2pFragment.p2pManager.removeGroup(wifiP2pFragment.p2pChannel, new P2pActionListener(wifiP2pFragment, 0));
                         return;
                     }
-                } else {
-                    wifiP2pFragment.getClass();
                 }
                 break;
             case 1:
@@ -41,8 +39,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         wifiP2pFragment2.p2pManager.cancelConnect(wifiP2pFragment2.p2pChannel, new CancelConnectCallback());
                         return;
                     }
-                } else {
-                    wifiP2pFragment2.getClass();
                 }
                 break;
             default:

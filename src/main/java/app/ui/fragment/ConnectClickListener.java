@@ -30,7 +30,6 @@ public final class ConnectClickListener implements View.OnClickListener {
                 DeviceViewHolder deviceViewHolder = (DeviceViewHolder) this.first;
                 PeerItem peerItem = (PeerItem) this.second;
                 WifiP2pFragment wifiP2pFragment = deviceViewHolder.adapter.fragment;
-                wifiP2pFragment.getClass();
                 wifiP2pFragment.peerDevice = peerItem.device;
                 // WifiP2pDevice status 0 is CONNECTED and 1 is INVITED; those states show a dialog
                 // instead of connecting.

@@ -51,7 +51,6 @@ public class HelpFragment extends ThemedFragment implements Navigator {
     public final void showMainFragment() {
         MainActivity mainActivity = (MainActivity) requireActivity();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Going up from Help leads back to About, not to home.
         transaction.replace(R.id.fragment, mainActivity.aboutFragment, null);

@@ -65,7 +65,7 @@ public final class P2pDialogFragment extends DialogFragment {
             } else {
                 deviceName = fragment.peerDevice.deviceName;
             }
-            alertDialog = (new AlertDialog.Builder(fragment.getActivity())).setTitle(R.string.wifi_p2p_cancel_connect_title).setMessage(((WifiP2pFragment)this.parentFragment).getResources().getString(R.string.wifi_p2p_cancel_connect_message, new Object[] { deviceName })).setPositiveButton(fragment.getString(R.string.dlg_ok), fragment.cancelListener)
+            alertDialog = (new AlertDialog.Builder(fragment.getActivity())).setTitle(R.string.wifi_p2p_cancel_connect_title).setMessage(this.parentFragment.getResources().getString(R.string.wifi_p2p_cancel_connect_message, new Object[] { deviceName })).setPositiveButton(fragment.getString(R.string.dlg_ok), fragment.cancelListener)
                     .setNegativeButton(fragment.getString(R.string.dlg_cancel), null).create();
         }
         return alertDialog;
@@ -87,10 +87,6 @@ public final class P2pDialogFragment extends DialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        if (this.parentFragment != null &&
-                this.parentFragment instanceof WifiP2pFragment) {
-            WifiP2pFragment fragment = (WifiP2pFragment)this.parentFragment;
-        }
     }
 
     @Override

@@ -45,7 +45,6 @@ public class PolicyFragment extends ThemedFragment implements Navigator {
     public final void showMainFragment() {
         MainActivity mainActivity = (MainActivity) requireActivity();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Going up from Policy returns to About.
         transaction.replace(R.id.fragment, mainActivity.aboutFragment, null);

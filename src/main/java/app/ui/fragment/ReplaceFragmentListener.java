@@ -31,10 +31,8 @@ public final class ReplaceFragmentListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 Fragment owner = this.fragment;
-                owner.getClass();
                 HelpFragment helpFragment = new HelpFragment();
                 FragmentManager fragmentManager = owner.requireActivity().getSupportFragmentManager();
-                fragmentManager.getClass();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.fragment, helpFragment, null);
                 transaction.commit();
@@ -43,10 +41,8 @@ public final class ReplaceFragmentListener implements View.OnClickListener {
                 // Every mode other than 0 ends up here, so an unexpected value shows the policy
                 // page and never fails.
                 Fragment owner2 = this.fragment;
-                owner2.getClass();
                 PolicyFragment policyFragment = new PolicyFragment();
                 FragmentManager fragmentManager2 = owner2.requireActivity().getSupportFragmentManager();
-                fragmentManager2.getClass();
                 FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
                 transaction2.replace(R.id.fragment, policyFragment, null);
                 transaction2.commit();

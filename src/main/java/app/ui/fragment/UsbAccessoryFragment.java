@@ -98,29 +98,24 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
     @Override
     public final void startAccessoryMode() { // Start USB accessory mode and handle connection state
         MainActivity mainActivity = (MainActivity) this.activity;
-        mainActivity.getClass();
         // State: 0 connected, 1 accessory listed but not attached to MainActivity, -1 anything
         // else. This includes a pending permission prompt, which therefore shows the error text.
-        AppLogger logger = AppLogger.forTag("MainActivity");
-        logger.info("Starting in accessory mode");
+        AppLogger.forTag("MainActivity").info("Starting in accessory mode");
         UsbManager usbManager = (UsbManager) mainActivity.getSystemService("usb");
         int state = -1;
         // 0: connected, 1: accessory exists but not directly connected, -1: not connected
         if (mainActivity.accessory == null) {
             // With no accessory on MainActivity, only a non-null accessory list counts as state 1.
             if (usbManager.getAccessoryList() != null) {
-                AppLogger logger2 = AppLogger.forTag("MainActivity");
-                logger2.warn("accessory exist,but not direct connect");
+                AppLogger.forTag("MainActivity").warn("accessory exist,but not direct connect");
                 state = 1;
             } else {
-                AppLogger logger3 = AppLogger.forTag("MainActivity");
-                logger3.error("accessory is null");
+                AppLogger.forTag("MainActivity").error("accessory is null");
             }
         } else {
             boolean granted = usbManager.hasPermission(mainActivity.accessory);
             if (!granted) {
-                AppLogger logger4 = AppLogger.forTag("MainActivity");
-                logger4.info("Prompting the user for access to the accessory.");
+                AppLogger.forTag("MainActivity").info("Prompting the user for access to the accessory.");
                 Intent intent = new Intent("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION");
                 // Limiting the broadcast to this package keeps the result from reaching other
                 // apps.
@@ -137,8 +132,7 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
                 }
                 usbManager.requestPermission(mainActivity.accessory, pendingIntent);
             } else {
-                AppLogger logger5 = AppLogger.forTag("MainActivity");
-                logger5.debug(mainActivity.accessory.toString());
+                AppLogger.forTag("MainActivity").debug(mainActivity.accessory.toString());
                 mainActivity.transportMonitor = new UsbAccessoryConnection(mainActivity, mainActivity.accessory);
                 state = 0;
                 mainActivity.runOnUiThread(

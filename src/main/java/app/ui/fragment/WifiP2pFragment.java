@@ -273,7 +273,6 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         FragmentManager fm = getParentFragmentManager();
         // The tag is the dialog id as text, so "1" means disconnect and "2" means cancel.
         String tag = Integer.toString(dialogId);
-        fm.getClass();
         dialogFragment.show(fm, tag);
     }
     public final void discoverPeers() {

@@ -20,7 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -145,8 +144,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         this.serviceIntent = null;
         this.overlayView = null;
         this.windowManager = null;
-        DispatchingReceiver dispatchingReceiver = new DispatchingReceiver(2, this);
-        this.screenStateReceiver = dispatchingReceiver;
+        this.screenStateReceiver = new DispatchingReceiver(2, this);
         this.projectionGranted = false;
     }
 
@@ -321,7 +319,6 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             this.aboutFragment = new AboutFragment();
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.getClass();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.fragment, this.aboutFragment, "help");
         transaction.commit();
@@ -338,7 +335,6 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             this.launchMode = 2;
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.getClass();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.fragment, this.currentFragment, null);
         transaction.commit();
@@ -513,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
                     if (session != null) {
                         ProjectionSession controller = session.controller;
                         if (controller != null) {
-                            controller.hub.sendEvent(new VideoSetupEvent(Boolean.TRUE));
+                            controller.hub.sendEvent(new VideoSetupEvent(true));
                             EventBus.getDefault().post(new ProjectionStartEvent(controller.sessionState));
                         }
                     }
@@ -623,7 +619,6 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         this.forceScreenPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 1));
         this.overlayPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 2));
 
-        final PowerManager powerManager = (PowerManager) getSystemService("power");
         this.windowManager = (WindowManager) getSystemService("window");
 
         IntentFilter intentFilter = new IntentFilter();
@@ -711,7 +706,6 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             } else {
                 this.currentFragment = wifiP2pFragment;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                supportFragmentManager.getClass();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 transaction.replace(R.id.fragment, this.currentFragment, null);
                 transaction.commit();
@@ -720,7 +714,6 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         }
         this.currentFragment = this.mainFragment;
         FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-        supportFragmentManager2.getClass();
         FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
         transaction2.replace(R.id.fragment, this.currentFragment, null);
         transaction2.commit();
