@@ -1,6 +1,7 @@
 package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
@@ -27,7 +28,7 @@ public final class BluetoothComponents {
         Map proxies = ((ViewHelper) this.stateDispatcher.b).profileProxies;
         A2dpProfileListener a2dp = (A2dpProfileListener) proxies.get(ProfileType.A2dp);
         if (a2dp.proxy != null) {
-            this.adapter.closeProfileProxy(2, a2dp.proxy);
+            this.adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp.proxy);
         }
         if (this.inputProfileListener.proxy != null) {
             this.adapter.closeProfileProxy(4, this.inputProfileListener.proxy);

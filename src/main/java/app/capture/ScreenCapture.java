@@ -1,6 +1,7 @@
 package app.capture;
 
 import android.content.Context;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -69,7 +70,7 @@ public final class ScreenCapture {
         int density = this.config != null && this.config.density > 0 ? this.config.density : metrics.densityDpi;
         // A projection needs a callback before it creates a display (API 34).
         this.mediaProjection.registerCallback(this.callback, new Handler(Looper.getMainLooper()));
-        this.virtualDisplay = this.mediaProjection.createVirtualDisplay("ScreenCapture", width, height, density, 16, null, null, null);
+        this.virtualDisplay = this.mediaProjection.createVirtualDisplay("ScreenCapture", width, height, density, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, null, null, null);
     }
 
     public void stopCapture() {

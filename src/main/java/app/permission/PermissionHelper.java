@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -12,8 +13,7 @@ import java.util.List;
 public final class PermissionHelper {
     public static boolean isGranted(Context context, List<String> permissions) {
         for (String permission : permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

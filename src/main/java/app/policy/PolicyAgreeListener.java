@@ -25,7 +25,7 @@ public final class PolicyAgreeListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // PermissionFragment.onCreate reads this flag to skip the dialog on later starts.
-        this.context.getSharedPreferences("rule", 0).edit().putBoolean("rule", true).apply();
+        this.context.getSharedPreferences("rule", Context.MODE_PRIVATE).edit().putBoolean("rule", true).apply();
         this.dialog.dismiss();
         this.fragment.handlePermissionResult(true);
     }

@@ -3,6 +3,7 @@ package app.projection;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         boolean canSwipeDismissView = ((SwipeDismissBehavior) this.target).canSwipeDismissView(view);
         if (canSwipeDismissView) {
-            boolean isRtl = view.getLayoutDirection() == 1;
+            boolean isRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
             int direction = swipeDismissBehavior.swipeDirection;
             // Moves left when swipeDirection is 0 in a right-to-left layout or 1 in a left-to-right one,
@@ -286,9 +287,9 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         AppLogger logger = AppLogger.forTag("l");
         Object[] args = {width, height, isLandscape, density};
         ViewHelper writer = logger.create();
-        // only format the message when level 3 is enabled
-        if (3 >= writer.settings.minLevel) {
-            writer.log(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
+        // only format the message when the debug level is enabled
+        if (Log.DEBUG >= writer.settings.minLevel) {
+            writer.log(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), Log.DEBUG);
         }
         ((VideoChannel) this.target).landscape = isLandscape;
         ((VideoChannel) this.target).source.sendDisplayAreaChangeResponse();

@@ -3,6 +3,7 @@ package app.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.net.wifi.p2p.WifiP2pInfo;
@@ -74,7 +75,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
             AppLogger.forTag("WifiFragment").debug("p2p state: " + intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1));
         } else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
             // As in onResume, peers are requested only with the location permission.
-            if (fragment.p2pManager != null && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (fragment.p2pManager != null && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 fragment.p2pManager.requestPeers(fragment.p2pChannel, fragment);
             }
         } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {

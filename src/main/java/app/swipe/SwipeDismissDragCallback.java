@@ -13,9 +13,9 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     public final SwipeDismissBehavior swipeDismissBehavior;
     public int originX;
     /**
-     * -1 means no pointer is active; capture is allowed only when free or by the same pointer.
+     * INVALID_POINTER means no pointer is active; capture is allowed only when free or by the same pointer.
      */
-    public int activePointerId = -1;
+    public int activePointerId = ViewDragHelper.INVALID_POINTER;
 
     public SwipeDismissDragCallback(SwipeDismissBehavior swipeDismissBehavior) {
         this.swipeDismissBehavior = swipeDismissBehavior;
@@ -23,7 +23,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 
 	@Override
     public boolean tryCaptureView(View child, int pointerId) {
-        return (activePointerId == -1 || activePointerId == pointerId)
+        return (activePointerId == ViewDragHelper.INVALID_POINTER || activePointerId == pointerId)
                 && swipeDismissBehavior.canSwipeDismissView(child);
     }
 
@@ -80,7 +80,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         boolean dismiss = false;
 
         // Releases the pointer so any new touch can capture the view.
-        activePointerId = -1;
+        activePointerId = ViewDragHelper.INVALID_POINTER;
         int childWidth = view.getWidth();
         // 根据速度方向或拖动距离判断是否划出
         boolean swipeMoved;

@@ -20,8 +20,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         switch (kind) {
             case 0:
                 WifiP2pFragment wifiP2pFragment = (WifiP2pFragment)this.fragment;
-                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button does nothing.
-                if (which == -1) {
+                // Any other button does nothing.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (wifiP2pFragment.p2pManager != null) {
                         wifiP2pFragment.p2pManager.removeGroup(wifiP2pFragment.p2pChannel, new P2pActionListener(wifiP2pFragment, 0));
                         return;
@@ -30,7 +30,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 break;
             case 1:
                 WifiP2pFragment wifiP2pFragment2 = (WifiP2pFragment)this.fragment;
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // The flag is cleared and the button re-enabled before the manager check, so
                     // this happens even when no manager exists.
                     wifiP2pFragment2.connecting = false;

@@ -1,7 +1,9 @@
 package app.ui.fragment;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pConfig;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -33,9 +35,9 @@ public final class ConnectClickListener implements View.OnClickListener {
                 wifiP2pFragment.peerDevice = peerItem.device;
                 // WifiP2pDevice status 0 is CONNECTED and 1 is INVITED; those states show a dialog
                 // instead of connecting.
-                if (wifiP2pFragment.peerDevice.status == 0 || peerItem.status == 5) {
+                if (wifiP2pFragment.peerDevice.status == WifiP2pDevice.CONNECTED || peerItem.status == 5) {
                     wifiP2pFragment.showDialog(1);
-                } else if (wifiP2pFragment.peerDevice.status == 1) {
+                } else if (wifiP2pFragment.peerDevice.status == WifiP2pDevice.INVITED) {
                     wifiP2pFragment.showDialog(2);
                 } else {
                     String address = wifiP2pFragment.peerDevice.deviceAddress;
@@ -45,8 +47,7 @@ public final class ConnectClickListener implements View.OnClickListener {
                     // preferred as group owner.
                     wifiP2pConfig.groupOwnerIntent = 0;
                     wifiP2pFragment.connecting = true;
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (ContextCompat.checkSelfPermission(wifiP2pFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    if (ContextCompat.checkSelfPermission(wifiP2pFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                         wifiP2pFragment.p2pManager.connect(wifiP2pFragment.p2pChannel, wifiP2pConfig, new P2pActionListener(wifiP2pFragment, 1));
                         // Disables the action button while a connection attempt is in progress.
                         wifiP2pFragment.actionButton.setEnabled(!wifiP2pFragment.connecting);

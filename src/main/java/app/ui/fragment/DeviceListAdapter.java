@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         int statusTextColor;
         // Status 0 is WifiP2pDevice.CONNECTED. Connected peers get the fixed accent colour and all
         // others get the theme's primary text colour.
-        if (peerItem.device.status == 0) {
+        if (peerItem.device.status == WifiP2pDevice.CONNECTED) {
             statusTextColor = Color.parseColor("#00a0e9");
         } else {
             PermissionFragment fragment = deviceViewHolder.adapter.fragment;

@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.net.wifi.p2p.WifiP2pManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import logging.AppLogger;
@@ -36,8 +37,8 @@ public final class P2pActionListener implements WifiP2pManager.ActionListener {
                 break;
             default:
                 AppLogger.forTag("WifiFragment").debug(" discover success ");
-                // 8 is View.GONE. The empty hint stays hidden while discovery is running.
-                this.fragment.emptyView.setVisibility(8);
+                // The empty hint stays hidden while discovery is running.
+                this.fragment.emptyView.setVisibility(View.GONE);
                 this.fragment.showEmptyHint = false;
                 this.fragment.setSearchState(true);
                 break;
@@ -54,20 +55,19 @@ public final class P2pActionListener implements WifiP2pManager.ActionListener {
                 StringBuilder sb = new StringBuilder(" connect fail ");
                 sb.append(reason);
                 Log.e("WifiFragment", sb.toString());
-                // 0 is Toast.LENGTH_SHORT. A failed connect clears connecting so the action button
-                // becomes usable again.
-                Toast.makeText(this.fragment.requireContext(), "connect fail" + reason, 0).show();
+                // A failed connect clears connecting so the action button becomes usable again.
+                Toast.makeText(this.fragment.requireContext(), "connect fail" + reason, Toast.LENGTH_SHORT).show();
                 this.fragment.connecting = false;
                 WifiP2pFragment wifiP2pFragment = this.fragment;
                 wifiP2pFragment.actionButton.setEnabled(!wifiP2pFragment.connecting);
                 break;
             default:
-                // Only reason 0, WifiP2pManager.ERROR, is logged.
-                if (reason == 0) {
+                // Only WifiP2pManager.ERROR is logged.
+                if (reason == WifiP2pManager.ERROR) {
                     AppLogger.forTag("WifiFragment").error(" discover fail " + reason);
                 }
-                // 0 is View.VISIBLE. The empty hint appears only when there are no rows.
-                this.fragment.emptyView.setVisibility(this.fragment.deviceAdapter.getItemCount() > 0 ? 8 : 0);
+                // The empty hint appears only when there are no rows.
+                this.fragment.emptyView.setVisibility(this.fragment.deviceAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                 break;
         }
     }

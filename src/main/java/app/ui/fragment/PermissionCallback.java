@@ -43,11 +43,10 @@ public final class PermissionCallback implements PermissionListener {
     public final void onDenied() {
         switch (this.mode) {
             case 0:
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.owner.activity, R.string.permission_describe, 0).show();
+                Toast.makeText(this.owner.activity, R.string.permission_describe, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(this.owner.activity, R.string.permission_describe, 0).show();
+                Toast.makeText(this.owner.activity, R.string.permission_describe, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

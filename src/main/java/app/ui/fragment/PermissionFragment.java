@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public abstract class PermissionFragment extends ThemedFragment {
       String title = this.getResources().getString(R.string.policy_title);
       Dialog ruleDialog;
       // the policy dialog is shown only until the user has accepted it once
-      if (activity.getSharedPreferences("rule", 0).getBoolean("rule", false)) {
+      if (activity.getSharedPreferences("rule", Context.MODE_PRIVATE).getBoolean("rule", false)) {
          handlePermissionResult(true);
          ruleDialog = null;
       } else {
@@ -98,10 +99,9 @@ public abstract class PermissionFragment extends ThemedFragment {
          int end = text.indexOf("\u300b") + 1;
          SpannableStringBuilder builder = new SpannableStringBuilder();
          builder.append(text);
-         // 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
-         builder.setSpan(new ClickLinkSpan(this, 1), start, end, 33);
+         builder.setSpan(new ClickLinkSpan(this, 1), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          textView.setText(builder);
-         builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.link)), start, end, 33);
+         builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.link)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          textView.setMovementMethod(LinkMovementMethod.getInstance());
          textView.setText(builder);
          okView.setOnClickListener(new PolicyAgreeListener(policyManager, ruleDialog, this, activity));

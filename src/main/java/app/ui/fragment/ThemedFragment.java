@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.Window;
 
@@ -14,7 +15,7 @@ public abstract class ThemedFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // light status bar icons unless night mode is active
-        boolean set = !(isAdded() && (getResources().getConfiguration().uiMode & 48) == 32);
+        boolean set = !(isAdded() && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         if (isAdded()) {
             Window window = requireActivity().getWindow();
             View decorView = window.getDecorView();

@@ -1,6 +1,7 @@
 package app.ui.fragment;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbManager;
@@ -120,13 +121,12 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
                 // Limiting the broadcast to this package keeps the result from reaching other
                 // apps.
                 intent.setPackage(mainActivity.getPackageName());
-                // 1140850688 is PendingIntent.FLAG_ONE_SHOT | FLAG_IMMUTABLE.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, 0, intent, 1140850688);
-                // The answer comes back as that broadcast. 4 is Context.RECEIVER_NOT_EXPORTED,
-                // which API 33 and up require for it.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                // The answer comes back as that broadcast; from API 33 its receiver must be
+                // registered as not exported.
                 IntentFilter answer = new IntentFilter("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION");
                 if (Build.VERSION.SDK_INT >= 33) {
-                    mainActivity.getApplicationContext().registerReceiver(new DispatchingReceiver(5, this), answer, 4);
+                    mainActivity.getApplicationContext().registerReceiver(new DispatchingReceiver(5, this), answer, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     mainActivity.getApplicationContext().registerReceiver(new DispatchingReceiver(5, this), answer);
                 }
@@ -161,8 +161,7 @@ public class UsbAccessoryFragment extends PermissionFragment implements View.OnC
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item id 1 must match the check in onOptionsItemSelected(). Show-as-action 2 is
-        // MenuItem.SHOW_AS_ACTION_ALWAYS.
-        menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);
+        // Item id 1 must match the check in onOptionsItemSelected().
+        menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 }

@@ -2,12 +2,14 @@ package app.ui.fragment;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -93,9 +95,9 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         // A restored peer that is still invited (1) has its connect cancelled, and a connected one
         // (0) has its group removed. Results are ignored, and nothing happens without a manager.
         if (this.peerDevice != null && p2pManager != null) {
-            if (this.peerDevice.status == 1) {
+            if (this.peerDevice.status == WifiP2pDevice.INVITED) {
                 this.p2pManager.cancelConnect(this.p2pChannel, null);
-            } else if (this.peerDevice.status == 0) {
+            } else if (this.peerDevice.status == WifiP2pDevice.CONNECTED) {
                 p2pManager.removeGroup(this.p2pChannel, null);
             }
         }
@@ -149,9 +151,8 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         String string = this.getResources().getString(R.string.not_find_out_available_device);
         SpannableString spannableString = new SpannableString(string);
         ClickLinkSpan link = new ClickLinkSpan(this,0);
-        // The link covers the last four characters, so the string must be at least that long. 33
-        // is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(link, string.length() - 4, string.length(), 33);
+        // The link covers the last four characters, so the string must be at least that long.
+        spannableString.setSpan(link, string.length() - 4, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(spannableString);
         emptyView.setText(spannableStringBuilder);
         // Without LinkMovementMethod, the span would not receive clicks.
@@ -169,8 +170,8 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item id 1 is the one onOptionsItemSelected() checks. 2 is SHOW_AS_ACTION_ALWAYS.
-        menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(2);
+        // Item id 1 is the one onOptionsItemSelected() checks.
+        menu.add(0, 1, 0, "Help").setIcon(R.drawable.ic_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -199,7 +200,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
     public final void onDisconnected() {
         // The group is removed only when this device reports connected (0) and both manager and
         // channel exist.
-        if (this.thisDevice != null && this.thisDevice.status == 0 && p2pManager != null && this.p2pChannel != null) {
+        if (this.thisDevice != null && this.thisDevice.status == WifiP2pDevice.CONNECTED && p2pManager != null && this.p2pChannel != null) {
             this.p2pManager.removeGroup(this.p2pChannel, null);
         }
     }
@@ -208,7 +209,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         super.onResume();
         if (this.p2pManager !=null) {
             // Any nonzero result for ACCESS_FINE_LOCATION returns before peers are requested.
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             this.p2pManager.requestPeers(this.p2pChannel, this);
@@ -238,14 +239,14 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         this.deviceItems.clear();
         connectedCount = 0;
         for (WifiP2pDevice p : this.peerList.getDeviceList()) {
-            if (p.status == 0) {
+            if (p.status == WifiP2pDevice.CONNECTED) {
                 connectedCount++;
             }
         }
         if (connectedCount > 0) {
 
             for (WifiP2pDevice device : this.peerList.getDeviceList()) {
-                if (device.status == 0) {
+                if (device.status == WifiP2pDevice.CONNECTED) {
                     this.deviceItems.add(new PeerItem(device, ((MainActivity) this.activity).videoFocusState == 1 ? 5 : device.status));
                 }
             }
@@ -257,7 +258,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         deviceAdapter.notifyDataSetChanged();
         // showEmptyHint is true only while not searching.
         if (this.showEmptyHint) {
-            emptyView.setVisibility(this.deviceAdapter.getItemCount() > 0 ? 8 : 0);
+            emptyView.setVisibility(this.deviceAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -279,7 +280,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         if (p2pManager !=null){
             // No new discovery starts while a search is already running.
             if (!searching) {
-                if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 this.p2pManager.discoverPeers(this.p2pChannel, new P2pActionListener(this,2));
@@ -294,7 +295,7 @@ public class WifiP2pFragment extends PermissionFragment implements WifiP2pManage
         Log.d("WifiFragment", "updateSearchState: " + this.searching);
 
         progressBar.setVisibility(this.searching ? View.VISIBLE : View.GONE);
-        if (this.thisDevice != null && this.thisDevice.status == 0) {
+        if (this.thisDevice != null && this.thisDevice.status == WifiP2pDevice.CONNECTED) {
             this.updatePeerStatus(((MainActivity)this.activity).videoFocusState);
         }
 

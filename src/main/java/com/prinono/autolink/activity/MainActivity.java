@@ -8,11 +8,14 @@ import logging.AppLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.hardware.usb.UsbAccessory;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -186,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         // Used as the version when the package lookup below throws.
         String versionName = "0.0.0";
         try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         }
         catch (Exception e) {
             // keep the default version name
@@ -402,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             ActivityResultLauncher permissionLauncher = this.forceScreenPermissionLauncher;
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.fromParts("package", this.getPackageName(), null));
-            intent.addFlags(536870912); // Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             permissionLauncher.launch(intent);
             return;
@@ -411,9 +415,9 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         WindowManager.LayoutParams layoutParams;
         // Orientation is read from the system resources, not from this activity's configuration.
         if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            layoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_PORTRAIT);
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         } else {
-            layoutParams = new WindowManager.LayoutParams(Configuration.ORIENTATION_LANDSCAPE);
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION);
         }
 
         // An attached view is removed first because adding an already attached view throws. This
@@ -438,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             ActivityResultLauncher permissionLauncher = this.overlayPermissionLauncher;
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.fromParts("package", this.getPackageName(), null));
-            intent.addFlags(536870912); // Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             permissionLauncher.launch(intent);
             return;
@@ -450,20 +454,21 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             return;
 
         // 1x1 overlay window that keeps the app in the foreground
-        WindowManager.LayoutParams windowManagerLayoutParams = new WindowManager.LayoutParams(0, 0, 2005, 136, 2);
+        WindowManager.LayoutParams windowManagerLayoutParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_TOAST,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBX_8888);
         // The window type depends on the API level: one type from 26 up, another on 25, and the
         // constructor's value below that.
         if (Build.VERSION.SDK_INT >= 26) {
-            windowManagerLayoutParams.type = 2038;
+            windowManagerLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT == 25) {
-            windowManagerLayoutParams.type = 2002;
+            windowManagerLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            windowManagerLayoutParams.type = 2005;
+            windowManagerLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
         windowManagerLayoutParams.width = 1;
         windowManagerLayoutParams.height = 1;
-        windowManagerLayoutParams.gravity = 8388659; // Gravity.TOP | Gravity.START
+        windowManagerLayoutParams.gravity = Gravity.TOP | Gravity.START;
 
         this.overlayView = new View(this);
         this.windowManager.addView(this.overlayView, windowManagerLayoutParams);
@@ -574,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         int height;
         // In landscape the real metrics are swapped. Metrics 2340 wide by 1080 high give width
         // 1080 and height 2340.
-        if (config.orientation == 2) {
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width = displayMetrics.heightPixels;
             height = displayMetrics.widthPixels;
         } else {
@@ -653,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements TransportListener
         A2dpProfileListener a2dpListener = new A2dpProfileListener();
         // The proxy requested here is filed under ProfileType.A2dp. The input proxy below is only
         // kept on bluetoothComponents.
-        BluetoothAdapter.getDefaultAdapter().getProfileProxy(context, a2dpListener, 2);
+        BluetoothAdapter.getDefaultAdapter().getProfileProxy(context, a2dpListener, BluetoothProfile.A2DP);
         profileProxies.put(profileType, a2dpListener);
 
         bluetoothStateDispatcher.b = profiles;
