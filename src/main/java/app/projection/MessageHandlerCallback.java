@@ -39,7 +39,7 @@ public final class MessageHandlerCallback implements Handler.Callback {
         this.target = target;
     }
 
-    @Override // android.os.Handler.Callback
+    @Override
     public final boolean handleMessage(Message msg) {
         switch (this.kind) {
             case 0:

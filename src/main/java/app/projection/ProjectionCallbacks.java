@@ -69,7 +69,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         this.target = new TextViewHelper(view);
     }
 
-    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Kind 7 treats target as an AppBarLayout. Every other kind treats it as a
         // CoordinatorLayout.
@@ -126,7 +126,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     /**
      * On success the view is pushed off by its full width and made transparent.
      */
-    @Override // androidx.core.view.accessibility.AccessibilityViewCommand
+    @Override
     public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         boolean canSwipeDismissView = ((SwipeDismissBehavior) this.target).canSwipeDismissView(view);
         if (canSwipeDismissView) {

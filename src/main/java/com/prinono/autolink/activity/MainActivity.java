@@ -115,7 +115,7 @@ import java.util.concurrent.TimeUnit;
  * so connectionManager is read and cleared under lock.
  */
 public class MainActivity extends AppCompatActivity implements TransportListener {
-    public static final int DEFAULT_LAUNCH_MODE;
+    public static final int DEFAULT_LAUNCH_MODE = 0;
     public UsbAccessory accessory;
     public Connection transportMonitor;
     public Intent serviceIntent;
@@ -135,10 +135,6 @@ public class MainActivity extends AppCompatActivity implements TransportListener
     public volatile int videoFocusState;
     public ConnectionManager connectionManager;
     public final Object lock = new Object();
-
-    static {
-        DEFAULT_LAUNCH_MODE = 0;
-    }
 
     /**
      * The screen-state receiver is built here because it is final, but it is only registered in
@@ -718,10 +714,10 @@ public class MainActivity extends AppCompatActivity implements TransportListener
             }
         }
         this.currentFragment = this.mainFragment;
-        FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-        FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
-        transaction2.replace(R.id.fragment, this.currentFragment, null);
-        transaction2.commit();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment, this.currentFragment, null);
+        transaction.commit();
     }
 
     @Override
