@@ -53,8 +53,8 @@ public final class Hub {
     }
 
     /**
-     * Requests the permissions set by setPermissions. The listener hears onGranted(true) when all are granted;
-     * otherwise onGranted(false) for a partial grant, then onDenied.
+     * Requests the permissions set by setPermissions. The listener hears onGranted(true) when all
+     * are granted; otherwise onGranted(false) for a partial grant, then onDenied.
      */
     public void requestPermissions(PermissionListener listener) {
         ComponentActivity activity = (ComponentActivity) this.a;

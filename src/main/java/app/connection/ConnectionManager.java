@@ -49,8 +49,8 @@ public final class ConnectionManager implements ComponentCallbacks {
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealMetrics(metrics);
         this.orientation = context.getResources().getConfiguration().orientation;
         // The size is kept as in portrait, as the configuration handler keeps it.
-        this.width = this.orientation == 2 ? metrics.heightPixels : metrics.widthPixels;
-        this.height = this.orientation == 2 ? metrics.widthPixels : metrics.heightPixels;
+        this.width = this.orientation == Configuration.ORIENTATION_LANDSCAPE ? metrics.heightPixels : metrics.widthPixels;
+        this.height = this.orientation == Configuration.ORIENTATION_LANDSCAPE ? metrics.widthPixels : metrics.heightPixels;
         String name = Settings.Global.getString(context.getContentResolver(), "device_name");
         this.phoneName = name != null ? name : Build.MODEL;
         context.registerComponentCallbacks(this);

@@ -152,16 +152,15 @@ public final class ProjectionEventDispatcher {
             ProjectionSession session = (ProjectionSession) callbacks.target;
             if (!session.active) {
                 VideoChannel videoChannel = session.videoChannel;
-                int eventType = event.getType();
                 VideoSource videoSource = videoChannel.source;
-                if (eventType == 1) {
+                if (type == 1) {
                     VideoFocusRequestEvent focusRequest = (VideoFocusRequestEvent) event;
                     // A focus request is passed on only after an enabled setup event has set
                     // setupState to 1.
                     if (videoChannel.setupState == 1) {
                         videoSource.sendVideoFocusRequestNotifi(0, focusRequest.mode, focusRequest.reason);
                     }
-                } else if (eventType == 2) {
+                } else if (type == 2) {
                     boolean enabled = ((VideoSetupEvent) event).enabled;
                     if (enabled) {
                         setupState = 1;

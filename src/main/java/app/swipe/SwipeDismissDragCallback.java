@@ -13,7 +13,8 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     public final SwipeDismissBehavior swipeDismissBehavior;
     public int originX;
     /**
-     * INVALID_POINTER means no pointer is active; capture is allowed only when free or by the same pointer.
+     * INVALID_POINTER means no pointer is active; capture is allowed only when free or by the same
+     * pointer.
      */
     public int activePointerId = ViewDragHelper.INVALID_POINTER;
 
